@@ -1,0 +1,44 @@
+package apex.jorje.semantic.ast.visitor;
+
+import apex.jorje.data.Locations;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.statement.BlockStatement;
+import apex.jorje.semantic.symbol.member.variable.LocalInfo;
+
+/**
+ * Stores null into every local that is read before its definition, so its slot holds a value
+ * before the first load.
+ */
+public class InitializeUseBeforeDefinedVisitor extends AstVisitor<EmitScope> {
+	private static final InitializeUseBeforeDefinedVisitor INSTANCE = new InitializeUseBeforeDefinedVisitor();
+
+	private InitializeUseBeforeDefinedVisitor() { }
+
+	public static InitializeUseBeforeDefinedVisitor get() {
+		return INSTANCE;
+	}
+
+	@Override
+	public boolean defaultVisit() {
+		return true;
+	}
+
+	/**
+	 * Returning true lets nested blocks be visited, each initializing its own locals.
+	 */
+	@Override
+	public boolean visit(BlockStatement node, EmitScope scope) {
+		node
+				.getLocals()
+				.all()
+				.stream()
+				.filter(LocalInfo::isUsedBeforeDefined)
+				.forEach(local -> {
+					Emitter emitter = scope.getEmitter();
+					// Push null (ACONST_NULL) and store it (ASTORE) into the local's slot
+					emitter.emit(Locations.NONE, 1);
+					emitter.emitVar(Locations.NONE, 58, local.getPosition(emitter));
+				});
+		return true;
+	}
+}
