@@ -1,0 +1,16 @@
+package apex.jorje.data.ast;
+
+import apex.jorje.data.Location;
+import apex.jorje.data.Node;
+
+/**
+ * else stmnt; stmnt is null when the parser could not read it.
+ */
+public final class ElseBlock extends Node {
+    public final Stmnt stmnt;
+
+    public ElseBlock(Location loc, Stmnt stmnt) {
+        super(loc);
+        this.stmnt = stmnt;
+    }
+}
