@@ -70,8 +70,8 @@ public abstract class BaseApexParser extends Parser {
     /**
      * The text of the punctuation tokens, by token name, for messages.
      */
-    private static final Map<String, String> SYMBOLS = Splitter.on(' ').withKeyValueSeparator(':').split(
-            "LPAREN:( RPAREN:) LBRACE:{ RBRACE:} LBRACK:[ RBRACK:] SEMI:; COMMA:, DOT:. COLON:: ASSIGN:= GT:> LT:< AT:@");
+    private static final Map<String, String> SYMBOLS = Splitter.on(' ').withKeyValueSeparator("->").split(
+            "LPAREN->( RPAREN->) LBRACE->{ RBRACE->} LBRACK->[ RBRACK->] SEMI->; COMMA->, DOT->. COLON->: ASSIGN->= GT->> LT->< AT->@");
 
     private final List<ParseException> parseErrors = new ArrayList<>();
     private final List<InternalException> internalErrors = new ArrayList<>();
@@ -96,6 +96,13 @@ public abstract class BaseApexParser extends Parser {
         return internalErrors;
     }
 
+    /**
+     * Keeps a failure of the parser itself as an internal error.
+     */
+    protected void internalError(RuntimeException e) {
+        internalErrors.add(InternalException.create("Parser failure", String.valueOf(e), e));
+    }
+
     protected static <T> void add(List<T> list, T item) {
         if (item != null) {
             list.add(item);
@@ -107,11 +114,14 @@ public abstract class BaseApexParser extends Parser {
      */
     protected Location loc(Token start) {
         Token stop = input.LT(-1);
+        if (stop != null && stop.getType() == Token.EOF && stop.getTokenIndex() > start.getTokenIndex()) {
+            stop = input.LT(-2);
+        }
         if (stop == null || stop.getTokenIndex() < start.getTokenIndex()) {
             stop = start;
         }
         return new Location(start.getLine(), start.getCharPositionInLine() + 1, startIndex(start),
-                ((CommonToken) stop).getStopIndex() + 1);
+                stop.getType() == Token.EOF ? startIndex(stop) : ((CommonToken) stop).getStopIndex() + 1);
     }
 
     /**
@@ -244,7 +254,7 @@ public abstract class BaseApexParser extends Parser {
             case ApexLexer.LONG_LITERAL:
                 return parse(token, () -> Long.valueOf(withoutSuffix(text)), new SyntaxError.IllegalLongLiteral());
             default:
-                return parse(token, () -> new BigDecimal(text.replaceAll("[dD]$", "")), new SyntaxError.IllegalDecimalLiteral());
+                return parse(token, () -> new BigDecimal(withoutSuffix(text)), new SyntaxError.IllegalDecimalLiteral());
         }
     }
 
@@ -258,7 +268,7 @@ public abstract class BaseApexParser extends Parser {
     }
 
     private static String withoutSuffix(String text) {
-        return text.substring(0, text.length() - 1);
+        return text.replaceAll("[dDlL]$", "");
     }
 
     /**
@@ -478,8 +488,12 @@ public abstract class BaseApexParser extends Parser {
         TokenSource source = input.getTokenSource();
         BaseApexLexer lexer = source instanceof HiddenTokenDecorator ? ((HiddenTokenDecorator) source).lexer
                 : source instanceof BaseApexLexer ? (BaseApexLexer) source : null;
-        Token previous = input.LT(-1);
-        return lexer != null && lexer.hasErrorBetween(previous == null ? 0 : startIndex(previous), startIndex(token));
+        int previous = token.getTokenIndex() - 1;
+        while (previous > 0 && input.get(previous).getChannel() != Token.DEFAULT_CHANNEL) {
+            previous--;
+        }
+        return lexer != null
+                && lexer.hasErrorBetween(previous < 0 ? 0 : startIndex(input.get(previous)), startIndex(token));
     }
 
     private SyntaxError toSyntaxError(RecognitionException e) {
