@@ -153,7 +153,7 @@ classMember returns [BlockMember value]
       ( d=typeMember[$m.list, $start] { $value = $d.value; }
       | (IDENTIFIER LPAREN) => c=methodRest[$m.list, null, $start] { $value = $c.value; }
       | t=type
-        ( (IDENTIFIER LPAREN) => r=methodRest[$m.list, $t.value, $start] { $value = $r.value; }
+        ( options { k = 1; } : (IDENTIFIER LPAREN) => r=methodRest[$m.list, $t.value, $start] { $value = $r.value; }
         | (IDENTIFIER LBRACE) => p=propertyRest[$m.list, $t.value, $start] { $value = $p.value; }
         | f=fieldRest[$m.list, $t.value, $start] { $value = $f.value; }
         )
