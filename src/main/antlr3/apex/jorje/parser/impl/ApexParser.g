@@ -60,7 +60,7 @@ triggerDecl returns [CompilationUnit value]
     ;
 
 triggerUsage returns [TriggerUsage value]
-    : w=word e=word { $value = usage($w.token, $e.token); }
+    : w=word e=word { $value = constant(TriggerUsage.values(), $w.token, $w.token.getText() + " " + $e.token.getText()); }
     ;
 
 // ---------------------------------------------------------------- declarations
@@ -718,7 +718,7 @@ queryOp returns [QueryOp value]
     | GT { $value = QueryOp.GREATER_THAN; }
     | GE { $value = QueryOp.GREATER_THAN_EQUAL; }
     | {isKw("not")}?=> IDENTIFIER kw["in"] { $value = QueryOp.NOT_IN; }
-    | w=IDENTIFIER { $value = queryOp($w); }
+    | w=IDENTIFIER { $value = constant(QueryOp.values(), $w, $w.text); }
     ;
 
 queryExpr returns [QueryExpr value]
@@ -827,7 +827,7 @@ orderByExpr returns [OrderByExpr value]
 
 updateStatsClause returns [UpdateStatsClause value]
 @init { List<UpdateStatsOption> options = new ArrayList<>(); }
-    : UPDATE o=IDENTIFIER { add(options, updateStatsOption($o)); } ( COMMA o=IDENTIFIER { add(options, updateStatsOption($o)); } )*
+    : UPDATE o=IDENTIFIER { add(options, constant(UpdateStatsOption.values(), $o, $o.text)); } ( COMMA o=IDENTIFIER { add(options, constant(UpdateStatsOption.values(), $o, $o.text)); } )*
       { $value = new UpdateStatsClause(loc($start), options); }
     ;
 

@@ -10,7 +10,6 @@ import apex.jorje.data.ast.NewObject;
 import apex.jorje.data.ast.PropertyGetter;
 import apex.jorje.data.ast.PropertySetter;
 import apex.jorje.data.ast.Stmnt;
-import apex.jorje.data.ast.TriggerUsage;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.data.ast.VersionRef;
 import apex.jorje.data.errors.SyntaxError;
@@ -19,8 +18,6 @@ import apex.jorje.data.soql.DataCategoryOperator;
 import apex.jorje.data.soql.Geolocation;
 import apex.jorje.data.soql.NumberClause;
 import apex.jorje.data.soql.QueryLiteral;
-import apex.jorje.data.soql.QueryOp;
-import apex.jorje.data.soql.UpdateStatsOption;
 import apex.jorje.services.Version;
 import apex.jorje.services.datetimes.DateTimeFormats;
 import apex.jorje.services.exception.InternalException;
@@ -335,16 +332,16 @@ public abstract class BaseApexParser extends Parser {
     }
 
     /**
-     * A trigger event from its two words, e.g. before insert.
+     * The constant whose source text (toString) is the given text, in any letter case, e.g. the
+     * trigger event "before insert" or the query operator "LIKE"; else an error at the token.
      */
-    protected TriggerUsage usage(Token when, Token operation) {
-        String text = when.getText() + " " + operation.getText();
-        for (TriggerUsage usage : TriggerUsage.values()) {
-            if (usage.toString().equalsIgnoreCase(text)) {
-                return usage;
+    protected <E> E constant(E[] values, Token at, String text) {
+        for (E value : values) {
+            if (value.toString().equalsIgnoreCase(text)) {
+                return value;
             }
         }
-        syntaxError(when, new SyntaxError.UnexpectedSyntaxError(text));
+        syntaxError(at, new SyntaxError.UnexpectedToken(quote(text)));
         return null;
     }
 
@@ -358,16 +355,6 @@ public abstract class BaseApexParser extends Parser {
             return new PropertySetter(loc, modifiers, body);
         }
         syntaxError(word, new SyntaxError.MismatchedSyntax(quote(word.getText()), "'get'"));
-        return null;
-    }
-
-    protected QueryOp queryOp(Token word) {
-        for (QueryOp op : QueryOp.values()) {
-            if (op.toString().equalsIgnoreCase(word.getText())) {
-                return op;
-            }
-        }
-        syntaxError(word, new SyntaxError.UnexpectedToken(quote(word.getText())));
         return null;
     }
 
@@ -386,16 +373,6 @@ public abstract class BaseApexParser extends Parser {
                 syntaxError(word, new SyntaxError.UnexpectedToken(quote(word.getText())));
                 return null;
         }
-    }
-
-    protected UpdateStatsOption updateStatsOption(Token word) {
-        for (UpdateStatsOption option : UpdateStatsOption.values()) {
-            if (option.name().equalsIgnoreCase(word.getText())) {
-                return option;
-            }
-        }
-        syntaxError(word, new SyntaxError.UnexpectedToken(quote(word.getText())));
-        return null;
     }
 
     /**
