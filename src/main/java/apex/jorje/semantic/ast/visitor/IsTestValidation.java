@@ -58,7 +58,7 @@ final class IsTestValidation {
 	private static boolean hasParameter(ModifierGroup modifiers, String parameterName) {
 		if (modifiers.has(AnnotationTypeInfos.IS_TEST)) {
 			AnnotationParameter param = modifiers.get(AnnotationTypeInfos.IS_TEST).getParameter(parameterName);
-			if (param.getValue() != null) {
+			if (param != null && param.getValue() != null) {
 				return param.getBooleanValue();
 			}
 		}

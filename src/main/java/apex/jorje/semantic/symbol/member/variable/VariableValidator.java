@@ -6,6 +6,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.common.SfdcCalled;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodUtil;
+import apex.jorje.semantic.symbol.member.variable.VariableVisitor.Context;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.UnitType;

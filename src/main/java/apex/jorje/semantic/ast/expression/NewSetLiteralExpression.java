@@ -1,0 +1,42 @@
+package apex.jorje.semantic.ast.expression;
+
+import apex.jorje.data.ast.Expr;
+import apex.jorje.data.ast.NewObject;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+
+/**
+ * new Set<T>{values}.
+ */
+public class NewSetLiteralExpression extends NewCollectionExpression {
+  public NewSetLiteralExpression(
+      AstNode definingNode, Expr.NewExpr expr, NewObject.NewSetLiteral creator) {
+    super(definingNode, expr, creator.types, creator.values);
+  }
+
+  @Override
+  public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+    if (visitor.visit(this, scope)) {
+      traverseValues(visitor, scope);
+    }
+    visitor.visitEnd(this, scope);
+  }
+
+  @Override
+  public void validate(SymbolResolver symbols, ValidationScope scope) {
+    throw new UnsupportedOperationException(
+        "TODO: resolve a Set type from typeRefs; every value must be assignable to the "
+            + "element type; the type is the Set type");
+  }
+
+  @Override
+  public void emit(Emitter emitter) {
+    throw new UnsupportedOperationException(
+        "TODO: NEW the Set, then for each value DUP, emit it converted to the element "
+            + "type and add it");
+  }
+}

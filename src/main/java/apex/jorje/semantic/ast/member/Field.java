@@ -1,0 +1,105 @@
+package apex.jorje.semantic.ast.member;
+
+import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.ast.modifier.ModifierNode;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.variable.AbstractFieldInfo;
+import apex.jorje.semantic.symbol.member.variable.FieldInfo;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import org.objectweb.asm.FieldVisitor;
+
+/**
+ * A field declaration; its initializer is a separate statement (FieldDeclaration). The field info
+ * is built by resolve, so getFieldInfo, validate and emit need resolve first.
+ */
+public class Field implements AstNode {
+  private final TypeInfo definingType;
+  private final AbstractFieldInfo.Builder<?, ?> builder;
+  private final ModifierNode modifiers;
+  private FieldInfo fieldInfo;
+
+  Field(AstNode definingNode, AbstractFieldInfo.Builder<?, ?> builder) {
+    this.definingType = definingNode.getDefiningType();
+    this.builder = builder;
+    this.modifiers = new ModifierNode(this, builder.getModifiers());
+  }
+
+  /**
+   * Builds the field info, looking up its type; a second call does nothing.
+   */
+  public void resolve(SymbolResolver symbols) {
+    if (fieldInfo == null) {
+      fieldInfo = builder.build(symbols);
+    }
+  }
+
+  @Override
+  public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+    scope.push(this);
+    try {
+      if (visitor.visit(this, scope)) {
+        modifiers.traverse(visitor, scope);
+      }
+      visitor.visitEnd(this, scope);
+    } finally {
+      scope.pop(this);
+    }
+  }
+
+  @Override
+  public void validate(SymbolResolver symbols, ValidationScope scope) {
+    throw new UnsupportedOperationException("TODO: check the field's type is resolved and visible and its name is"
+        + " valid, then validate its modifiers (FieldContext)");
+  }
+
+  /**
+   * Declares the field in the class on top of the type stack, with its modifiers as annotation.
+   */
+  @Override
+  public void emit(Emitter emitter) {
+    FieldVisitor field = emitter.getTypeStack().peek().getClassWriter().visitField(
+        fieldInfo.getModifiers().getJavaModifiers(),
+        fieldInfo.getBytecodeName(),
+        fieldInfo.getEmitType().getTypeSignature(),
+        null,
+        null);
+    emitter.getAnnotationVisitor().set(field);
+    try {
+      modifiers.emit(emitter);
+    } finally {
+      emitter.getAnnotationVisitor().unset();
+      field.visitEnd();
+    }
+  }
+
+  @Override
+  public TypeInfo getDefiningType() {
+    return definingType;
+  }
+
+  @Override
+  public Location getLoc() {
+    return builder.getLoc();
+  }
+
+  public FieldInfo getFieldInfo() {
+    assert fieldInfo != null : "field hasn't been resolved: " + builder;
+    return fieldInfo;
+  }
+
+  public ModifierGroup getModifierInfo() {
+    return builder.getModifiers();
+  }
+
+  @Override
+  public String toString() {
+    return fieldInfo == null ? builder.toString() : fieldInfo.toString();
+  }
+}

@@ -1,0 +1,27 @@
+package apex.jorje.semantic.ast.statement;
+
+import apex.jorje.data.ast.Stmnt;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+
+import com.google.common.collect.ImmutableList;
+
+/**
+ * undelete records;
+ */
+public class DmlUndeleteStatement extends DmlStatement {
+    public DmlUndeleteStatement(AstNode definingNode, Stmnt.DmlUndeleteStmnt stmnt) {
+        super(definingNode, stmnt.loc, ImmutableList.of(stmnt.expr));
+    }
+
+    @Override
+    <T extends Scope> boolean visit(AstVisitor<T> visitor, T scope) {
+        return visitor.visit(this, scope);
+    }
+
+    @Override
+    <T extends Scope> void visitEnd(AstVisitor<T> visitor, T scope) {
+        visitor.visitEnd(this, scope);
+    }
+}

@@ -1,0 +1,28 @@
+package apex.jorje.semantic.ast.statement;
+
+import apex.jorje.data.ast.Stmnt;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+
+import com.google.common.collect.ImmutableList;
+
+/**
+ * upsert records field; the optional second expression is the external id field matched on.
+ */
+public class DmlUpsertStatement extends DmlStatement {
+    public DmlUpsertStatement(AstNode definingNode, Stmnt.DmlUpsertStmnt stmnt) {
+        super(definingNode, stmnt.loc,
+                stmnt.field.map(field -> ImmutableList.of(stmnt.expr, field)).orElse(ImmutableList.of(stmnt.expr)));
+    }
+
+    @Override
+    <T extends Scope> boolean visit(AstVisitor<T> visitor, T scope) {
+        return visitor.visit(this, scope);
+    }
+
+    @Override
+    <T extends Scope> void visitEnd(AstVisitor<T> visitor, T scope) {
+        visitor.visitEnd(this, scope);
+    }
+}

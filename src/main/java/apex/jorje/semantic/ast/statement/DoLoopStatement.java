@@ -1,0 +1,82 @@
+package apex.jorje.semantic.ast.statement;
+
+import static org.objectweb.asm.Opcodes.GOTO;
+
+import apex.jorje.data.Location;
+import apex.jorje.data.ast.Stmnt;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.condition.Condition;
+import apex.jorje.semantic.ast.condition.StandardCondition;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.exception.Errors;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+
+import org.objectweb.asm.Label;
+
+/**
+ * do body while (condition): the body runs once before the condition is first tested; continue
+ * goes to the test.
+ */
+public class DoLoopStatement extends Statement {
+    private final Location loc;
+    private final Statement body;
+    private final Condition condition;
+
+    public DoLoopStatement(AstNode definingNode, Stmnt.DoLoop stmnt) {
+        super(definingNode);
+        this.loc = stmnt.loc;
+        this.body = BlockStatement.builder().setDefiningNode(this).setStmnt(stmnt.stmnt).build();
+        this.condition = new StandardCondition(this, stmnt.condition);
+    }
+
+    @Override
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        scope.push(this);
+        try {
+            if (visitor.visit(this, scope)) {
+                body.traverse(visitor, scope);
+                condition.traverse(visitor, scope);
+            }
+            visitor.visitEnd(this, scope);
+        } finally {
+            scope.pop(this);
+        }
+    }
+
+    @Override
+    public void validate(SymbolResolver symbols, ValidationScope scope) {
+        scope.push(this);
+        try {
+            body.validate(symbols, scope);
+            condition.validate(symbols, scope);
+            Errors errors = scope.getErrors();
+            if (errors.isInvalid(body, condition)) {
+                errors.markInvalid(this);
+            }
+        } finally {
+            scope.pop(this);
+        }
+    }
+
+    @Override
+    public void emit(Emitter emitter) {
+        Loops.emit(emitter, body.getLoc(), loc, loop -> {
+            Label start = new Label();
+            emitter.emit(start);
+            loop.emitIterationCounterIncrement();
+            body.emit(emitter);
+            loop.emitContinueLabel();
+            Label falseLabel = condition.getFalseLabel(emitter);
+            emitter.emitJump(condition.getLoc(), GOTO, start);
+            emitter.emit(falseLabel);
+        });
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
+    }
+}

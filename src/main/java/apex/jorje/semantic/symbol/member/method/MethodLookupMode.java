@@ -1,0 +1,10 @@
+package apex.jorje.semantic.symbol.member.method;
+
+/**
+ * Which methods a lookup considers.
+ */
+public enum MethodLookupMode {
+    STATICS,
+    INSTANCE,
+    CONSTRUCTORS
+}
