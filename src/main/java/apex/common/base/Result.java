@@ -30,8 +30,12 @@ public final class Result<T> {
         return new Result<>(null, error);
     }
 
+    /**
+     * True for a value or an error, i.e. not {@link #none()}: a lookup that found something, if
+     * only an ambiguity, ends the search there.
+     */
     public boolean hasResult() {
-        return value != null;
+        return value != null || error != null;
     }
 
     public boolean hasError() {

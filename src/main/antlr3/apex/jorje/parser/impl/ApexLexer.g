@@ -18,6 +18,9 @@ tokens {
     DATE_LITERAL;
     DATETIME_LITERAL;
     TIME_LITERAL;
+    GE;
+    RSHIFT_ASSIGN;
+    URSHIFT_ASSIGN;
 }
 
 @header {
@@ -95,11 +98,18 @@ LSHIFT_ASSIGN : '<<=' ;
 LSHIFT : '<<' ;
 LE : '<=' ;
 LT : '<' ;
-URSHIFT_ASSIGN : '>>>=' ;
-RSHIFT_ASSIGN : '>>=' ;
-GE : '>=' ;
-/** A lone '>': shifts are two or three adjacent ones, so that List<List<String>> closes. */
-GT : '>' ;
+/**
+ * A lone '>' is GT: the shifts are two or three adjacent ones, so that List<List<String>> closes.
+ * '>=', '>>=' and '>>>=' are tokens of their own.
+ */
+GT
+    : '>'
+      ( ('>' '>' '=') => '>' '>' '=' { $type = URSHIFT_ASSIGN; }
+      | ('>' '=') => '>' '=' { $type = RSHIFT_ASSIGN; }
+      | '=' { $type = GE; }
+      |
+      )
+    ;
 AND : '&&' ;
 AND_ASSIGN : '&=' ;
 BITAND : '&' ;

@@ -31,11 +31,13 @@ compilationUnit returns [CompilationUnit value]
 @init { Token start = input.LT(1); }
     : {isKw("trigger")}?=> t=triggerDecl EOF { $value = $t.value; }
     | m=modifiers
-      ( c=classDecl[$m.list, start] EOF { $value = CompilationUnit._ClassDeclUnit($c.value); }
-      | i=interfaceDecl[$m.list, start] EOF { $value = CompilationUnit._InterfaceDeclUnit($i.value); }
-      | e=enumDecl[$m.list, start] EOF { $value = CompilationUnit._EnumDeclUnit($e.value); }
+      ( c=classDecl[$m.list, start] EOF { if ($c.value != null) $value = CompilationUnit._ClassDeclUnit($c.value); }
+      | i=interfaceDecl[$m.list, start] EOF { if ($i.value != null) $value = CompilationUnit._InterfaceDeclUnit($i.value); }
+      | e=enumDecl[$m.list, start] EOF { if ($e.value != null) $value = CompilationUnit._EnumDeclUnit($e.value); }
       )
     ;
+    catch [RecognitionException re] { reportError(re); recover(input, re); }
+    catch [RuntimeException failure] { internalError(failure); }
     finally { if ($value == null) $value = new CompilationUnit.InvalidDeclUnit(loc(start)); }
 
 anonymousBlockUnit returns [CompilationUnit value]
@@ -43,6 +45,8 @@ anonymousBlockUnit returns [CompilationUnit value]
     : ( b=blockMember { add(members, $b.value); } )* EOF
       { $value = new CompilationUnit.AnonymousBlockUnit(loc(start), members); }
     ;
+    catch [RecognitionException re] { reportError(re); recover(input, re); }
+    catch [RuntimeException failure] { internalError(failure); }
     finally { if ($value == null) $value = new CompilationUnit.InvalidDeclUnit(loc(start)); }
 
 triggerDecl returns [CompilationUnit value]
@@ -56,7 +60,7 @@ triggerDecl returns [CompilationUnit value]
     ;
 
 triggerUsage returns [TriggerUsage value]
-    : w=word e=word { $value = usage($w.token, $e.token); }
+    : w=word e=word { $value = constant(TriggerUsage.values(), $w.token, $w.token.getText() + " " + $e.token.getText()); }
     ;
 
 // ---------------------------------------------------------------- declarations
@@ -149,7 +153,7 @@ classMember returns [BlockMember value]
       ( d=typeMember[$m.list, $start] { $value = $d.value; }
       | (IDENTIFIER LPAREN) => c=methodRest[$m.list, null, $start] { $value = $c.value; }
       | t=type
-        ( (IDENTIFIER LPAREN) => r=methodRest[$m.list, $t.value, $start] { $value = $r.value; }
+        ( options { k = 1; } : (IDENTIFIER LPAREN) => r=methodRest[$m.list, $t.value, $start] { $value = $r.value; }
         | (IDENTIFIER LBRACE) => p=propertyRest[$m.list, $t.value, $start] { $value = $p.value; }
         | f=fieldRest[$m.list, $t.value, $start] { $value = $f.value; }
         )
@@ -362,7 +366,7 @@ conditional returns [Expr value]
       ( QUESTION t=expression COLON f=conditional { $value = new Expr.TernaryExpr(loc($start), $value, $t.value, $f.value); } )?
     ;
 
-/** ??, && and || nest to the right; evaluation order is the same either way. */
+/** ?? nests to the right, as ?: and assignment do; the binary operators nest to the left. */
 coalescing returns [Expr value]
     : l=logicalOr { $value = $l.value; }
       ( o=COALESCE { since($o, Version.V248); } r=coalescing { $value = new Expr.NullCoalescingExpr(loc($start), $value, $r.value); } )?
@@ -370,12 +374,12 @@ coalescing returns [Expr value]
 
 logicalOr returns [Expr value]
     : l=logicalAnd { $value = $l.value; }
-      ( OR r=logicalOr { $value = new Expr.BooleanExpr(loc($start), $value, BooleanOp.OR, $r.value); } )?
+      ( OR r=logicalAnd { $value = new Expr.BooleanExpr(loc($start), $value, BooleanOp.OR, $r.value); } )*
     ;
 
 logicalAnd returns [Expr value]
     : l=bitOr { $value = $l.value; }
-      ( AND r=logicalAnd { $value = new Expr.BooleanExpr(loc($start), $value, BooleanOp.AND, $r.value); } )?
+      ( AND r=bitOr { $value = new Expr.BooleanExpr(loc($start), $value, BooleanOp.AND, $r.value); } )*
     ;
 
 bitOr returns [Expr value]
@@ -690,7 +694,7 @@ whereAnd returns [WhereExpr value]
     ;
 
 whereNot returns [WhereExpr value]
-    : {isKw("not")}?=> IDENTIFIER e=whereNot { $value = new WhereExpr.WhereNotExpr(loc($start), $e.value); }
+    : {isKw("not")}?=> IDENTIFIER n=whereNot { $value = new WhereExpr.WhereNotExpr(loc($start), $n.value); }
     | LPAREN e=whereExpr RPAREN { $value = new WhereExpr.NestedWhereExpr(loc($start), $e.value); }
     | {isKw("distance") && input.LA(2) == LPAREN}?=> d=distance o=queryOp q=queryExpr
       { $value = new WhereExpr.WhereDistanceExpr(loc($start), $d.value, $o.value, $q.value); }
@@ -714,7 +718,7 @@ queryOp returns [QueryOp value]
     | GT { $value = QueryOp.GREATER_THAN; }
     | GE { $value = QueryOp.GREATER_THAN_EQUAL; }
     | {isKw("not")}?=> IDENTIFIER kw["in"] { $value = QueryOp.NOT_IN; }
-    | w=IDENTIFIER { $value = queryOp($w); }
+    | w=IDENTIFIER { $value = constant(QueryOp.values(), $w, $w.text); }
     ;
 
 queryExpr returns [QueryExpr value]
@@ -823,7 +827,7 @@ orderByExpr returns [OrderByExpr value]
 
 updateStatsClause returns [UpdateStatsClause value]
 @init { List<UpdateStatsOption> options = new ArrayList<>(); }
-    : UPDATE o=IDENTIFIER { add(options, updateStatsOption($o)); } ( COMMA o=IDENTIFIER { add(options, updateStatsOption($o)); } )*
+    : UPDATE o=IDENTIFIER { add(options, constant(UpdateStatsOption.values(), $o, $o.text)); } ( COMMA o=IDENTIFIER { add(options, constant(UpdateStatsOption.values(), $o, $o.text)); } )*
       { $value = new UpdateStatsClause(loc($start), options); }
     ;
 
@@ -845,7 +849,7 @@ search returns [Search value]
           { dataCategory = Optional.of(new WithDataCategoryClause(loc($w), categories)); }
       | {isKw("with")}?=> sw=searchWith { add(withs, $sw.value); }
       )*
-      ( {isKw("using")}?=> u=IDENTIFIER t=IDENTIFIER v=IDENTIFIER
+      ( {isKw("using")}?=> u=IDENTIFIER t=IDENTIFIER ASSIGN? v=IDENTIFIER
         { using = Optional.of(new SearchUsingClause(loc($u), new UsingType(loc($t), id($t), id($v)))); } )?
       ( {isKw("limit")}?=> l=IDENTIFIER n=numberClause { limit = Optional.of(new LimitClause(loc($l), $n.value)); } )?
       ( us=updateStatsClause { updateStats = Optional.ofNullable($us.value); } )?

@@ -10,7 +10,6 @@ import apex.jorje.data.ast.NewObject;
 import apex.jorje.data.ast.PropertyGetter;
 import apex.jorje.data.ast.PropertySetter;
 import apex.jorje.data.ast.Stmnt;
-import apex.jorje.data.ast.TriggerUsage;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.data.ast.VersionRef;
 import apex.jorje.data.errors.SyntaxError;
@@ -19,8 +18,6 @@ import apex.jorje.data.soql.DataCategoryOperator;
 import apex.jorje.data.soql.Geolocation;
 import apex.jorje.data.soql.NumberClause;
 import apex.jorje.data.soql.QueryLiteral;
-import apex.jorje.data.soql.QueryOp;
-import apex.jorje.data.soql.UpdateStatsOption;
 import apex.jorje.services.Version;
 import apex.jorje.services.datetimes.DateTimeFormats;
 import apex.jorje.services.exception.InternalException;
@@ -70,8 +67,8 @@ public abstract class BaseApexParser extends Parser {
     /**
      * The text of the punctuation tokens, by token name, for messages.
      */
-    private static final Map<String, String> SYMBOLS = Splitter.on(' ').withKeyValueSeparator(':').split(
-            "LPAREN:( RPAREN:) LBRACE:{ RBRACE:} LBRACK:[ RBRACK:] SEMI:; COMMA:, DOT:. COLON:: ASSIGN:= GT:> LT:< AT:@");
+    private static final Map<String, String> SYMBOLS = Splitter.on(' ').withKeyValueSeparator("->").split(
+            "LPAREN->( RPAREN->) LBRACE->{ RBRACE->} LBRACK->[ RBRACK->] SEMI->; COMMA->, DOT->. COLON->: ASSIGN->= GT->> LT->< AT->@");
 
     private final List<ParseException> parseErrors = new ArrayList<>();
     private final List<InternalException> internalErrors = new ArrayList<>();
@@ -96,6 +93,13 @@ public abstract class BaseApexParser extends Parser {
         return internalErrors;
     }
 
+    /**
+     * Keeps a failure of the parser itself as an internal error.
+     */
+    protected void internalError(RuntimeException e) {
+        internalErrors.add(InternalException.create("Parser failure", String.valueOf(e), e));
+    }
+
     protected static <T> void add(List<T> list, T item) {
         if (item != null) {
             list.add(item);
@@ -107,11 +111,14 @@ public abstract class BaseApexParser extends Parser {
      */
     protected Location loc(Token start) {
         Token stop = input.LT(-1);
+        if (stop != null && stop.getType() == Token.EOF && stop.getTokenIndex() > start.getTokenIndex()) {
+            stop = input.LT(-2);
+        }
         if (stop == null || stop.getTokenIndex() < start.getTokenIndex()) {
             stop = start;
         }
         return new Location(start.getLine(), start.getCharPositionInLine() + 1, startIndex(start),
-                ((CommonToken) stop).getStopIndex() + 1);
+                stop.getType() == Token.EOF ? startIndex(stop) : ((CommonToken) stop).getStopIndex() + 1);
     }
 
     /**
@@ -244,7 +251,7 @@ public abstract class BaseApexParser extends Parser {
             case ApexLexer.LONG_LITERAL:
                 return parse(token, () -> Long.valueOf(withoutSuffix(text)), new SyntaxError.IllegalLongLiteral());
             default:
-                return parse(token, () -> new BigDecimal(text.replaceAll("[dD]$", "")), new SyntaxError.IllegalDecimalLiteral());
+                return parse(token, () -> new BigDecimal(withoutSuffix(text)), new SyntaxError.IllegalDecimalLiteral());
         }
     }
 
@@ -258,7 +265,7 @@ public abstract class BaseApexParser extends Parser {
     }
 
     private static String withoutSuffix(String text) {
-        return text.substring(0, text.length() - 1);
+        return text.replaceAll("[dDlL]$", "");
     }
 
     /**
@@ -325,16 +332,16 @@ public abstract class BaseApexParser extends Parser {
     }
 
     /**
-     * A trigger event from its two words, e.g. before insert.
+     * The constant whose source text (toString) is the given text, in any letter case, e.g. the
+     * trigger event "before insert" or the query operator "LIKE"; else an error at the token.
      */
-    protected TriggerUsage usage(Token when, Token operation) {
-        String text = when.getText() + " " + operation.getText();
-        for (TriggerUsage usage : TriggerUsage.values()) {
-            if (usage.toString().equalsIgnoreCase(text)) {
-                return usage;
+    protected <E> E constant(E[] values, Token at, String text) {
+        for (E value : values) {
+            if (value.toString().equalsIgnoreCase(text)) {
+                return value;
             }
         }
-        syntaxError(when, new SyntaxError.UnexpectedSyntaxError(text));
+        syntaxError(at, new SyntaxError.UnexpectedToken(quote(text)));
         return null;
     }
 
@@ -348,16 +355,6 @@ public abstract class BaseApexParser extends Parser {
             return new PropertySetter(loc, modifiers, body);
         }
         syntaxError(word, new SyntaxError.MismatchedSyntax(quote(word.getText()), "'get'"));
-        return null;
-    }
-
-    protected QueryOp queryOp(Token word) {
-        for (QueryOp op : QueryOp.values()) {
-            if (op.toString().equalsIgnoreCase(word.getText())) {
-                return op;
-            }
-        }
-        syntaxError(word, new SyntaxError.UnexpectedToken(quote(word.getText())));
         return null;
     }
 
@@ -376,16 +373,6 @@ public abstract class BaseApexParser extends Parser {
                 syntaxError(word, new SyntaxError.UnexpectedToken(quote(word.getText())));
                 return null;
         }
-    }
-
-    protected UpdateStatsOption updateStatsOption(Token word) {
-        for (UpdateStatsOption option : UpdateStatsOption.values()) {
-            if (option.name().equalsIgnoreCase(word.getText())) {
-                return option;
-            }
-        }
-        syntaxError(word, new SyntaxError.UnexpectedToken(quote(word.getText())));
-        return null;
     }
 
     /**
@@ -478,8 +465,12 @@ public abstract class BaseApexParser extends Parser {
         TokenSource source = input.getTokenSource();
         BaseApexLexer lexer = source instanceof HiddenTokenDecorator ? ((HiddenTokenDecorator) source).lexer
                 : source instanceof BaseApexLexer ? (BaseApexLexer) source : null;
-        Token previous = input.LT(-1);
-        return lexer != null && lexer.hasErrorBetween(previous == null ? 0 : startIndex(previous), startIndex(token));
+        int previous = token.getTokenIndex() - 1;
+        while (previous > 0 && input.get(previous).getChannel() != Token.DEFAULT_CHANNEL) {
+            previous--;
+        }
+        return lexer != null
+                && lexer.hasErrorBetween(previous < 0 ? 0 : startIndex(input.get(previous)), startIndex(token));
     }
 
     private SyntaxError toSyntaxError(RecognitionException e) {

@@ -2,10 +2,22 @@ package apex.jorje.semantic.ast;
 
 import apex.jorje.data.Location;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.bcl.DecimalEmitMethods;
+import apex.jorje.semantic.bcl.DoubleEmitMethods;
+import apex.jorje.semantic.bcl.IdEmitMethods;
+import apex.jorje.semantic.bcl.LongEmitMethods;
+import apex.jorje.semantic.symbol.resolver.Distance;
+import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import org.objectweb.asm.Opcodes;
 
 /**
  * Emits the conversion of the value on top of the operand stack from one Apex type to another.
+ * Values are object references, so only a numeric widening (Integer to Long, Double or Decimal,
+ * Long to Double or Decimal, Double to Decimal) or a String becoming an Id needs a call; any other
+ * assignable value is already of a fitting class.
  */
 public final class TypeConversion {
     private TypeConversion() {
@@ -15,8 +27,10 @@ public final class TypeConversion {
      * Converts a value of type from, already known to be assignable, to type to.
      */
     public static void emit(Location loc, Emitter emitter, TypeInfo from, TypeInfo to) {
-        throw new UnsupportedOperationException("TODO: emit the numeric widening (e.g. Integer to Long/Decimal) or "
-                + "reference cast that turns a value of 'from' into 'to'; nothing when they are equivalent");
+        AsmMethod conversion = conversion(from.getBasicType(), to.getBasicType());
+        if (conversion != null) {
+            emitter.emit(loc, conversion);
+        }
     }
 
     /**
@@ -24,7 +38,28 @@ public final class TypeConversion {
      * the target type.
      */
     public static void emitOrCheckCast(Location loc, Emitter emitter, TypeInfo from, TypeInfo to) {
-        throw new UnsupportedOperationException("TODO: emit the conversion as emit does, or a CHECKCAST to 'to' when "
-                + "'from' is only polymorphically assignable (e.g. a query result to a single SObject)");
+        if (Distance.get().canAssign(emitter.getTypeStack().peek().getType(), from, to)) {
+            emit(loc, emitter, from, to);
+        } else {
+            emitter.emitType(loc, Opcodes.CHECKCAST, to);
+        }
+    }
+
+    private static AsmMethod conversion(BasicType from, BasicType to) {
+        switch (to) {
+            case LONG:
+                return from == BasicType.INTEGER ? LongEmitMethods.VALUE_OF_NULL_OK_INTEGER : null;
+            case DOUBLE:
+                return from == BasicType.INTEGER ? DoubleEmitMethods.VALUE_OF_NULL_OK_INTEGER
+                    : from == BasicType.LONG ? DoubleEmitMethods.VALUE_OF_NULL_OK_LONG : null;
+            case DECIMAL:
+                return from == BasicType.INTEGER ? DecimalEmitMethods.VALUE_OF_NULL_OK
+                    : from == BasicType.LONG ? DecimalEmitMethods.VALUE_OF_LONG
+                    : from == BasicType.DOUBLE ? DecimalEmitMethods.VALUE_OF_NULL_OK_DOUBLE : null;
+            case ID:
+                return from == BasicType.STRING ? IdEmitMethods.VALUE_OF_NULL_OK : null;
+            default:
+                return null;
+        }
     }
 }

@@ -1,5 +1,12 @@
 package apex.jorje.semantic.bcl;
 
+import apex.common.base.Initializer;
+import apex.common.base.Initializers;
+import apex.jorje.semantic.ast.modifier.ModifierGroups;
+import apex.jorje.semantic.symbol.member.method.Generated;
+import apex.jorje.semantic.symbol.member.method.MethodTable;
+import apex.jorje.semantic.symbol.member.method.MethodTableFactory;
+import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
 import apex.jorje.semantic.symbol.member.method.signature.EmitSignatureFactory;
 import apex.jorje.semantic.symbol.member.method.signature.Signature;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -41,6 +48,19 @@ public class ObjectEmitMethods {
     private static final Signature CONSTRUCTOR_SIGNATURE = EmitSignatureFactory.create(VOID);
     private static final Signature EQUALS_BRIDGE_SIGNATURE = EmitSignatureFactory.create(BOOLEAN, OBJECT);
     private static final Signature HASH_CODE_BRIDGE_SIGNATURE = EmitSignatureFactory.create(INTEGER);
+
+    /**
+     * The method table of ApexObject, the root of user classes: only a global no-arg constructor.
+     */
+    public static Initializer<MethodTable, TypeInfo> apexObjectMethods() {
+        return Initializers.memoize(type -> MethodTableFactory.newMethodTable(StandardMethodInfo.builder()
+            .setDefiningType(type)
+            .setGenerated(Generated.BUILT_IN)
+            .setModifiers(ModifierGroups.ONLY_GLOBAL)
+            .setConstructor()
+            .setName(AsmMethod.INIT)
+            .build()));
+    }
 
     public static AsmMethod constructor(TypeInfo type) {
         return constructor(type.getBytecodeMethodName());

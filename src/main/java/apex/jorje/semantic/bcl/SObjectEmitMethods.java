@@ -7,6 +7,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import com.google.common.collect.MoreLists;
 
+import static apex.jorje.semantic.symbol.type.InternalTypeInfos.PRIMITIVE_BOOLEAN;
 import static apex.jorje.semantic.symbol.type.InternalTypeInfos.SOBJECT_METHODS;
 import static apex.jorje.semantic.symbol.type.ModifierTypeInfos.STATIC;
 import static apex.jorje.semantic.symbol.type.TypeInfos.BOOLEAN;
@@ -32,6 +33,37 @@ public class SObjectEmitMethods {
         .setDefiningTypeAsBytecodeMethodName(SOBJECT_METHODS)
         .setFunction("addError")
         .setSignature(VOID, SOBJECT, STRING, STRING, BOOLEAN)
+        .build();
+
+    /**
+     * Reads the field of that name from the SObject row.
+     */
+    public static final AsmMethod GET_FIELD = AsmMethod.builder()
+        .invokeStatic()
+        .setDefiningTypeAsBytecodeMethodName(SOBJECT_METHODS)
+        .setFunction("getField")
+        .setSignature(OBJECT, SOBJECT, STRING)
+        .build();
+
+    /**
+     * Writes the value (second) to the field of that name (third) of the SObject row (first).
+     */
+    public static final AsmMethod PUT_FIELD = AsmMethod.builder()
+        .invokeStatic()
+        .setDefiningTypeAsBytecodeMethodName(SOBJECT_METHODS)
+        .setFunction("putField")
+        .setSignature(VOID, SOBJECT, OBJECT, STRING)
+        .build();
+
+    /**
+     * The only row of a query result list (first), used as a single SObject; when it has no row,
+     * null if lenient (second) and an error otherwise.
+     */
+    public static final AsmMethod GET_SINGLE_ROW = AsmMethod.builder()
+        .invokeStatic()
+        .setDefiningTypeAsBytecodeMethodName(SOBJECT_METHODS)
+        .setFunction("getSingleRow")
+        .setSignature(SOBJECT, OBJECT, PRIMITIVE_BOOLEAN)
         .build();
 
     /**

@@ -1,5 +1,7 @@
 package apex.jorje.semantic.bcl;
 
+import static apex.jorje.semantic.symbol.type.InternalTypeInfos.PRIMITIVE_BOOLEAN;
+import static apex.jorje.semantic.symbol.type.InternalTypeInfos.PRIMITIVE_INTEGER;
 import static apex.jorje.semantic.symbol.type.InternalTypeInfos.SOBJECT_USER;
 import static apex.jorje.semantic.symbol.type.InternalTypeInfos.THROWABLE;
 import static apex.jorje.semantic.symbol.type.TypeInfos.BOOLEAN;
@@ -7,6 +9,7 @@ import static apex.jorje.semantic.symbol.type.TypeInfos.OBJECT;
 import static apex.jorje.semantic.symbol.type.TypeInfos.STRING;
 import static apex.jorje.semantic.symbol.type.TypeInfos.VOID;
 
+import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 /**
@@ -53,6 +56,31 @@ public final class SystemEmitMethods {
     public static final AsmMethod RUN_AS_VERSION_SETUP = create("runAsVersionSetup", OBJECT, OBJECT);
 
     public static final AsmMethod RUN_AS_VERSION_CLEANUP = create("runAsVersionCleanup", VOID, OBJECT);
+
+    /**
+     * Takes a source line and whether the statement there counts as executed by itself.
+     */
+    public static final AsmMethod STATEMENT_EXECUTED =
+            create("statementExecuted", VOID, PRIMITIVE_INTEGER, PRIMITIVE_BOOLEAN);
+
+    /**
+     * Called at the start of a user method, before it enters its execution mode.
+     */
+    public static final AsmMethod SETUP_TEST_LIMITS = create("setupTestLimits", VOID);
+
+    /**
+     * Takes the bytecode name of the type whose code starts running and returns a token; the exit
+     * takes it back when that code is left, however it ends.
+     */
+    public static final AsmMethod ENTER_EXECUTION_MODE = create("enterExecutionMode", OBJECT, STRING);
+
+    public static final AsmMethod EXIT_EXECUTION_MODE = create("exitExecutionMode", VOID, OBJECT);
+
+    /**
+     * Takes a package namespace and a major.minor version text, null for the version the request
+     * asked for, and returns that Package.Version.
+     */
+    public static final AsmMethod PACKAGE_VERSION = create("packageVersion", InternalTypeInfos.PACKAGE_VERSION, STRING, STRING);
 
     private SystemEmitMethods() {
     }

@@ -34,22 +34,72 @@ public class ApexCompiler {
 
     /**
      * Runs the stages from PARSE to EMIT over all code units, each stage over every unit before the
-     * next stage starts. With BREAK_ON_FIRST_ERROR it stops after the first stage that leaves an
-     * error; in any case nothing is emitted while a unit has errors.
+     * next stage starts, telling the progress callback (when there is one) as each stage starts.
+     * With BREAK_ON_FIRST_ERROR it stops after the first stage that leaves an error; in any case
+     * nothing is emitted while a unit has errors. Once references are known, an error-free unit
+     * that refers to a unit with errors gets a DependentTypeException for it (see propagateErrors);
+     * a stop after validation still works out the references for that.
      */
     public void compile() {
         for (CompilerStage stage = CompilerStage.WAITING.getNext(); stage != null; stage = stage.getNext()) {
             if (stage == CompilerStage.EMIT && hasErrors()) {
                 return;
             }
-            for (CodeUnit codeUnit : codeUnits) {
-                stage.getOperation().invoke(context, codeUnit);
+            run(stage);
+            if (stage == CompilerStage.REFERENCES) {
+                propagateErrors();
             }
             if (hasErrors()
                 && validationSettings.getValidationBehavior() == ValidationSettings.ValidationBehavior.BREAK_ON_FIRST_ERROR) {
+                if (stage == CompilerStage.VALIDATE || stage == CompilerStage.ADDITIONAL_VALIDATE) {
+                    run(CompilerStage.REFERENCES);
+                    propagateErrors();
+                }
                 return;
             }
         }
+    }
+
+    private void run(CompilerStage stage) {
+        if (context.getCompilerProgressCallback() != null) {
+            context.getCompilerProgressCallback().stageStarted(stage, codeUnits.size());
+        }
+        for (CodeUnit codeUnit : codeUnits) {
+            stage.getOperation().invoke(context, codeUnit);
+        }
+    }
+
+    /**
+     * Marks invalid, until nothing changes, each error-free unit whose references for error
+     * propagation name a unit with errors (or a type inside it): it gets one DependentTypeException
+     * wrapping that unit's first error, and its compilation is replaced by an
+     * InvalidDependentCompilation.
+     */
+    private void propagateErrors() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (CodeUnit codeUnit : codeUnits) {
+                CodeUnit broken = codeUnit.getErrors().isEmpty() ? findBrokenDependency(codeUnit) : null;
+                if (broken != null) {
+                    codeUnit.markDependentInvalid(broken);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private CodeUnit findBrokenDependency(CodeUnit codeUnit) {
+        for (String name : codeUnit.getReferencesForErrorPropagation()) {
+            for (CodeUnit other : codeUnits) {
+                String brokenName = other.getErrors().isEmpty() ? null : other.getType().getApexName();
+                if (brokenName != null && (name.equalsIgnoreCase(brokenName)
+                    || name.regionMatches(true, 0, brokenName + '.', 0, brokenName.length() + 1))) {
+                    return other;
+                }
+            }
+        }
+        return null;
     }
 
     private boolean hasErrors() {

@@ -2,6 +2,7 @@ package apex.jorje.semantic.compiler;
 
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.compilation.Compilation;
+import apex.jorje.semantic.ast.compilation.InvalidDependentCompilation;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -10,6 +11,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
 import apex.jorje.semantic.compiler.parser.ParserEngine;
 import apex.jorje.semantic.compiler.parser.ParserOutput;
+import apex.jorje.semantic.exception.DependentTypeException;
 import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -62,6 +64,17 @@ public class CodeUnit {
 
     void emit(Emitter emitter) {
         compilation.emit(emitter);
+    }
+
+    /**
+     * Records that the unit refers to dependency, a unit with errors: the unit gets a
+     * DependentTypeException wrapping dependency's first error (the chain label when that is one
+     * too) and stands for its type only from now on.
+     */
+    void markDependentInvalid(CodeUnit dependency) {
+        errors.markInvalid(DependentTypeException.createDependentTypeException(
+            dependency.errors.getFirst(), dependency.getType().getApexName(), true));
+        compilation = new InvalidDependentCompilation(getType());
     }
 
     /**

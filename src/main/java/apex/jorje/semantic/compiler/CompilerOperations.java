@@ -36,6 +36,10 @@ final class CompilerOperations {
         @MemoryProfiled
         @Override
         public void invoke(CompilerContext context, CodeUnit codeUnit) {
+            // The unit's type is known once it is parsed; the host is told of every valid one.
+            if (codeUnit.getType().isResolved()) {
+                context.getSymbolResolver().getCompilerService().attachCodeUnit(context.getSymbolResolver(), codeUnit);
+            }
             codeUnit.traverse(symbolVisitor, SymbolScope.create(context, codeUnit));
         }
     }

@@ -12,6 +12,13 @@ public final class StructuredVersionRange {
         this.max = max;
     }
 
+    /**
+     * Whether version lies in the range, both ends included.
+     */
+    public boolean contains(StructuredVersion version) {
+        return min.compareTo(version) <= 0 && version.compareTo(max) <= 0;
+    }
+
     @Override
     public String toString() {
         return min + "-" + max;

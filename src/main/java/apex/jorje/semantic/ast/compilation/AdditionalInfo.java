@@ -7,6 +7,9 @@ import apex.jorje.semantic.ast.modifier.ModifierNode;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.PackageNames;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.member.method.MethodNameMangler;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
@@ -14,11 +17,15 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
+import org.objectweb.asm.AnnotationVisitor;
+
 /**
  * What a compiled type records about itself beyond its members: its own modifiers, resolved,
  * checked and written as the class's annotation, and its properties.
  */
 public final class AdditionalInfo implements AstNode {
+  private static final String PROPERTIES_DESCRIPTOR = "L" + PackageNames.BUILT_IN_SPI + "SfdcProperties;";
+
   private final TypeInfo definingType;
   private final ModifierNode modifiers;
   private final List<Property> properties;
@@ -59,12 +66,28 @@ public final class AdditionalInfo implements AstNode {
   }
 
   /**
-   * Runs after every member is emitted.
+   * Runs after every member is emitted: tells the runtime, in a class annotation, each property's
+   * name with the emitted names of its getter and setter ("name:getter:setter", empty for an
+   * accessor not declared).
    */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException("TODO: write what the runtime needs about the type's properties"
-        + " (each name with its accessors)");
+    if (properties.isEmpty()) {
+      return;
+    }
+    AnnotationVisitor annotation =
+        emitter.getTypeStack().peek().getClassWriter().visitAnnotation(PROPERTIES_DESCRIPTOR, true);
+    AnnotationVisitor entries = annotation.visitArray("properties");
+    for (Property property : properties) {
+      entries.visit(null, property.getFieldInfo().getName() + ':' + emittedName(property.getGetter())
+          + ':' + emittedName(property.getSetter()));
+    }
+    entries.visitEnd();
+    annotation.visitEnd();
+  }
+
+  private static String emittedName(MethodInfo accessor) {
+    return accessor == null ? "" : MethodNameMangler.getMangledCanonicalName(accessor);
   }
 
   @Override

@@ -4,10 +4,14 @@ import apex.jorje.data.Location;
 import apex.jorje.data.Locations;
 import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.bcl.BooleanEmitMethods;
+import apex.jorje.semantic.bcl.DoubleEmitMethods;
 import apex.jorje.semantic.bcl.IntegerEmitMethods;
+import apex.jorje.semantic.bcl.LongEmitMethods;
+import apex.jorje.semantic.bcl.SystemEmitMethods;
 import apex.jorje.semantic.compiler.CodeUnit;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.exception.UnexpectedCodePathException;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -32,7 +36,7 @@ public class Emitter {
     private final LoopStack loopStack = new LoopStack();
     private final TryCatchFinallyStack tryCatchFinallyStack = new TryCatchFinallyStack(this);
     private final AnnotationVisitor annotationVisitor = new AnnotationVisitor();
-    private final ProxyMethodTable proxyMethodTable = new ProxyMethodTable();
+    private final ProxyMethodTable proxyMethodTable = new ProxyMethodTable(this);
     private final Deque<VariableVisitor<?, ?>> variableVisitors = new ArrayDeque<>();
     private CodeUnit codeUnit;
 
@@ -60,11 +64,23 @@ public class Emitter {
     }
 
     public void emit(Location loc, AsmMethod method) {
-        if (method.opcode == AsmMethod.INVOKE_BOOTSTRAP) {
-            throw new UnsupportedOperationException("TODO: emit a bootstrap call to method in a form a 1.6 class file allows");
+        // A 1.6 class file has no invokedynamic: a bootstrap call is a static call on its defining
+        // type, whose descriptor already holds any receiver as its first parameter.
+        boolean bootstrap = method.opcode == AsmMethod.INVOKE_BOOTSTRAP;
+        mark(loc).visitMethodInsn(bootstrap ? Opcodes.INVOKESTATIC : method.opcode, method.definingType,
+            method.function, method.signature.getValue(), !bootstrap && method.definerInterface);
+    }
+
+    /**
+     * A call of method, through its proxy when the proxy method table has one for it.
+     */
+    public void emit(Location loc, MethodInfo method) {
+        ProxyMethodTable.Proxy proxy = proxyMethodTable.get(method);
+        if (proxy == null) {
+            emit(loc, method.getAsmMethod());
+        } else {
+            mark(loc).visitMethodInsn(Opcodes.INVOKESTATIC, proxy.owner, proxy.name, proxy.descriptor, false);
         }
-        mark(loc).visitMethodInsn(method.opcode, method.definingType, method.function,
-            method.signature.getValue(), method.definerInterface);
     }
 
     public void emit(Label label) {
@@ -75,6 +91,10 @@ public class Emitter {
         mark(loc).visitVarInsn(opcode, slot);
     }
 
+    public void emitIinc(Location loc, int slot, int increment) {
+        mark(loc).visitIincInsn(slot, increment);
+    }
+
     /**
      * A JSR also counts towards the method's JSR count.
      */
@@ -83,6 +103,14 @@ public class Emitter {
         if (opcode == Opcodes.JSR) {
             methodStack.peek().incrementJsrCount();
         }
+    }
+
+    /**
+     * A field instruction (GETFIELD, PUTFIELD, GETSTATIC, PUTSTATIC) on owner's field name of the
+     * given descriptor.
+     */
+    public void emitField(Location loc, int opcode, String owner, String name, String descriptor) {
+        mark(loc).visitFieldInsn(opcode, owner, name, descriptor);
     }
 
     /**
@@ -103,15 +131,27 @@ public class Emitter {
         mark(loc).push(value);
     }
 
+    public void push(Location loc, int value) {
+        mark(loc).push(value);
+    }
+
+    public void push(Location loc, long value) {
+        mark(loc).push(value);
+    }
+
+    public void push(Location loc, double value) {
+        mark(loc).push(value);
+    }
+
     /**
-     * Turns the primitive on the stack into the Apex value of type: Boolean or Integer.
+     * Turns the primitive on the stack into the Apex value of type: Boolean, Integer, Long or Double.
      */
     public void box(TypeInfo type) {
         emit(Locations.NONE, boxing(type, true));
     }
 
     /**
-     * Turns the Apex Boolean or Integer on the stack into its primitive.
+     * Turns the Apex Boolean, Integer, Long or Double on the stack into its primitive.
      */
     public void unbox(TypeInfo type) {
         emit(Locations.NONE, boxing(type, false));
@@ -122,6 +162,10 @@ public class Emitter {
             return box ? BooleanEmitMethods.VALUE_OF : BooleanEmitMethods.BOOLEAN_VALUE;
         } else if (type.getBasicType() == BasicType.INTEGER) {
             return box ? IntegerEmitMethods.VALUE_OF : IntegerEmitMethods.INT_VALUE;
+        } else if (type.getBasicType() == BasicType.LONG) {
+            return box ? LongEmitMethods.VALUE_OF : LongEmitMethods.LONG_VALUE;
+        } else if (type.getBasicType() == BasicType.DOUBLE) {
+            return box ? DoubleEmitMethods.VALUE_OF : DoubleEmitMethods.DOUBLE_VALUE;
         }
         throw new UnexpectedCodePathException("no primitive for " + type);
     }
@@ -130,16 +174,36 @@ public class Emitter {
      * Marks the start of a statement at loc. isLeaf is true for a statement that runs by itself
      * (return, throw, a declaration, an empty block), false for one that only holds others; isTry
      * is true for a try statement.
+     * <p>
+     * A real location becomes a known code location of the type being emitted and is reported to
+     * the runtime through SystemEmitMethods.STATEMENT_EXECUTED with its line and isLeaf (leaves count
+     * as executed statements). Statements that only hold others are reported only while tests run,
+     * as their lines matter only to code coverage. A try always gets an instruction here, so its
+     * protected range is never empty.
      */
     public void emitStatementExecuted(Location loc, boolean isLeaf, boolean isTry) {
-        throw new UnsupportedOperationException("TODO: record loc's line in the type's known code locations and emit the statement-executed bookkeeping the flags ask for (accessEvaluator may decide)");
+        if (Locations.isReal(loc)) {
+            typeStack.peek().getKnownCodeLocations().set(loc.getLine());
+            if (isLeaf || accessEvaluator.isRunningTests()) {
+                mark(loc).push(loc.getLine());
+                method().push(isLeaf);
+                emit(loc, SystemEmitMethods.STATEMENT_EXECUTED);
+                return;
+            }
+        }
+        if (isTry) {
+            emit(loc, Opcodes.NOP);
+        }
     }
 
     /**
      * Records loc as a code location of the type named bytecodeName without emitting code.
      */
     public void emitAdditionalCodeLocation(Location loc, String bytecodeName) {
-        throw new UnsupportedOperationException("TODO: add loc's line to the known code locations of the type bytecodeName");
+        TypeStack.TypeContext context = typeStack.find(bytecodeName);
+        if (Locations.isReal(loc) && context != null) {
+            context.getKnownCodeLocations().set(loc.getLine());
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package apex.jorje.semantic.ast.context;
 
 import apex.jorje.data.Location;
+import apex.jorje.data.Locations;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -48,7 +49,7 @@ public class LoopStack {
 
     /**
      * One loop being emitted: its continue and break labels, the try/finally depth outside it and
-     * its iteration counter.
+     * its iteration counter, an int local counting the runs of the body since the loop was entered.
      */
     public static class LoopContext {
         private final Emitter emitter;
@@ -57,6 +58,7 @@ public class LoopStack {
         private final Label continueLabel = new Label();
         private final Label breakLabel = new Label();
         private int tryStackSize;
+        private int counter;
 
         public LoopContext(Emitter emitter, Location bodyLoc, Location loopLoc) {
             this.emitter = emitter;
@@ -75,12 +77,19 @@ public class LoopStack {
             emitter.emit(continueLabel);
         }
 
+        /**
+         * Gives the loop an int local for its iteration counter, set to zero before the loop.
+         */
         public void emitIterationCounter() {
-            throw new UnsupportedOperationException("TODO: allocate and initialise the iteration counter local of the loop at loopLoc");
+            counter = emitter.getMethodStack().peek().getLocalVariables().add();
+            setCounterToZero(loopLoc);
         }
 
+        /**
+         * Counts one run of the body; emitted where each iteration starts.
+         */
         public void emitIterationCounterIncrement() {
-            throw new UnsupportedOperationException("TODO: count one iteration of the loop body at bodyLoc");
+            emitter.emitIinc(bodyLoc, counter, 1);
         }
 
         /**
@@ -88,7 +97,12 @@ public class LoopStack {
          */
         public void emitZeroIterationCounter() {
             emitter.emit(breakLabel);
-            throw new UnsupportedOperationException("TODO: reset the iteration counter when the loop is left");
+            setCounterToZero(Locations.NONE);
+        }
+
+        private void setCounterToZero(Location loc) {
+            emitter.emit(loc, Opcodes.ICONST_0);
+            emitter.emitVar(loc, Opcodes.ISTORE, counter);
         }
     }
 }

@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.context;
 
+import apex.jorje.data.Locations;
 import apex.jorje.semantic.ast.Emit;
 
 import java.util.ArrayDeque;
@@ -8,10 +9,13 @@ import java.util.Deque;
 import java.util.List;
 
 import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
 
 /**
  * The try statements (and other protected regions such as runAs) being emitted, innermost on top.
- * Each has a try block, catch blocks and an optional finally, emitted as a JSR subroutine.
+ * Each has a try block, catch blocks and an optional finally, emitted as a JSR subroutine: reached
+ * by a JSR at the normal end of each block, before each return, break or continue that leaves the
+ * context, and from a catch-any handler over the blocks that rethrows afterwards.
  */
 public class TryCatchFinallyStack {
     private final Emitter emitter;
@@ -42,7 +46,28 @@ public class TryCatchFinallyStack {
     public void pop(Emit onPop) {
         TryCatchFinallyContext context = contexts.pop();
         if (context.hasFinally()) {
-            throw new UnsupportedOperationException("TODO: emit, jumped over, a catch-any handler per block of context that runs onPop, keeps the exception, JSRs to the finally and rethrows; then the finally subroutine (store return address, finallyEmit, RET)");
+            // Slots for the rest of the method: a temporary one released earlier (a return's value)
+            // may still be live around a JSR to this subroutine.
+            MethodStack.LocalVariables locals = emitter.getMethodStack().peek().getLocalVariables();
+            int exception = locals.add();
+            int returnAddress = locals.add();
+            Label skip = new Label();
+            Label handler = new Label();
+            emitter.emitJump(Locations.NONE, Opcodes.GOTO, skip);
+            for (Block block : context.blocks) {
+                emitter.emitCatchBlock(block.start, block.end, handler, null);
+            }
+            emitter.emit(handler);
+            onPop.emit(emitter);
+            emitter.emitVar(Locations.NONE, Opcodes.ASTORE, exception);
+            emitter.emitJump(Locations.NONE, Opcodes.JSR, context.finallyLabel);
+            emitter.emitVar(Locations.NONE, Opcodes.ALOAD, exception);
+            emitter.emit(Locations.NONE, Opcodes.ATHROW);
+            emitter.emit(context.finallyLabel);
+            emitter.emitVar(Locations.NONE, Opcodes.ASTORE, returnAddress);
+            context.finallyEmit.emit(emitter);
+            emitter.emitVar(Locations.NONE, Opcodes.RET, returnAddress);
+            emitter.emit(skip);
         }
     }
 
@@ -65,7 +90,7 @@ public class TryCatchFinallyStack {
         Block block = context.current;
         emitter.emit(block.end);
         if (context.hasFinally()) {
-            throw new UnsupportedOperationException("TODO: JSR to the finally subroutine of context");
+            emitter.emitJump(Locations.NONE, Opcodes.JSR, context.finallyLabel);
         }
         return block;
     }
@@ -88,9 +113,8 @@ public class TryCatchFinallyStack {
      * Runs the finally of the contexts entered after the stack had the given size.
      */
     void emitFinallyJumps(int size) {
-        if (contexts.stream().limit(contexts.size() - size).anyMatch(TryCatchFinallyContext::hasFinally)) {
-            throw new UnsupportedOperationException("TODO: JSR to the finally subroutine of each of those contexts, innermost first");
-        }
+        contexts.stream().limit(contexts.size() - size).filter(TryCatchFinallyContext::hasFinally)
+            .forEach(context -> emitter.emitJump(Locations.NONE, Opcodes.JSR, context.finallyLabel));
     }
 
     int size() {
@@ -103,6 +127,7 @@ public class TryCatchFinallyStack {
     public static class TryCatchFinallyContext {
         private final Emit finallyEmit;
         private final Label exit = new Label();
+        private final Label finallyLabel = new Label();
         private final Label tryStartForCatch = new Label();
         private final List<Block> blocks = new ArrayList<>();
         private Block tryBlock;

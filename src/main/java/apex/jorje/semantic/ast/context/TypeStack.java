@@ -33,6 +33,13 @@ public class TypeStack {
     }
 
     /**
+     * The innermost context of the type with the given bytecode name, or null.
+     */
+    TypeContext find(String bytecodeName) {
+        return contexts.stream().filter(c -> c.type.getBytecodeName().equals(bytecodeName)).findFirst().orElse(null);
+    }
+
+    /**
      * One type being emitted: its class writer, already given the class header, and the source
      * lines that hold code.
      */

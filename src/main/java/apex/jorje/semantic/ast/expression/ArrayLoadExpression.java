@@ -7,6 +7,9 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.naming.TypeEraser;
+
+import org.objectweb.asm.Opcodes;
 
 /**
  * expr[index] read: an element of a List (or array) read by index.
@@ -27,14 +30,15 @@ public class ArrayLoadExpression extends ArrayExpression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the list and the index; the list must be a List (or array) and "
-            + "the index an Integer; the type is the element type");
+    validateListAndIndex(symbols, scope);
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit the list, the index unboxed to int and the List get call");
+    emitListAndIndex(emitter);
+    emitter.emit(getLoc(), LIST_GET);
+    if (!"java/lang/Object".equals(TypeEraser.eraseBytecodeName(getType()))) {
+      emitter.emitType(getLoc(), Opcodes.CHECKCAST, getType());
+    }
   }
 }

@@ -7,6 +7,9 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.services.I18nSupport;
+
+import org.objectweb.asm.Opcodes;
 
 /**
  * expr[index] as an assignment target: stores the value on the stack into a List element.
@@ -27,15 +30,18 @@ public class ArrayStoreExpression extends ArrayExpression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the list and the index like ArrayLoadExpression; the list must "
-            + "not be a query result; the type is the element type");
+    if (validateListAndIndex(symbols, scope)
+        && ExpressionUtil.isSoqlOrSosl(getInnerExpression())) {
+      scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.expression.assignment"));
+    }
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: with the value on the stack, emit the list and the index, reorder the "
-            + "operands and call the List set method");
+    emitListAndIndex(emitter);
+    // value list index -> list index value
+    emitter.emit(getLoc(), Opcodes.DUP2_X1);
+    emitter.emit(getLoc(), Opcodes.POP2);
+    emitter.emit(getLoc(), LIST_SET);
   }
 }

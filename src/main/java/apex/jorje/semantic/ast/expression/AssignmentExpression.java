@@ -1,14 +1,25 @@
 package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.data.ast.AssignmentOp;
+import apex.jorje.data.ast.BinaryOp;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
+import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.exception.Errors;
+import apex.jorje.semantic.exception.UnexpectedCodePathException;
+import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.services.I18nSupport;
+
+import java.util.Arrays;
+
+import org.objectweb.asm.Opcodes;
 
 /**
  * left op right. The target is a store expression; a compound operator (+= ...) also reads the
@@ -19,6 +30,7 @@ public class AssignmentExpression extends Expression {
   private final Expression load;
   private final AssignmentOp op;
   private final Expression right;
+  private BinaryExpression.Operation operation;
 
   public AssignmentExpression(AstNode definingNode, Expr.AssignmentExpr expr) {
     super(definingNode, expr.loc);
@@ -41,16 +53,74 @@ public class AssignmentExpression extends Expression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the value, the load and the target; the value (for a compound "
-            + "operator the result of load op value) must be assignable to the target type; the"
-            + " type is the target type");
+    Errors errors = scope.getErrors();
+    load.validate(symbols, scope);
+    right.validate(symbols, scope);
+    left.validate(symbols, scope);
+    if (errors.isInvalid(load, right, left)) {
+      errors.markInvalid(this);
+      return;
+    }
+    if (!isStore(left)) {
+      errors.markInvalid(this, I18nSupport.getLabel("invalid.expression.assignment"));
+      return;
+    }
+    TypeInfo target = left.getType();
+    if (op == AssignmentOp.EQUALS) {
+      if (!PolymorphicTypes.isAssignable(getDefiningType(), right, target)) {
+        errors.markInvalid(this,
+            I18nSupport.getLabel("illegal.assignment", right.getType(), target));
+        return;
+      }
+    } else {
+      BinaryOp binaryOp = binaryOp(op);
+      operation = BinaryExpression.Operation.of(binaryOp, load.getType(), right.getType());
+      if (operation == null) {
+        errors.markInvalid(this, I18nSupport.getLabel("invalid.operand.types",
+            binaryOp, load.getType(), right.getType()));
+        return;
+      }
+      if (!Distance.get().canAssign(getDefiningType(), operation.getType(), target)) {
+        errors.markInvalid(this,
+            I18nSupport.getLabel("illegal.assignment", operation.getType(), target));
+        return;
+      }
+    }
+    setType(target);
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit the value (for a compound operator: load, value, the operation), "
-            + "convert it to the target type, DUP it unless top level, then emit the store");
+    TypeInfo valueType;
+    if (operation == null) {
+      right.emit(emitter);
+      valueType = right.getType();
+    } else {
+      operation.emit(getLoc(), emitter, load, right);
+      valueType = operation.getType();
+    }
+    TypeConversion.emitOrCheckCast(getLoc(), emitter, valueType, getType());
+    if (!isTopLevel()) {
+      emitter.emit(getLoc(), Opcodes.DUP);
+    }
+    left.emit(emitter);
+  }
+
+  /**
+   * Whether a target built by AstNodes.createStore can be written: a variable or a list element.
+   */
+  static boolean isStore(Expression store) {
+    return store instanceof VariableExpression || store instanceof ArrayStoreExpression;
+  }
+
+  /**
+   * The operator of a compound assignment: += is +.
+   */
+  private static BinaryOp binaryOp(AssignmentOp op) {
+    String text = op.toString().substring(0, op.toString().length() - 1);
+    return Arrays.stream(BinaryOp.values())
+        .filter(binaryOp -> binaryOp.toString().equals(text))
+        .findFirst()
+        .orElseThrow(() -> new UnexpectedCodePathException("no operator for " + op));
   }
 }

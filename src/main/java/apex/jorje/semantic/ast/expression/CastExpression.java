@@ -4,11 +4,15 @@ import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
+import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.services.I18nSupport;
 
 /**
  * (type) expr.
@@ -33,14 +37,29 @@ public class CastExpression extends Expression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the operand and resolve typeRef (visible, resolved); the cast "
-            + "must be possible either way (Distance); the type is the resolved type");
+    expression.validate(symbols, scope);
+    if (scope.getErrors().isInvalid(expression)) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+    TypeInfo type = ExpressionUtil.resolveType(symbols, scope, this, typeRef);
+    if (type == null) {
+      return;
+    }
+    TypeInfo from = expression.getType();
+    // Down the hierarchy only from a type that can have subtypes: no narrowing of scalars.
+    if (!Distance.get().canAssign(getDefiningType(), from, type)
+        && (from.getBasicType().isScalarOrVoid()
+            || !Distance.get().canAssign(getDefiningType(), type, from))) {
+      scope.getErrors().markInvalid(this, I18nSupport.getLabel("illegal.conversion", from, type));
+      return;
+    }
+    setType(type);
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit the operand and the conversion or CHECKCAST to the type");
+    expression.emit(emitter);
+    TypeConversion.emitOrCheckCast(getLoc(), emitter, expression.getType(), getType());
   }
 }

@@ -7,13 +7,18 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.ClassEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.InternalTypeInfos;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 /**
  * type.class: the System.Type of a type.
  */
 public class ClassRefExpression extends Expression {
   private final TypeRef typeRef;
+  private TypeInfo referencedType;
 
   public ClassRefExpression(AstNode definingNode, Expr.ClassRefExpr expr) {
     super(definingNode, expr.loc);
@@ -28,12 +33,18 @@ public class ClassRefExpression extends Expression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: resolve typeRef (resolved and visible); the type is System.Type");
+    referencedType = ExpressionUtil.resolveType(symbols, scope, this, typeRef);
+    if (referencedType != null) {
+      setType(InternalTypeInfos.CLASS);
+    }
   }
 
+  /**
+   * The class of the erased type, looked up by its binary name.
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException("TODO: push the System.Type of the resolved type");
+    emitter.push(getLoc(), TypeEraser.eraseBytecodeName(referencedType).replace('/', '.'));
+    emitter.emit(getLoc(), ClassEmitMethods.FOR_NAME);
   }
 }

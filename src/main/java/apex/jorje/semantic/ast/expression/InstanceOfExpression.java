@@ -8,7 +8,12 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.SystemEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.naming.TypeEraser;
+import apex.jorje.services.I18nSupport;
 
 /**
  * expr instanceof type.
@@ -16,6 +21,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 public class InstanceOfExpression extends Expression {
   private final Expression expression;
   private final TypeRef typeRef;
+  private TypeInfo type;
 
   public InstanceOfExpression(AstNode definingNode, Expr.InstanceOf expr) {
     super(definingNode, expr.loc);
@@ -33,14 +39,30 @@ public class InstanceOfExpression extends Expression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the operand and resolve typeRef; an error when the operand can "
-            + "never be of that type; the type is Boolean");
+    expression.validate(symbols, scope);
+    if (scope.getErrors().isInvalid(expression)) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+    type = ExpressionUtil.resolveType(symbols, scope, this, typeRef);
+    if (type == null) {
+      return;
+    }
+    if (!PolymorphicTypes.areRelated(getDefiningType(), expression.getType(), type)) {
+      scope.getErrors().markInvalid(this,
+          I18nSupport.getLabel("incompatible.types", expression.getType(), type));
+      return;
+    }
+    setType(TypeInfos.BOOLEAN);
   }
 
+  /**
+   * The runtime decides, by the erased type name, as for a type when block.
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit the operand, INSTANCEOF the type and box the result");
+    expression.emit(emitter);
+    emitter.push(getLoc(), TypeEraser.eraseBytecodeName(type));
+    emitter.emit(getLoc(), SystemEmitMethods.INSTANCE_OF);
   }
 }

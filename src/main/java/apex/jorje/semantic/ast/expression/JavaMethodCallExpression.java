@@ -8,7 +8,14 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.member.method.MethodUtil;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import com.google.common.collect.Iterables;
+
+import org.objectweb.asm.Opcodes;
 
 import java.util.List;
 
@@ -18,6 +25,7 @@ import java.util.List;
 public class JavaMethodCallExpression extends Expression {
   private final List<Identifier> names;
   private final List<Expression> inputParameters;
+  private MethodInfo method;
 
   public JavaMethodCallExpression(AstNode definingNode, Expr.JavaMethodCallExpr expr) {
     super(definingNode, expr.loc);
@@ -35,17 +43,39 @@ public class JavaMethodCallExpression extends Expression {
     visitor.visitEnd(this, scope);
   }
 
+  /**
+   * The names before the last form the class, which only trusted code can name.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: allow only in trusted code, validate the arguments and resolve the static "
-            + "Java method; the type is its return type");
+    if (!ExpressionUtil.validate(symbols, scope, inputParameters)) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+    TypeInfo type = ExpressionUtil.resolveType(symbols, scope, this, ExpressionUtil.javaClass(names));
+    if (type == null) {
+      return;
+    }
+    method =
+        ExpressionUtil.findMethod(
+            symbols,
+            scope,
+            this,
+            IdentifierContext.STATIC,
+            type,
+            Iterables.getLast(names).getValue(),
+            inputParameters);
+    if (method != null) {
+      setType(method.getReturnType());
+    }
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit the arguments and an INVOKESTATIC of the Java method, POP the result "
-            + "when top level");
+    ExpressionUtil.emitArguments(emitter, inputParameters, method.getParameterTypes());
+    emitter.emit(getLoc(), method.getAsmMethod());
+    if (isTopLevel() && MethodUtil.returnsNonVoid(method)) {
+      emitter.emit(getLoc(), Opcodes.POP);
+    }
   }
 }

@@ -7,7 +7,14 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.variable.Variable;
+import apex.jorje.semantic.symbol.member.variable.VariableEmitLoadVisitor;
+import apex.jorje.semantic.symbol.member.variable.VariableValidateLoadVisitor;
+import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import com.google.common.collect.Iterables;
 
 import java.util.List;
 
@@ -16,6 +23,8 @@ import java.util.List;
  */
 public class JavaVariableExpression extends Expression {
   private final List<Identifier> names;
+  private Variable variable;
+  private VariableVisitor.Context context;
 
   public JavaVariableExpression(AstNode definingNode, Expr.JavaVariableExpr expr) {
     super(definingNode, expr.loc);
@@ -28,15 +37,40 @@ public class JavaVariableExpression extends Expression {
     visitor.visitEnd(this, scope);
   }
 
+  /**
+   * The names before the last form the class, which only trusted code can name; the last is its
+   * static field.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: allow only in trusted code and resolve the Java class and field, setting "
-            + "the type");
+    TypeInfo type = ExpressionUtil.resolveType(symbols, scope, this, ExpressionUtil.javaClass(names));
+    if (type == null) {
+      return;
+    }
+    Identifier name = Iterables.getLast(names);
+    variable =
+        symbols.lookupVariableInfo(
+            getDefiningType(), ReferenceType.LOAD, IdentifierContext.STATIC, type, name);
+    if (variable == null) {
+      scope
+          .getErrors()
+          .markInvalid(
+              this, VariableErrorMessageOverride.get(symbols, getDefiningType(), type, name.getValue()));
+      return;
+    }
+    context = new VariableVisitor.Context(name.getLoc());
+    context.previous = IdentifierContext.STATIC;
+    context.isLast = true;
+    context.emitLast = true;
+    context.referenceType = ReferenceType.LOAD;
+    context.definingExpression = this;
+    if (variable.accept(VariableValidateLoadVisitor.create(symbols, scope, this), context)) {
+      setType(variable.getType());
+    }
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException("TODO: emit a GETSTATIC of the Java field");
+    variable.accept(new VariableEmitLoadVisitor(this, emitter), context);
   }
 }

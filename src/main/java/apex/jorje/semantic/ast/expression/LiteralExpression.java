@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.expression;
 
+import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.LiteralType;
 import apex.jorje.semantic.ast.AstNode;
@@ -7,9 +8,14 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.DecimalEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfos;
+
+import org.objectweb.asm.Opcodes;
+
+import java.math.BigDecimal;
 
 /**
  * A literal value: a String, number, Boolean or null.
@@ -58,11 +64,42 @@ public class LiteralExpression extends Expression {
     }
   }
 
+  /**
+   * Strings and Booleans are constants, numbers are boxed from their primitive (a Decimal built
+   * from its text), null is ACONST_NULL.
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: push the literal boxed as its Apex type (String constant, "
-            + "Integer/Long/Double/Decimal value, Boolean, or ACONST_NULL)");
+    Location loc = getLoc();
+    switch (literalType) {
+      case STRING:
+        emitter.push(loc, (String) literal);
+        break;
+      case INTEGER:
+        emitter.push(loc, (Integer) literal);
+        emitter.box(TypeInfos.INTEGER);
+        break;
+      case LONG:
+        emitter.push(loc, (Long) literal);
+        emitter.box(TypeInfos.LONG);
+        break;
+      case DOUBLE:
+        emitter.push(loc, (Double) literal);
+        emitter.box(TypeInfos.DOUBLE);
+        break;
+      case DECIMAL:
+        emitter.push(loc, ((BigDecimal) literal).toString());
+        emitter.emit(loc, DecimalEmitMethods.VALUE_OF_BYTECODE);
+        break;
+      case TRUE:
+      case FALSE:
+        emitter.push(loc, literalType == LiteralType.TRUE);
+        emitter.box(TypeInfos.BOOLEAN);
+        break;
+      default:
+        emitter.emit(loc, Opcodes.ACONST_NULL);
+        break;
+    }
   }
 
   public LiteralType getLiteralType() {

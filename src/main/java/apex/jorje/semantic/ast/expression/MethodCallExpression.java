@@ -8,12 +8,22 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.bcl.SObjectEmitMethods;
+import apex.jorje.semantic.bcl.validators.BuiltInMethodValidator;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.member.method.MethodUtil;
+import apex.jorje.semantic.symbol.member.variable.VariableEmitLoadVisitor;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.BasicType;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.Iterables;
 import com.google.common.collect.MoreLists;
+
+import org.objectweb.asm.Opcodes;
 
 import java.util.List;
 import java.util.Optional;
@@ -57,19 +67,103 @@ public class MethodCallExpression extends Expression implements ShortCircuitable
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the reference and the arguments, look the method up "
-            + "(symbols.lookupMethodInfo with the reference context and type and the argument "
-            + "types), check its visibility and context, run its BuiltInMethodValidator, set "
-            + "method and the return type");
+    reference.getExpression().validate(symbols, scope);
+    if (!ExpressionUtil.validate(symbols, scope, inputParameters)
+        || scope.getErrors().isInvalid(reference.getExpression())) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+
+    MethodInfo found =
+        ExpressionUtil.findMethod(
+            symbols,
+            scope,
+            this,
+            reference.getContext(),
+            reference.getType(this),
+            name.getValue(),
+            inputParameters);
+    if (found == null || !validateContext(symbols, scope, found)) {
+      return;
+    }
+    method = Optional.of(found);
+    setType(found.getReturnType());
+    for (BuiltInMethodValidator validator : found.getValidators()) {
+      validator.validate(symbols, scope, this);
+    }
   }
 
+  /**
+   * A static method is called through its type or a bare name, an instance method through an
+   * object or, outside a static context, a bare name.
+   */
+  private boolean validateContext(SymbolResolver symbols, ValidationScope scope, MethodInfo found) {
+    boolean isStatic = found.getModifiers().has(ModifierTypeInfos.STATIC);
+    IdentifierContext context = reference.getContext();
+    String key =
+        isStatic && context == IdentifierContext.OBJECT
+            ? "invalid.static.method.context"
+            : !isStatic
+                    && (context == IdentifierContext.STATIC
+                        || (context == IdentifierContext.NONE && symbols.staticContext().get()))
+                ? "invalid.non.static.method.context"
+                : null;
+    if (key != null) {
+      scope.getErrors().markInvalid(this, I18nSupport.getLabel(key, found));
+    }
+    return key == null;
+  }
+
+  /**
+   * The receiver (the reference's target, or this for a bare instance call), the arguments and
+   * the call. A ?. whose target is null leaves null as the value.
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit the reference (or ALOAD 0 / the static target), the arguments "
-            + "converted to the parameter types and the invoke, then the short-circuit label; "
-            + "POP a non-void result when top level");
+    MethodInfo called = method.get();
+    boolean pushVisitor = !reference.getVariables().isEmpty();
+    if (pushVisitor) {
+      emitter.getVariableVisitors().push(new VariableEmitLoadVisitor(this, emitter));
+    }
+    try {
+      reference.getExpression().emit(emitter);
+    } finally {
+      if (pushVisitor) {
+        emitter.getVariableVisitors().pop();
+      }
+    }
+
+    boolean isStatic = called.getModifiers().has(ModifierTypeInfos.STATIC);
+    if (!isStatic && reference.getContext() == IdentifierContext.NONE) {
+      emitter.emitVar(getLoc(), Opcodes.ALOAD, 0);
+    }
+    ExpressionUtil.emitArguments(emitter, inputParameters, called.getParameterTypes());
+    emitter.emit(getLoc(), getAsmMethod(called, isStatic));
+    if (called.needsReturnTypeConversion()) {
+      emitter.emitType(getLoc(), Opcodes.CHECKCAST, called.getReturnType());
+    }
+
+    boolean isVoid = MethodUtil.returnsVoid(called);
+    if (isVoid && reference.isSafeNav()) {
+      emitter.emit(getLoc(), Opcodes.ACONST_NULL);
+    }
+    shortCircuitLabel.emit(emitter);
+    if (isTopLevel() && (!isVoid || reference.isSafeNav())) {
+      emitter.emit(getLoc(), Opcodes.POP);
+    }
+  }
+
+  /**
+   * super.m() binds to the parent's method; instance methods of SObjects are static runtime
+   * calls taking the row first.
+   */
+  private AsmMethod getAsmMethod(MethodInfo called, boolean isStatic) {
+    if (!isStatic && reference.getDottedExpression() instanceof SuperVariableExpression) {
+      return called.getAsmMethodBuilder().invokeSpecial().build();
+    } else if (called.getDefiningType().getBasicType() == BasicType.SOBJECT) {
+      return SObjectEmitMethods.mapToStatic(called);
+    }
+    return called.getAsmMethod();
   }
 
   /**

@@ -4,8 +4,25 @@ import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
+import apex.jorje.semantic.ast.Emit;
+import apex.jorje.semantic.ast.TypeConversion;
+import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.symbol.resolver.Distance;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
+import apex.jorje.services.I18nSupport;
+
+import com.google.common.collect.MoreLists;
+
+import org.objectweb.asm.Opcodes;
 
 import java.util.List;
 
@@ -14,6 +31,15 @@ import java.util.List;
  * expressions the collection is built from.
  */
 public abstract class NewCollectionExpression extends Expression {
+  /**
+   * The calls that fill a new collection: add an element, add all of a collection, put a pair.
+   */
+  static final AsmMethod LIST_ADD = collectionMethod(TypeInfos.LIST, "add", TypeInfos.VOID, TypeInfos.OBJECT);
+  static final AsmMethod LIST_ADD_ALL = collectionMethod(TypeInfos.LIST, "addAll", TypeInfos.VOID, TypeInfos.OBJECT);
+  static final AsmMethod SET_ADD = collectionMethod(TypeInfos.SET, "add", TypeInfos.BOOLEAN, TypeInfos.OBJECT);
+  static final AsmMethod MAP_PUT =
+      collectionMethod(TypeInfos.MAP, "put", TypeInfos.OBJECT, TypeInfos.OBJECT, TypeInfos.OBJECT);
+
   private final List<TypeRef> typeRefs;
   private final List<Expression> values;
 
@@ -22,10 +48,6 @@ public abstract class NewCollectionExpression extends Expression {
     super(definingNode, expr.loc);
     this.typeRefs = typeRefs;
     this.values = AstNodes.get().createExpressions(this, values);
-  }
-
-  protected List<TypeRef> getTypeRefs() {
-    return typeRefs;
   }
 
   /**
@@ -40,5 +62,113 @@ public abstract class NewCollectionExpression extends Expression {
     for (Expression value : values) {
       value.traverse(visitor, scope);
     }
+  }
+
+  /**
+   * Validates the values and resolves root with the written type arguments, resolved and visible;
+   * null after an error.
+   */
+  TypeInfo resolveType(SymbolResolver symbols, ValidationScope scope, TypeInfo root) {
+    if (!ExpressionUtil.validate(symbols, scope, values)) {
+      scope.getErrors().markInvalid(this);
+      return null;
+    }
+    List<TypeInfo> arguments =
+        typeRefs.stream()
+            .map(typeRef -> symbols.lookupTypeInfo(getDefiningType(), typeRef))
+            .collect(MoreLists.toImmutableList());
+    return ExpressionUtil.checkType(
+        symbols, scope, this, GenericTypeInfoFactory.create(symbols, root, arguments));
+  }
+
+  /**
+   * Whether the argument of an init form, if any, is a size (when sized) or a List or Set whose
+   * elements may be put in a collection of type; reports it otherwise.
+   */
+  boolean checkInitArgument(ValidationScope scope, TypeInfo type, boolean sized) {
+    TypeInfo argumentType = values.isEmpty() ? null : values.get(0).getType();
+    boolean valid = argumentType == null
+        || (sized && isSize(argumentType))
+        || (CollectionTypeInfoUtil.isCollection(argumentType)
+            && Distance.get().canAssign(getDefiningType(),
+                CollectionTypeInfoUtil.getElementType(argumentType),
+                CollectionTypeInfoUtil.getElementType(type)));
+    if (!valid) {
+      scope.getErrors().markInvalid(this, I18nSupport.getLabel("illegal.conversion", argumentType, type));
+    }
+    return valid;
+  }
+
+  static boolean isSize(TypeInfo type) {
+    return TypeInfoEquivalence.isEquivalent(type, TypeInfos.INTEGER);
+  }
+
+  /**
+   * Whether each of the values may be put where type is expected; reports the first that cannot.
+   */
+  boolean checkAssignable(ValidationScope scope, List<Expression> expressions, TypeInfo type) {
+    for (Expression expression : expressions) {
+      if (!PolymorphicTypes.isAssignable(getDefiningType(), expression, type)) {
+        scope.getErrors().markInvalid(expression,
+            I18nSupport.getLabel("illegal.conversion", expression.getType(), type));
+        scope.getErrors().markInvalid(this);
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Creates the collection of this type through the runtime helper, from its Apex name and what
+   * arguments emits.
+   */
+  void emitCreate(Emitter emitter, AsmMethod create, Emit arguments) {
+    emitter.push(getLoc(), getType().getApexName());
+    arguments.emit(emitter);
+    emitter.emit(getLoc(), create);
+    emitter.emitType(getLoc(), Opcodes.CHECKCAST, getType());
+  }
+
+  /**
+   * The count as an Integer, e.g. the size hint of a Set.
+   */
+  Emit size(int count) {
+    return emitter -> {
+      emitter.push(getLoc(), count);
+      emitter.box(TypeInfos.INTEGER);
+    };
+  }
+
+  /**
+   * The value converted to type.
+   */
+  static Emit converted(Expression value, TypeInfo type) {
+    return emitter -> {
+      value.emit(emitter);
+      TypeConversion.emitOrCheckCast(value.getLoc(), emitter, value.getType(), type);
+    };
+  }
+
+  /**
+   * Calls add (or put) on the collection on the stack with the element (or key and value); the
+   * collection stays on the stack.
+   */
+  void emitElement(Emitter emitter, AsmMethod add, Emit element) {
+    emitter.emit(getLoc(), Opcodes.DUP);
+    element.emit(emitter);
+    emitter.emit(getLoc(), add);
+    if (!TypeInfoEquivalence.isEquivalent(add.signature.getReturnType(), TypeInfos.VOID)) {
+      emitter.emit(getLoc(), Opcodes.POP);
+    }
+  }
+
+  private static AsmMethod collectionMethod(
+      TypeInfo root, String name, TypeInfo returnType, TypeInfo... parameterTypes) {
+    return AsmMethod.builder()
+        .invokeVirtual()
+        .setDefiningTypeAsBytecodeName(root)
+        .setFunction(name)
+        .setSignature(returnType, parameterTypes)
+        .build();
   }
 }

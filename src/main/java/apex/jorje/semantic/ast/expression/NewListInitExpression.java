@@ -3,11 +3,15 @@ package apex.jorje.semantic.ast.expression;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.NewObject;
 import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.Emit;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
 
 import com.google.common.collect.ImmutableList;
 
@@ -32,17 +36,28 @@ public class NewListInitExpression extends NewCollectionExpression {
     visitor.visitEnd(this, scope);
   }
 
+  /**
+   * The argument is a size (new T[n]) or a List or Set whose elements are copied.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: a List (or array) type from typeRefs; the optional argument must be an "
-            + "Integer size or a collection of assignable elements; the type is the List type");
+    TypeInfo type = resolveType(symbols, scope, TypeInfos.LIST);
+    if (type != null && checkInitArgument(scope, type, true)) {
+      setType(type);
+    }
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: NEW the List and call its constructor for the argument (none, a size or a "
-            + "collection)");
+    Expression argument = getValues().isEmpty() ? null : getValues().get(0);
+    if (argument != null && isSize(argument.getType())) {
+      emitCreate(emitter, NewObjectHelperEmitMethods.newListWithSize(), converted(argument, TypeInfos.INTEGER));
+    } else {
+      emitCreate(emitter, NewObjectHelperEmitMethods.newList(), Emit.NOOP);
+      if (argument != null) {
+        emitElement(emitter, LIST_ADD_ALL, converted(argument, argument.getType()));
+      }
+    }
+    ExpressionUtil.popIfTopLevel(emitter, this);
   }
 }

@@ -3,11 +3,16 @@ package apex.jorje.semantic.ast.expression;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.NewObject;
 import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.Emit;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 /**
  * new List<T>{values} or new T[]{values}.
@@ -28,15 +33,19 @@ public class NewListLiteralExpression extends NewCollectionExpression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: resolve a List (or array) type from typeRefs; every value must be "
-            + "assignable to the element type; the type is the List type");
+    TypeInfo type = resolveType(symbols, scope, TypeInfos.LIST);
+    if (type != null && checkAssignable(scope, getValues(), CollectionTypeInfoUtil.getElementType(type))) {
+      setType(type);
+    }
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: NEW the List, then for each value DUP, emit it converted to the element "
-            + "type and add it");
+    TypeInfo elementType = CollectionTypeInfoUtil.getElementType(getType());
+    emitCreate(emitter, NewObjectHelperEmitMethods.newList(), Emit.NOOP);
+    for (Expression value : getValues()) {
+      emitElement(emitter, LIST_ADD, converted(value, elementType));
+    }
+    ExpressionUtil.popIfTopLevel(emitter, this);
   }
 }

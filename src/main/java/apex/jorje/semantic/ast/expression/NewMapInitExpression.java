@@ -3,11 +3,18 @@ package apex.jorje.semantic.ast.expression;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.NewObject;
 import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.Emit;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
+import apex.jorje.semantic.bcl.validators.MapPutAllValidator;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
+import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
 
@@ -32,17 +39,41 @@ public class NewMapInitExpression extends NewCollectionExpression {
     visitor.visitEnd(this, scope);
   }
 
+  /**
+   * The argument is a Map assignable to this one, or an SObject list whose rows are put by Id.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: resolve a Map type from typeRefs; the optional argument must be a Map of "
-            + "assignable keys and values or an SObject list (MapPutAllValidator); the type is "
-            + "the Map type");
+    TypeInfo type = resolveType(symbols, scope, TypeInfos.MAP);
+    if (type == null) {
+      return;
+    }
+    Expression argument = getValues().isEmpty() ? null : getValues().get(0);
+    if (argument == null) {
+      setType(type);
+    } else if (CollectionTypeInfoUtil.isList(argument.getType())) {
+      if (MapPutAllValidator.isInvalidMapInitializationFromList(getDefiningType(), type, argument.getType())) {
+        scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.map.putAll", argument.getType(), type));
+      } else {
+        setType(type);
+      }
+    } else if (checkAssignable(scope, getValues(), type)) {
+      setType(type);
+    }
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: NEW the Map and call its constructor for the argument");
+    if (getValues().isEmpty()) {
+      emitCreate(emitter, NewObjectHelperEmitMethods.newMap(), Emit.NOOP);
+    } else {
+      Expression argument = getValues().get(0);
+      emitCreate(emitter,
+          CollectionTypeInfoUtil.isList(argument.getType())
+              ? NewObjectHelperEmitMethods.newMapWithList()
+              : NewObjectHelperEmitMethods.newMapWithMap(),
+          converted(argument, argument.getType()));
+    }
+    ExpressionUtil.popIfTopLevel(emitter, this);
   }
 }

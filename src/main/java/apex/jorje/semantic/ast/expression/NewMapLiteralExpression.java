@@ -4,12 +4,17 @@ import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.MapLiteralKeyValue;
 import apex.jorje.data.ast.NewObject;
 import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.Emit;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 import com.google.common.collect.MoreLists;
 
@@ -46,16 +51,31 @@ public class NewMapLiteralExpression extends NewCollectionExpression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: resolve a Map type from typeRefs; every key and value must be assignable "
-            + "to the key and value types; the type is the Map type");
+    TypeInfo type = resolveType(symbols, scope, TypeInfos.MAP);
+    if (type != null
+        && ExpressionUtil.validate(symbols, scope, keys)
+        && checkAssignable(scope, keys, CollectionTypeInfoUtil.getKeyType(type))
+        && checkAssignable(scope, getValues(), CollectionTypeInfoUtil.getValueType(type))) {
+      setType(type);
+    } else {
+      scope.getErrors().markInvalid(this);
+    }
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: NEW the Map, then for each pair DUP, emit the key and the value converted "
-            + "to their types and put them");
+    TypeInfo keyType = CollectionTypeInfoUtil.getKeyType(getType());
+    TypeInfo valueType = CollectionTypeInfoUtil.getValueType(getType());
+    emitCreate(emitter, NewObjectHelperEmitMethods.newMap(), Emit.NOOP);
+    for (int i = 0; i < keys.size(); i++) {
+      Emit key = converted(keys.get(i), keyType);
+      Emit value = converted(getValues().get(i), valueType);
+      emitElement(emitter, MAP_PUT, pair -> {
+        key.emit(pair);
+        value.emit(pair);
+      });
+    }
+    ExpressionUtil.popIfTopLevel(emitter, this);
   }
 
   private static List<Expr> values(List<MapLiteralKeyValue> pairs) {

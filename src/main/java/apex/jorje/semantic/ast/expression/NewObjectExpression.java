@@ -9,7 +9,14 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.member.method.signature.SignatureUtil;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.BasicType;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.services.I18nSupport;
+
+import org.objectweb.asm.Opcodes;
 
 import java.util.List;
 
@@ -19,6 +26,7 @@ import java.util.List;
 public class NewObjectExpression extends Expression {
   private final TypeRef typeRef;
   private final List<Expression> inputParameters;
+  private MethodInfo constructor;
 
   public NewObjectExpression(
       AstNode definingNode, Expr.NewExpr expr, NewObject.NewStandard creator) {
@@ -40,16 +48,47 @@ public class NewObjectExpression extends Expression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: resolve typeRef (resolved, visible, instantiable: not abstract, interface "
-            + "or enum), validate the arguments and look up a visible constructor for their "
-            + "types; the type is the resolved type");
+    if (!ExpressionUtil.validate(symbols, scope, inputParameters)) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+    TypeInfo type = ExpressionUtil.resolveType(symbols, scope, this, typeRef);
+    if (type == null || !ExpressionUtil.isConstructible(scope, this, type)) {
+      return;
+    }
+    if (type.getBasicType() != BasicType.SOBJECT) {
+      constructor = ExpressionUtil.findConstructor(symbols, scope, this, type, inputParameters);
+      if (constructor == null) {
+        return;
+      }
+    } else if (!inputParameters.isEmpty()) {
+      scope
+          .getErrors()
+          .markInvalid(
+              this,
+              I18nSupport.getLabel(
+                  "invalid.constructor.not.found",
+                  type,
+                  SignatureUtil.parameterTypesToString(ExpressionUtil.getTypes(inputParameters))));
+      return;
+    }
+    setType(type);
   }
 
+  /**
+   * An SObject comes from the runtime by its name; other types are NEW, DUP, arguments and the
+   * constructor.
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: NEW the type, DUP, emit the arguments converted to the parameter types and"
-            + " INVOKESPECIAL the constructor; POP when top level");
+    if (constructor == null) {
+      ExpressionUtil.emitNewSObject(emitter, this);
+    } else {
+      emitter.emitType(getLoc(), Opcodes.NEW, getType());
+      emitter.emit(getLoc(), Opcodes.DUP);
+      ExpressionUtil.emitArguments(emitter, inputParameters, constructor.getParameterTypes());
+      emitter.emit(getLoc(), constructor.getAsmMethod());
+    }
+    ExpressionUtil.popIfTopLevel(emitter, this);
   }
 }

@@ -8,6 +8,9 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
 
 import com.google.common.collect.ImmutableList;
 
@@ -32,16 +35,29 @@ public class NewSetInitExpression extends NewCollectionExpression {
     visitor.visitEnd(this, scope);
   }
 
+  /**
+   * The argument is a List or Set whose elements are copied.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: resolve a Set type from typeRefs; the optional argument must be a "
-            + "collection of assignable elements; the type is the Set type");
+    TypeInfo type = resolveType(symbols, scope, TypeInfos.SET);
+    if (type != null && checkInitArgument(scope, type, false)) {
+      setType(type);
+    }
   }
 
+  /**
+   * An empty set starts with no size hint (0).
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: NEW the Set and call its constructor for the argument");
+    if (getValues().isEmpty()) {
+      emitCreate(emitter, NewObjectHelperEmitMethods.newSetWithSize(), size(0));
+    } else {
+      Expression argument = getValues().get(0);
+      emitCreate(emitter, NewObjectHelperEmitMethods.newSetWithCollection(),
+          converted(argument, argument.getType()));
+    }
+    ExpressionUtil.popIfTopLevel(emitter, this);
   }
 }

@@ -7,7 +7,11 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 /**
  * new Set<T>{values}.
@@ -28,15 +32,22 @@ public class NewSetLiteralExpression extends NewCollectionExpression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: resolve a Set type from typeRefs; every value must be assignable to the "
-            + "element type; the type is the Set type");
+    TypeInfo type = resolveType(symbols, scope, TypeInfos.SET);
+    if (type != null && checkAssignable(scope, getValues(), CollectionTypeInfoUtil.getElementType(type))) {
+      setType(type);
+    }
   }
 
+  /**
+   * The number of values is the size hint of the new set.
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: NEW the Set, then for each value DUP, emit it converted to the element "
-            + "type and add it");
+    TypeInfo elementType = CollectionTypeInfoUtil.getElementType(getType());
+    emitCreate(emitter, NewObjectHelperEmitMethods.newSetWithSize(), size(getValues().size()));
+    for (Expression value : getValues()) {
+      emitElement(emitter, SET_ADD, converted(value, elementType));
+    }
+    ExpressionUtil.popIfTopLevel(emitter, this);
   }
 }

@@ -3,11 +3,15 @@ package apex.jorje.semantic.ast.expression;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
+import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
 
 /**
  * left ?? right: left unless it is null, else right.
@@ -33,15 +37,31 @@ public class NullCoalescingExpression extends Expression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate both sides; the type is their common type, an error when they "
-            + "have none");
+    left.validate(symbols, scope);
+    right.validate(symbols, scope);
+    if (scope.getErrors().isInvalid(left, right)) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+    TernaryExpression.setCommonType(this, left, right, scope);
   }
 
+  /**
+   * left is converted only when it is not null, so a null number is never unboxed.
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit left, DUP, IFNONNULL to the end, POP, emit right, both converted to "
-            + "the type");
+    Label isNull = new Label();
+    Label end = new Label();
+    left.emit(emitter);
+    emitter.emit(getLoc(), Opcodes.DUP);
+    emitter.emitJump(getLoc(), Opcodes.IFNULL, isNull);
+    TypeConversion.emit(getLoc(), emitter, left.getType(), getType());
+    emitter.emitJump(getLoc(), Opcodes.GOTO, end);
+    emitter.emit(isNull);
+    emitter.emit(getLoc(), Opcodes.POP);
+    right.emit(emitter);
+    TypeConversion.emit(getLoc(), emitter, right.getType(), getType());
+    emitter.emit(end);
   }
 }

@@ -1,6 +1,8 @@
 package apex.jorje.semantic.ast.expression;
 
+import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 /**
  * Assignability that also takes the expression into account: a query result may be assigned to
@@ -13,9 +15,7 @@ public final class PolymorphicTypes {
    * Whether a when type can match a value of the switch expression.
    */
   public static boolean isAssignable(TypeInfo definingType, TypeInfo type, Expression expression) {
-    throw new UnsupportedOperationException(
-        "TODO: true when the expression's type can hold a value of type: assignable either way "
-            + "(Distance.canAssign), e.g. SObject and a concrete SObject type");
+    return areRelated(definingType, type, expression.getType());
   }
 
   /**
@@ -23,8 +23,26 @@ public final class PolymorphicTypes {
    */
   public static boolean isAssignable(
       TypeInfo definingType, Expression expression, TypeInfo target) {
-    throw new UnsupportedOperationException(
-        "TODO: Distance.canAssign of the expression's type to target, plus the polymorphic "
-            + "results: a SOQL query to a single SObject (or Integer for count())");
+    TypeInfo type = expression.getType();
+    return Distance.get().canAssign(definingType, type, target)
+        || (expression instanceof SoqlExpression
+            && CollectionTypeInfoUtil.isList(type)
+            && Distance.get()
+                .canAssign(definingType, CollectionTypeInfoUtil.getElementType(type), target));
+  }
+
+  /**
+   * Whether a value of one type may be a value of the other: one is assignable to the other.
+   */
+  static boolean areRelated(TypeInfo definingType, TypeInfo a, TypeInfo b) {
+    return Distance.get().canAssign(definingType, a, b)
+        || Distance.get().canAssign(definingType, b, a);
+  }
+
+  /**
+   * The type two related values share (Distance), or null when they are not related.
+   */
+  static TypeInfo getCommonType(TypeInfo definingType, TypeInfo a, TypeInfo b) {
+    return areRelated(definingType, a, b) ? Distance.get().getCommonType(definingType, a, b) : null;
   }
 }

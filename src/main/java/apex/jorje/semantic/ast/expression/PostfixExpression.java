@@ -36,15 +36,11 @@ public class PostfixExpression extends Expression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the operand and the store; the operand must be numeric and "
-            + "assignable; the type is the operand type");
+    PrefixExpression.validateIncOrDec(this, op, expression, store, symbols, scope);
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit the operand, DUP the old value unless top level, add/subtract 1 and "
-            + "emit the store");
+    PrefixExpression.emitIncOrDec(emitter, this, op == PostfixOp.INC, false, expression, store);
   }
 }

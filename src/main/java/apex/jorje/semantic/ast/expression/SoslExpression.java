@@ -8,7 +8,13 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.DatabaseEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.services.printers.PrintContext;
+import apex.jorje.services.printers.PrintContexts;
+import apex.jorje.services.printers.PrinterUtil;
 
 import java.util.List;
 
@@ -17,12 +23,16 @@ import java.util.List;
  */
 public class SoslExpression extends Expression {
   private final Search search;
+  private final List<Expr> binds;
   private final List<Expression> bindExpressions;
+  private PrintContext printed;
+  private String text;
 
   public SoslExpression(AstNode definingNode, Expr.SoslExpr expr) {
     super(definingNode, expr.loc);
     this.search = expr.search;
-    this.bindExpressions = AstNodes.get().createExpressions(this, QueryBinds.of(search));
+    this.binds = QueryBinds.of(search);
+    this.bindExpressions = AstNodes.get().createExpressions(this, binds);
   }
 
   @Override
@@ -35,18 +45,29 @@ public class SoslExpression extends Expression {
     visitor.visitEnd(this, scope);
   }
 
+  /**
+   * One list of rows per returned SObject type.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the bind expressions, check the search with "
-            + "symbols.getQueryValidator().validateSosl and set the type (a list of SObject lists)");
+    if (!ExpressionUtil.validate(symbols, scope, bindExpressions)) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+    String error = symbols.getQueryValidator().validateSosl(symbols, scope, this);
+    if (error != null) {
+      scope.getErrors().markInvalid(this, error);
+      return;
+    }
+    printed = PrintContexts.standard();
+    text = PrinterUtil.get().getFactory().searchPrinter().print(search, printed);
+    setType(GenericTypeInfoFactory.createList(
+        symbols, GenericTypeInfoFactory.createList(symbols, TypeInfos.SOBJECT)));
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: emit the search text and the bind values and call the search runtime, "
-            + "leaving the result list");
+    QueryBinds.emit(emitter, this, text, printed, binds, bindExpressions, DatabaseEmitMethods.SEARCH);
   }
 
   public Search getSearch() {

@@ -7,7 +7,13 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.services.I18nSupport;
+
+import org.objectweb.asm.Opcodes;
 
 import java.util.List;
 
@@ -16,6 +22,7 @@ import java.util.List;
  */
 public class ThisMethodCallExpression extends Expression {
   private final List<Expression> inputParameters;
+  private MethodInfo constructor;
 
   public ThisMethodCallExpression(AstNode definingNode, Expr.ThisMethodCallExpr expr) {
     super(definingNode, expr.loc);
@@ -34,15 +41,23 @@ public class ThisMethodCallExpression extends Expression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: validate the arguments; only as the first statement of a constructor; "
-            + "resolve another constructor of the defining type for their types");
+    if (!ExpressionUtil.validate(symbols, scope, inputParameters)) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+    if (!ExpressionUtil.isConstructorCallAllowed(scope, this)) {
+      scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.constructor.call", "this"));
+      return;
+    }
+    TypeInfo type = getDefiningType();
+    constructor = ExpressionUtil.findConstructor(symbols, scope, this, type, inputParameters);
+    setType(TypeInfos.VOID);
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException(
-        "TODO: ALOAD 0, emit the arguments converted to the parameter types, "
-            + "INVOKESPECIAL the chosen constructor");
+    emitter.emitVar(getLoc(), Opcodes.ALOAD, 0);
+    ExpressionUtil.emitArguments(emitter, inputParameters, constructor.getParameterTypes());
+    emitter.emit(getLoc(), constructor.getAsmMethod());
   }
 }

@@ -7,13 +7,20 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.variable.TriggerVariable;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.UnitType;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
+import apex.jorje.services.I18nSupport;
 
 /**
  * A trigger context variable (Trigger.new, Trigger.isInsert ...).
  */
 public class TriggerVariableExpression extends Expression {
   private final Identifier variable;
+  private TriggerVariable triggerVariable;
 
   public TriggerVariableExpression(AstNode definingNode, Expr.TriggerVariableExpr expr) {
     super(definingNode, expr.loc);
@@ -26,15 +33,29 @@ public class TriggerVariableExpression extends Expression {
     visitor.visitEnd(this, scope);
   }
 
+  /**
+   * The variable is typed for the trigger's SObject; outside a trigger, for SObject.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException(
-        "TODO: look the variable up with symbols.getTriggerVariable(trigger SObject type,"
-            + " name) and set its type, an error when it does not exist");
+    TypeInfo unit = TypeInfoUtil.getTopLevel(getDefiningType());
+    TypeInfo binding =
+        unit.getUnitType() == UnitType.TRIGGER
+            ? unit.getCodeUnitDetails().getTriggerType().resolve(symbols, unit)
+            : TypeInfos.SOBJECT;
+    triggerVariable = symbols.getTriggerVariable(binding, variable.getValue());
+    if (triggerVariable == null) {
+      scope
+          .getErrors()
+          .markInvalid(
+              this, I18nSupport.getLabel("variable.does.not.exist", "Trigger." + variable.getValue()));
+      return;
+    }
+    setType(triggerVariable.getType());
   }
 
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException("TODO: emit the load of the trigger variable");
+    emitter.emit(getLoc(), triggerVariable.getAsmMethod());
   }
 }

@@ -8,10 +8,13 @@ import apex.jorje.semantic.ast.modifier.ModifierNode;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.exception.Errors;
+import apex.jorje.semantic.symbol.member.IdentifierValidator;
 import apex.jorje.semantic.symbol.member.variable.AbstractFieldInfo;
 import apex.jorje.semantic.symbol.member.variable.FieldInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.visibility.Visibility;
 
 import org.objectweb.asm.FieldVisitor;
 
@@ -53,10 +56,26 @@ public class Field implements AstNode {
     }
   }
 
+  /**
+   * A field of an unresolved or invisible type is only marked invalid: its declaration statement
+   * reports why. Then the name and the modifiers are checked.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException("TODO: check the field's type is resolved and visible and its name is"
-        + " valid, then validate its modifiers (FieldContext)");
+    Errors errors = scope.getErrors();
+    if (!isTypeUsable(symbols, fieldInfo.getType())) {
+      errors.markInvalid(this);
+      return;
+    }
+    if (!errors.addIfError(this, getLoc(), IdentifierValidator.get().validate(
+        definingType, fieldInfo.getName(), IdentifierValidator.Type.VARIABLE, false, false))) {
+      modifiers.validate(symbols, scope);
+    }
+  }
+
+  boolean isTypeUsable(SymbolResolver symbols, TypeInfo type) {
+    return type.isResolved() && Visibility.isTypeVisible(symbols.getAccessEvaluator(), definingType, type,
+        Visibility.ReferencedFromTestMethod.NO, Visibility.CheckGenericTypeArguments.YES);
   }
 
   /**

@@ -92,6 +92,7 @@ public class Property implements AstNode {
         .orElse(null);
     this.setter = decl.setter.map(set -> accessor(
         StandardMethodInfo.builder()
+            .setDefiningType(definingType)
             .setReturnType(TypeInfos.VOID)
             .setParameterRefs(ImmutableList.of(new ParameterRef(set.getLoc(), ImmutableList.of(), decl.type,
                 Identifiers.newIdentifier("value")))),
@@ -189,10 +190,22 @@ public class Property implements AstNode {
     visitor.visitEnd(this, scope);
   }
 
+  /**
+   * A property of an unresolved or invisible type is only marked invalid: its declaration
+   * statement reports why. Otherwise its modifiers, the backing field (with the name) and the
+   * accessors are checked.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    throw new UnsupportedOperationException("TODO: check the property's type and modifiers (FieldContext with"
-        + " Element.PROPERTY), then validate the backing field and the accessors");
+    if (!field.isTypeUsable(symbols, fieldInfo.getType())) {
+      scope.getErrors().markInvalid(this);
+      return;
+    }
+    modifiersNode.validate(symbols, scope);
+    field.validate(symbols, scope);
+    for (Method accessor : accessors) {
+      accessor.validate(symbols, scope);
+    }
   }
 
   @Override
@@ -219,6 +232,20 @@ public class Property implements AstNode {
   public FieldInfo getFieldInfo() {
     assert fieldInfo != null : "property hasn't been resolved: " + decl.name;
     return fieldInfo;
+  }
+
+  /**
+   * The getter, null when not declared; resolve first.
+   */
+  public MethodInfo getGetter() {
+    return getter == null ? null : getter.getMethodInfo();
+  }
+
+  /**
+   * The setter, null when not declared; resolve first.
+   */
+  public MethodInfo getSetter() {
+    return setter == null ? null : setter.getMethodInfo();
   }
 
   @Override

@@ -1,8 +1,13 @@
 package apex.jorje.semantic.ast.member;
 
+import apex.jorje.data.Locations;
 import apex.jorje.semantic.ast.Emit;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.context.TryCatchFinallyStack;
+import apex.jorje.semantic.bcl.SystemEmitMethods;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import org.objectweb.asm.Opcodes;
 
 /**
  * Emits the body of user code inside the execution mode of its type, optionally setting up the
@@ -35,9 +40,31 @@ public final class SystemModeEmit implements Emit {
     return this;
   }
 
+  /**
+   * The body runs as a try block whose finally leaves the mode again, so every way out of it
+   * (end, return, exception) restores the caller's mode.
+   */
   @Override
   public void emit(Emitter emitter) {
-    throw new UnsupportedOperationException("TODO: emit body inside the execution mode of type, after setting up"
-        + " the test limits when setupTestLimits is on");
+    if (setupTestLimits) {
+      emitter.emit(Locations.NONE, SystemEmitMethods.SETUP_TEST_LIMITS);
+    }
+    int token = emitter.getMethodStack().peek().getLocalVariables().add();
+    emitter.push(Locations.NONE, type.getBytecodeName());
+    emitter.emit(Locations.NONE, SystemEmitMethods.ENTER_EXECUTION_MODE);
+    emitter.emitVar(Locations.NONE, Opcodes.ASTORE, token);
+
+    TryCatchFinallyStack stack = emitter.getTryCatchFinallyStack();
+    stack.push(e -> {
+      e.emitVar(Locations.NONE, Opcodes.ALOAD, token);
+      e.emit(Locations.NONE, SystemEmitMethods.EXIT_EXECUTION_MODE);
+    });
+    stack.startTryBlock();
+    body.emit(emitter);
+    stack.endBlock();
+    stack.pop(Emit.NOOP);
+    // The jump over the handler needs an instruction to land on even when the body ends in a
+    // return and nothing follows.
+    emitter.emit(Locations.NONE, Opcodes.NOP);
   }
 }

@@ -33,7 +33,7 @@ import org.objectweb.asm.Opcodes;
 
 /**
  * One catch clause: the exception parameter, its body, and the local that holds the caught
- * exception. createLocal must run before validate or emit, since both read that local.
+ * exception. validate declares that local (createLocal) before it validates the body.
  */
 public class CatchBlockStatement extends Statement {
     private final Location loc;
@@ -79,6 +79,7 @@ public class CatchBlockStatement extends Statement {
         scope.push(this);
 
         try {
+            createLocal(scope);
             // The body is validated first, so its errors are kept even when the parameter turns
             // out to be invalid.
             statement.validate(symbols, scope);

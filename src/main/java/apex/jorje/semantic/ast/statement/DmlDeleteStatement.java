@@ -4,6 +4,7 @@ import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.bcl.DmlOperation;
 
 import com.google.common.collect.ImmutableList;
 
@@ -12,7 +13,7 @@ import com.google.common.collect.ImmutableList;
  */
 public class DmlDeleteStatement extends DmlStatement {
     public DmlDeleteStatement(AstNode definingNode, Stmnt.DmlDeleteStmnt stmnt) {
-        super(definingNode, stmnt.loc, ImmutableList.of(stmnt.expr));
+        super(definingNode, stmnt.loc, DmlOperation.DELETE, ImmutableList.of(stmnt.expr));
     }
 
     @Override

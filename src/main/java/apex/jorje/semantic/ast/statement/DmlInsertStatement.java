@@ -4,6 +4,7 @@ import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.bcl.DmlOperation;
 
 import com.google.common.collect.ImmutableList;
 
@@ -12,7 +13,7 @@ import com.google.common.collect.ImmutableList;
  */
 public class DmlInsertStatement extends DmlStatement {
     public DmlInsertStatement(AstNode definingNode, Stmnt.DmlInsertStmnt stmnt) {
-        super(definingNode, stmnt.loc, ImmutableList.of(stmnt.expr));
+        super(definingNode, stmnt.loc, DmlOperation.INSERT, ImmutableList.of(stmnt.expr));
     }
 
     @Override

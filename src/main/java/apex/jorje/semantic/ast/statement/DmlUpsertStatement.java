@@ -4,6 +4,7 @@ import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.bcl.DmlOperation;
 
 import com.google.common.collect.ImmutableList;
 
@@ -12,7 +13,7 @@ import com.google.common.collect.ImmutableList;
  */
 public class DmlUpsertStatement extends DmlStatement {
     public DmlUpsertStatement(AstNode definingNode, Stmnt.DmlUpsertStmnt stmnt) {
-        super(definingNode, stmnt.loc,
+        super(definingNode, stmnt.loc, DmlOperation.UPSERT,
                 stmnt.field.map(field -> ImmutableList.of(stmnt.expr, field)).orElse(ImmutableList.of(stmnt.expr)));
     }
 

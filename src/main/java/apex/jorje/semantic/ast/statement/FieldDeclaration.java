@@ -17,11 +17,10 @@ import apex.jorje.services.I18nSupport;
 
 import java.util.Optional;
 
-import org.objectweb.asm.Opcodes;
-
 /**
  * The initialization of one field of a field declaration statement: it stores the initializer's
- * value, or null without one, into the field. The field itself is a member (Field).
+ * value into the field. Without one it stores nothing (the field starts null), so a property
+ * without a setter can be declared. The field itself is a member (Field).
  */
 public class FieldDeclaration extends Statement {
     private final FieldDeclarationStatements declarations;
@@ -33,8 +32,9 @@ public class FieldDeclaration extends Statement {
         super(declarations);
         this.declarations = declarations;
         this.name = variable.name;
-        this.store = AstNodes.get().createStore(this, JadtFactory.variableExpr(Optional.empty(), variable.name));
         this.assignment = variable.assignment.map(x -> AstNodes.get().create(this, x)).orElse(Expression.NOOP);
+        this.store = assignment == Expression.NOOP ? Expression.NOOP
+                : AstNodes.get().createStore(this, JadtFactory.variableExpr(Optional.empty(), variable.name));
     }
 
     @Override
@@ -68,10 +68,8 @@ public class FieldDeclaration extends Statement {
         if (assignment != Expression.NOOP) {
             assignment.emit(emitter);
             TypeConversion.emitOrCheckCast(name.getLoc(), emitter, assignment.getType(), declarations.getType());
-        } else {
-            emitter.emit(name.getLoc(), Opcodes.ACONST_NULL);
+            store.emit(emitter);
         }
-        store.emit(emitter);
     }
 
     @Override

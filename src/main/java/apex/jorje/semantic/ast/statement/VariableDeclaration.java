@@ -79,8 +79,13 @@ public class VariableDeclaration extends Statement {
     visitor.visitEnd(this, parentScope);
   }
 
+  /**
+   * Declares the local first (its statement has resolved the type), so the initializer and the
+   * statements after it see it.
+   */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
+    createLocal(scope);
     symbols.variables().peek().setDeclaration(localInfo);
     assignment.validate(symbols, scope);
     symbols.variables().peek().clearDeclaration();

@@ -9,9 +9,11 @@ import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.compiler.Namespaces;
 import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.member.method.MultipleMethodTable;
 import apex.jorje.semantic.symbol.member.method.StandardMethodTable;
+import apex.jorje.semantic.symbol.member.method.VirtualMethodInfo;
 import apex.jorje.semantic.symbol.member.variable.FieldTable;
 import apex.jorje.semantic.symbol.member.variable.MultipleFieldTable;
 import apex.jorje.semantic.symbol.type.details.CodeUnitDetailsProvider;
@@ -159,6 +161,37 @@ public abstract class AbstractTypeInfo implements TypeInfo {
     @Override
     public CodeUnitDetails getCodeUnitDetails() {
         return codeUnitDetails.get(this);
+    }
+
+    /**
+     * The instance methods callable on a value of the type: the super type's overridden by the
+     * type's own, plus, for abstract classes and interfaces, the interface methods not implemented
+     * here; a concrete class inherits no interface method, it must implement them. Inherited ones
+     * are wrapped, so their canonical names and implemented interfaces are this type's own.
+     */
+    private static MethodTable createVirtualMethods(TypeInfo type) {
+        MethodTable table = new StandardMethodTable();
+        boolean isAbstract = type.getUnitType() == UnitType.INTERFACE || type.getModifiers().has(ModifierTypeInfos.ABSTRACT);
+        TypeInfo superType = type.parents().superType();
+        if (superType != null) {
+            for (MethodInfo method : superType.virtualMethods().all()) {
+                if (isAbstract || method.getDefiningType().getUnitType() != UnitType.INTERFACE) {
+                    table.addNoDuplicatesAllowed(VirtualMethodInfo.create(method));
+                }
+            }
+        }
+        for (MethodInfo method : type.methods().getInstance()) {
+            table.remove(method.getSignature());
+            table.addNoDuplicatesAllowed(method);
+        }
+        if (isAbstract) {
+            for (TypeInfo interfaceType : type.parents().allInterfaces()) {
+                for (MethodInfo method : interfaceType.methods().getInstance()) {
+                    table.addNoDuplicatesAllowed(VirtualMethodInfo.create(method));
+                }
+            }
+        }
+        return table.resolve();
     }
 
     /**
@@ -370,9 +403,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
                 codeUnitDetails = Initializers.memoize(CodeUnitDetailsProvider.NONE);
             }
             if (virtualMethods == null) {
-                virtualMethods = Initializers.memoize(type -> {
-                    throw new UnsupportedOperationException("TODO: build the table of methods that can be overridden: the super type's virtual methods (as VirtualMethodInfo) overlaid with this type's instance methods, plus unimplemented interface methods of abstract classes and interfaces");
-                });
+                virtualMethods = Initializers.memoize(AbstractTypeInfo::createVirtualMethods);
             }
             return self();
         }

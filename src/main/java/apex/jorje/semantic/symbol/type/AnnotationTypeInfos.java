@@ -33,6 +33,8 @@ public final class AnnotationTypeInfos {
     public static final StandardAnnotationTypeInfo REST_RESOURCE = create("RestResource", type -> RestResourceContextRule.get());
     public static final StandardAnnotationTypeInfo SFDC_ONLY = create("SfdcOnly", type -> SfdcOnlyContextRule.get());
     public static final StandardAnnotationTypeInfo TEST_SETUP = create("TestSetup");
+    /** Lets test code see a member or inner type its access modifier hides. */
+    public static final StandardAnnotationTypeInfo TEST_VISIBLE = create("TestVisible");
     public static final StandardAnnotationTypeInfo VISIBLE_API_VERSION = create("VisibleApiVersion");
 
     private AnnotationTypeInfos() {}

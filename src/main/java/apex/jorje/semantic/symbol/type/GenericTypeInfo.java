@@ -1,7 +1,19 @@
 package apex.jorje.semantic.symbol.type;
 
+import apex.jorje.semantic.ast.member.Parameter;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.member.method.MethodTable;
+import apex.jorje.semantic.symbol.member.method.MultipleMethodTable;
+import apex.jorje.semantic.symbol.member.method.ReifiedMethodInfo;
+import apex.jorje.semantic.symbol.type.common.ArgumentTypeInfoConverter;
 import apex.jorje.semantic.symbol.type.naming.TypeNameUtil;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
+
+import com.google.common.base.Equivalence;
+import com.google.common.collect.MoreLists;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * A type with type arguments. A generic root such as List has placeholders for arguments and no
@@ -90,6 +102,28 @@ public class GenericTypeInfo extends AbstractTypeInfo {
         return visitor.visit(this);
     }
 
+    /**
+     * The root's methods as ReifiedMethodInfo, with the root's type parameters replaced by the
+     * type's arguments in return and parameter types.
+     */
+    private static MethodTable reifyMethods(GenericTypeInfo type, TypeInfo root) {
+        Map<Equivalence.Wrapper<TypeInfo>, TypeInfo> arguments = ArgumentTypeInfoConverter.getResolutionMap(type, root);
+        MethodTable table = new MultipleMethodTable();
+        for (MethodInfo method : root.methods().all()) {
+            List<Parameter> parameters = method.getParameters().stream()
+                    .map(parameter -> Parameter.builder()
+                            .setDefiningType(type)
+                            .setName(parameter.getName())
+                            .setType(ArgumentTypeInfoConverter.convertType(arguments, parameter.getType()))
+                            .setModifiers(parameter.getModifierInfo())
+                            .build())
+                    .collect(MoreLists.toImmutableList(method.getParameters().size()));
+            table.addNoDuplicatesAllowed(new ReifiedMethodInfo(method,
+                    ArgumentTypeInfoConverter.convertType(arguments, method.getReturnType()), parameters, type));
+        }
+        return table.resolve();
+    }
+
     public static class Builder extends AbstractTypeInfo.Builder<Builder, GenericTypeInfo> {
         private TypeInfo unreifiedType;
         private boolean isQueryResultList;
@@ -132,9 +166,7 @@ public class GenericTypeInfo extends AbstractTypeInfo {
                 setFields(type -> root.fields());
                 if (resolved) {
                     setParents(new ReifiedParentsInitializer());
-                    setMethods(type -> {
-                        throw new UnsupportedOperationException("TODO: the root's methods as ReifiedMethodInfo, with the root's type arguments replaced by this type's in return and parameter types");
-                    });
+                    setMethods(type -> reifyMethods((GenericTypeInfo) type, root));
                 }
             }
             setResolvedDefaults();

@@ -2,6 +2,7 @@ package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.bcl.ExceptionMethods;
+import apex.jorje.semantic.bcl.ObjectEmitMethods;
 import apex.jorje.semantic.bcl.PackageNames;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.compiler.Namespaces;
@@ -18,6 +19,7 @@ public final class InternalTypeInfos {
     /** The real super class of user classes that extend nothing. */
     public static final InternalTypeInfo APEX_OBJECT = internal("ApexObject", PackageNames.BUILT_IN + "ApexObject")
             .setModifiers(ModifierGroups.GLOBAL_VIRTUAL)
+            .setMethods(ObjectEmitMethods.apexObjectMethods())
             .buildResolved();
     /** The real super class of user exceptions. */
     public static final InternalTypeInfo APEX_EXCEPTION = internal("ApexException", PackageNames.EXCEPTION_PACKAGE + "ApexException")
@@ -37,6 +39,8 @@ public final class InternalTypeInfos {
     public static final InternalTypeInfo CLASS = internal("Type", "java/lang/Class").buildResolved();
     public static final InternalTypeInfo PRIMITIVE_BOOLEAN = internal("boolean", "boolean").setTypeSignature("Z").buildResolved();
     public static final InternalTypeInfo PRIMITIVE_INTEGER = internal("int", "int").setTypeSignature("I").buildResolved();
+    public static final InternalTypeInfo PRIMITIVE_LONG = internal("long", "long").setTypeSignature("J").buildResolved();
+    public static final InternalTypeInfo PRIMITIVE_DOUBLE = internal("double", "double").setTypeSignature("D").buildResolved();
 
     public static final GenericTypeInfo SYSTEM_ITERABLE = genericInterface("System.Iterable", PackageNames.BUILT_IN + "Iterable");
     public static final GenericTypeInfo SYSTEM_ITERATOR = genericInterface("System.Iterator", PackageNames.BUILT_IN + "Iterator");

@@ -20,6 +20,7 @@ public final class TypeInfos {
             .setTypeSignature("V")
             .setBasicType(BasicType.VOID)
             .setNamespace(Namespaces.SYSTEM)
+            .setModifiers(ModifierGroups.ONLY_GLOBAL)
             .setResolvedDefaults()
             .build();
     /** The root of every type: it has no super type. */

@@ -1,6 +1,9 @@
 package apex.jorje.semantic.symbol.visibility;
 
 import apex.jorje.data.Location;
+import apex.jorje.data.Locations;
+import apex.jorje.semantic.compiler.StructuredVersion;
+import apex.jorje.semantic.compiler.StructuredVersionRange;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
@@ -11,11 +14,19 @@ public final class PackageVersionVisibility {
     private PackageVersionVisibility() {
     }
 
+    /**
+     * Visible unless the member's code records the package versions it is exported in and the
+     * referencing code uses a version of that package outside them.
+     */
     public static boolean isPackageVersionVisible(
             AccessEvaluator accessEvaluator,
             TypeInfo referencingType,
             TypeInfo definingType,
             Location memberLoc) {
-        throw new UnsupportedOperationException("TODO: compare the package version referencingType uses for definingType's namespace with the versions the member at memberLoc is exported in");
+        StructuredVersionRange exported = definingType.getCodeUnitDetails().getExportedPackageVersions()
+                .get(Locations.toPair(memberLoc));
+        StructuredVersion used = referencingType.getCodeUnitDetails().getReferencedPackageVersions()
+                .get(definingType.getNamespace());
+        return exported == null || used == null || exported.contains(used);
     }
 }

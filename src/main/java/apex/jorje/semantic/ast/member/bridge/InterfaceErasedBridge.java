@@ -22,8 +22,6 @@ public final class InterfaceErasedBridge implements Bridge {
 
     @Override
     public List<Supplier<Method>> create(BridgeMethodCreator definingNode, MethodInfo methodInfo) {
-        throw new UnsupportedOperationException("TODO: for each of methodInfo.getMethodInterfaces() declared on a"
-                + " generic interface whose erased emit signature differs from the method's, a BRIDGE method with the"
-                + " erased signature that casts the arguments, invokes the method and returns its result");
+        return InterfaceBridge.create(definingNode, methodInfo, true);
     }
 }

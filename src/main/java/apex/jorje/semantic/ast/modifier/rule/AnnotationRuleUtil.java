@@ -4,6 +4,7 @@ import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.type.ModifierOrAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 import apex.jorje.services.I18nSupport;
 
@@ -53,8 +54,11 @@ final class AnnotationRuleUtil {
         return evaluator.hasConnectDeserializer(type);
     }
 
+    /**
+     * ConnectApi classes and enums are written out as they are; an interface has no shape of its
+     * own to write.
+     */
     static boolean hasConnectSerializer(TypeInfo type) {
-        throw new UnsupportedOperationException(
-                "TODO: tell whether the ConnectApi type can be written as a REST response");
+        return type.getUnitType() != UnitType.INTERFACE;
     }
 }

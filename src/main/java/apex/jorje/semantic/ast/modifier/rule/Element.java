@@ -6,9 +6,10 @@ import java.util.Locale;
 
 /**
  * The kind of declaration a modifier is written on; it prints as a lower-case word in messages.
+ * VARIABLE is a local variable, which has no rule context.
  */
 public enum Element {
-    CLASS, INTERFACE, ENUM, TRIGGER, METHOD, FIELD, PROPERTY;
+    CLASS, INTERFACE, ENUM, TRIGGER, METHOD, FIELD, PROPERTY, VARIABLE;
 
     /**
      * The element of a type declaration; an anonymous block counts as a class.

@@ -39,6 +39,11 @@ public class TypedExternalDependency implements ExternalDependency {
     }
 
     @Override
+    public Location getLoc() {
+        return loc;
+    }
+
+    @Override
     public int hashCode() {
         // Types that TypeInfoEquivalence treats as equal need equal hashes here for hashed
         // collections to group them.

@@ -50,8 +50,9 @@ public class StandardMethodInfo implements MethodInfo {
         this.isConstructor = builder.isConstructor();
         this.isPropertyAccessor = builder.isPropertyAccessor();
         this.javaSfdcOnlyAnnotation = builder.getJavaSfdcOnlyAnnotation();
-        this.signature = SignatureFactory.create(name, definingType, returnType, Parameter.toType(parameters));
-        this.canonicalName = name;
+        // A constructor keeps its declared name, but is looked up and called by the JVM's name.
+        this.canonicalName = isConstructor ? AsmMethod.INIT : name;
+        this.signature = SignatureFactory.create(canonicalName, definingType, returnType, Parameter.toType(parameters));
     }
 
     public static StandardMethodInfoBuilder builder() {

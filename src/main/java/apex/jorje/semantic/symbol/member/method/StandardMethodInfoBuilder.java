@@ -57,10 +57,11 @@ public class StandardMethodInfoBuilder {
     }
 
     /**
-     * The declared return type; none means void.
+     * The declared return type; none means void, and a declaration without one is a constructor.
      */
     public StandardMethodInfoBuilder setReturnType(Optional<TypeRef> returnType) {
         this.returnType = returnType.map(TypeReferences::createResolvable).orElse(TypeReferences.VOID);
+        this.isConstructor |= !returnType.isPresent();
         return this;
     }
 

@@ -26,7 +26,11 @@ public class SObjectFieldInfo extends AbstractFieldInfo {
      * Checks this field may be written, reporting through the validator; false stops validation.
      */
     boolean validateStore(VariableValidator validator, VariableVisitor.Context context) {
-        throw new UnsupportedOperationException("TODO: reject stores that the field's category forbids (an aggregate result field cannot be written) through validator.illegalStore, returning false");
+        if (category == Category.AGGREGATE) {
+            validator.illegalStore(this, context);
+            return false;
+        }
+        return true;
     }
 
     @Override

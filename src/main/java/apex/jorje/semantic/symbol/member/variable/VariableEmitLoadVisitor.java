@@ -1,18 +1,30 @@
 package apex.jorje.semantic.symbol.member.variable;
 
 import apex.jorje.semantic.ast.context.Emitter;
-import apex.jorje.semantic.ast.expression.VariableExpression;
+import apex.jorje.semantic.ast.context.MethodStack;
+import apex.jorje.semantic.ast.expression.IdentifierContext;
+import apex.jorje.semantic.ast.expression.Expression;
+import apex.jorje.semantic.ast.member.AccessorFactory;
+import apex.jorje.semantic.bcl.SObjectEmitMethods;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 import org.objectweb.asm.Opcodes;
 
 /**
  * Emits the loads of the variables of one variable expression, leaving each value on the stack.
+ * A member reached through an object expression (IdentifierContext.OBJECT) finds that object on
+ * the stack; a member reached by a bare name has nothing there, so an instance member loads this
+ * itself.
  */
 public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVisitor.Context> {
-    private final VariableExpression expression;
+    private final Expression expression;
     private final Emitter emitter;
 
-    public VariableEmitLoadVisitor(VariableExpression expression, Emitter emitter) {
+    public VariableEmitLoadVisitor(Expression expression, Emitter emitter) {
         this.expression = expression;
         this.emitter = emitter;
     }
@@ -25,32 +37,105 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVi
 
     @Override
     public Void visit(StandardFieldInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: GETSTATIC or GETFIELD of the field (owner the defining type, name the bytecode name, descriptor of the emit type), after popping a qualifier of a static field, with a null check on the qualifier when context.shouldPeelWithSafeNavigation");
+        emitField(emitter, info, context, false);
+        return null;
     }
 
     @Override
     public Void visit(StandardPropertyInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: call the property's getter (static or virtual) on the qualifier");
+        emitProperty(emitter, info, info.getProperty().getGetter(), context, false);
+        return null;
     }
 
     @Override
     public Void visit(TriggerFieldInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: GETSTATIC of the trigger's static field");
+        emitField(emitter, info, context, false);
+        return null;
     }
 
     @Override
     public Void visit(TriggerPropertyInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: call the trigger property's static getter");
+        emitProperty(emitter, info, info.getProperty().getGetter(), context, false);
+        return null;
     }
 
+    /**
+     * The row is on the stack, or a query result list standing for its single row (lenient with
+     * safe navigation); the runtime reads the field by name.
+     */
     @Override
     public Void visit(SObjectFieldInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: read the SObject field from the row on the stack through the runtime's SObject field accessor");
+        if (context.shouldPeelSObject) {
+            emitter.push(context.loc, context.shouldPeelWithSafeNavigation);
+            emitter.emit(context.loc, SObjectEmitMethods.GET_SINGLE_ROW);
+        }
+        emitter.push(context.loc, info.getName());
+        emitter.emit(context.loc, SObjectEmitMethods.GET_FIELD);
+        if (!TypeInfoEquivalence.isEquivalent(info.getType(), TypeInfos.OBJECT)) {
+            emitter.emitType(context.loc, Opcodes.CHECKCAST, info.getType());
+        }
+        return null;
     }
 
     @Override
     public Void visit(DynamicFieldInfo info, Context context) {
         info.getLoadEmitter().emit(emitter, info, context);
         return null;
+    }
+
+    /**
+     * A GETFIELD/PUTFIELD or GETSTATIC/PUTSTATIC of the field in its defining type's class. A
+     * store takes the value from the top of the stack, above the qualifying object if any.
+     */
+    static void emitField(Emitter emitter, FieldInfo info, Context context, boolean store) {
+        boolean isStatic = qualify(emitter, info, context, store);
+        int opcode = isStatic
+                ? (store ? Opcodes.PUTSTATIC : Opcodes.GETSTATIC)
+                : (store ? Opcodes.PUTFIELD : Opcodes.GETFIELD);
+        emitter.emitField(context.loc, opcode, TypeEraser.eraseBytecodeName(info.getDefiningType()),
+                info.getBytecodeName(), info.getEmitType().getTypeSignature());
+    }
+
+    /**
+     * A call of the property's accessor; inside the property's own accessors, and for an accessor
+     * the property does not declare, its hidden backing field of the same name.
+     */
+    static void emitProperty(Emitter emitter, FieldInfo info, MethodInfo accessor, Context context, boolean store) {
+        if (accessor == null || isInOwnAccessor(emitter, info)) {
+            emitField(emitter, info, context, store);
+        } else {
+            qualify(emitter, info, context, store);
+            emitter.emit(context.loc, accessor);
+        }
+    }
+
+    private static boolean isInOwnAccessor(Emitter emitter, FieldInfo info) {
+        MethodStack.MethodContext method = emitter.getMethodStack().peek();
+        MethodInfo current = method == null ? null : method.getMethodInfo();
+        return current != null
+                && current.isPropertyAccessor()
+                && current.getName().equals(AccessorFactory.name(info.getName()))
+                && TypeInfoEquivalence.isEquivalent(current.getDefiningType(), info.getDefiningType());
+    }
+
+    /**
+     * Puts the object of an instance member below the value (this for a bare name) and drops the
+     * object of a static one; true for a static member.
+     */
+    private static boolean qualify(Emitter emitter, FieldInfo info, Context context, boolean store) {
+        boolean isStatic = info.getModifiers().has(ModifierTypeInfos.STATIC);
+        if (isStatic) {
+            if (context.previous == IdentifierContext.OBJECT) {
+                emitter.emit(context.loc, Opcodes.POP);
+            }
+        } else {
+            if (context.previous != IdentifierContext.OBJECT) {
+                emitter.emitVar(context.loc, Opcodes.ALOAD, 0);
+            }
+            if (store) {
+                emitter.emit(context.loc, Opcodes.SWAP);
+            }
+        }
+        return isStatic;
     }
 }

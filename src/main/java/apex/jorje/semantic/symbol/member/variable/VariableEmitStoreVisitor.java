@@ -1,19 +1,20 @@
 package apex.jorje.semantic.symbol.member.variable;
 
 import apex.jorje.semantic.ast.context.Emitter;
-import apex.jorje.semantic.ast.expression.VariableExpression;
+import apex.jorje.semantic.ast.expression.Expression;
+import apex.jorje.semantic.bcl.SObjectEmitMethods;
 
 import org.objectweb.asm.Opcodes;
 
 /**
  * Emits the store into the last variable of one variable expression, taking the value from the
- * stack.
+ * stack; the object of a member reached through an object expression is above the value.
  */
 public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableVisitor.Context> {
-    private final VariableExpression expression;
+    private final Expression expression;
     private final Emitter emitter;
 
-    public VariableEmitStoreVisitor(VariableExpression expression, Emitter emitter) {
+    public VariableEmitStoreVisitor(Expression expression, Emitter emitter) {
         this.expression = expression;
         this.emitter = emitter;
     }
@@ -26,27 +27,37 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableV
 
     @Override
     public Void visit(StandardFieldInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: PUTSTATIC or PUTFIELD of the field (owner the defining type, name the bytecode name, descriptor of the emit type) with the qualifier below the value");
+        VariableEmitLoadVisitor.emitField(emitter, info, context, true);
+        return null;
     }
 
     @Override
     public Void visit(StandardPropertyInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: call the property's setter (static or virtual) with the value");
+        VariableEmitLoadVisitor.emitProperty(emitter, info, info.getProperty().getSetter(), context, true);
+        return null;
     }
 
     @Override
     public Void visit(TriggerFieldInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: PUTSTATIC of the trigger's static field");
+        VariableEmitLoadVisitor.emitField(emitter, info, context, true);
+        return null;
     }
 
     @Override
     public Void visit(TriggerPropertyInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: call the trigger property's static setter");
+        VariableEmitLoadVisitor.emitProperty(emitter, info, info.getProperty().getSetter(), context, true);
+        return null;
     }
 
+    /**
+     * The row is above the value; the runtime writes the field by name.
+     */
     @Override
     public Void visit(SObjectFieldInfo info, Context context) {
-        throw new UnsupportedOperationException("TODO: write the SObject field of the row below the value through the runtime's SObject field accessor");
+        emitter.emit(context.loc, Opcodes.SWAP);
+        emitter.push(context.loc, info.getName());
+        emitter.emit(context.loc, SObjectEmitMethods.PUT_FIELD);
+        return null;
     }
 
     @Override

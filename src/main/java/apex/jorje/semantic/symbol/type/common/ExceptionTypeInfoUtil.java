@@ -35,7 +35,11 @@ public final class ExceptionTypeInfoUtil {
         return isException(emitter.getType());
     }
 
+    /**
+     * Whether a catch block naming typeRef catches exceptions of type: it names a type, and that
+     * type is an exception.
+     */
     public static boolean canExceptionBeCaught(TypeInfo type, TypeRef typeRef) {
-        throw new UnsupportedOperationException("TODO: whether a catch block naming typeRef can catch exceptions of type (callers use it to report an exception type caught twice)");
+        return typeRef != null && isException(type);
     }
 }

@@ -1,0 +1,74 @@
+package apex.jorje.semantic.ast.modifier;
+
+import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.hasItem;
+
+import apex.jorje.semantic.ast.modifier.rule.Element;
+import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.semantic.tester.TestCompiler;
+import apex.jorje.services.I18nSupport;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
+
+/**
+ * The rules of modifiers and annotations, each family in the compiler stage that checks it.
+ */
+public class ModifierRulesTest {
+    @Test
+    public void modifiersAreCheckedAgainstTheirDeclaration() {
+        TestCompiler compiler = TestCompiler.compile(
+            "public class A { @future void m() { } }",
+            "public class B { webservice static void m() { } }",
+            "@isTest public class C { @isTest static void m(Integer i) { } }",
+            "public class D { @future Integer f; }",
+            "public class E { @Unknown static void m() { } }",
+            "public class F { void m() { static Integer i = 1; } }");
+        assertThat(compiler.getErrors(), containsErrors(
+            I18nSupport.getLabel("modifier.requires.modifier", AnnotationTypeInfos.FUTURE, Element.METHOD,
+                ModifierTypeInfos.STATIC),
+            I18nSupport.getLabel("modifier.requires.global.type", ModifierTypeInfos.WEB_SERVICE),
+            I18nSupport.getLabel("test.method.cannot.have.params"),
+            I18nSupport.getLabel("modifier.is.not.allowed", AnnotationTypeInfos.FUTURE, Element.FIELD),
+            I18nSupport.getLabel("invalid.unresolved.type", "Unknown"),
+            I18nSupport.getLabel("modifier.is.not.allowed", ModifierTypeInfos.STATIC, Element.VARIABLE)));
+    }
+
+    @Test
+    public void testSetupCannotMeetSeeAllData() {
+        assertThat(TestCompiler.compile(
+            "@isTest public class T { @isTest(seeAllData=true) static void m() { } @testSetup static void s() { } }")
+            .getErrors(), containsErrors(I18nSupport.getLabel("test.setup.cannot.have.see.all.data")));
+    }
+
+    @Test
+    public void duplicateFieldIsReported() {
+        assertThat(TestCompiler.compile("public class A { Integer x; String x; }").getErrors(),
+            containsErrors(I18nSupport.getLabel("duplicate.field", "x")));
+    }
+
+    @Test
+    public void modifiersAreWrittenIntoTheClass() {
+        TestCompiler compiler = TestCompiler.compile("global class G { @future(callout=true) global static void m() { } }");
+        assertThat(compiler.getErrors(), empty());
+        ClassNode node = new ClassNode();
+        new ClassReader(compiler.verifyClassFiles().get("G")).accept(node, 0);
+        MethodNode method = node.methods.stream().filter(m -> m.name.equals("m")).findFirst().get();
+        List<Object> values = ((AnnotationNode) method.visibleAnnotations.get(0)).values;
+        assertThat(strings(values, "modifiers"), hasItem("static"));
+        assertThat(strings(values, "parameters"), hasItem("Future.callout=true"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> strings(List<Object> values, String name) {
+        return (List<String>) values.get(values.indexOf(name) + 1);
+    }
+}

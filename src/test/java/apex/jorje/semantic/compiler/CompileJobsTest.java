@@ -1,0 +1,116 @@
+package apex.jorje.semantic.compiler;
+
+import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
+import static apex.jorje.semantic.matchers.IsTypedExternalDependency.matching;
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.hasItems;
+import static org.hamcrest.Matchers.is;
+import static org.junit.Assert.assertEquals;
+
+import apex.jorje.data.Location;
+import apex.jorje.semantic.tester.TestCompiler;
+import apex.jorje.services.I18nSupport;
+import apex.jorje.services.exception.CompilationException;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/**
+ * The compile jobs end to end through ApexCompiler with the host stand-ins: named units, a
+ * trigger, an anonymous block, located errors and references. (Printing parsed source back is
+ * ParserEngineTest's.)
+ */
+public class CompileJobsTest {
+    private static final String SCHEMA = "Account: Name String, AnnualRevenue Decimal";
+
+    @Test
+    public void namedUnitsCompileToClassesThatVerify() {
+        TestCompiler compiler = TestCompiler.compile(
+            "public interface Shape { Decimal area(); }",
+            "public enum Color { RED, GREEN }",
+            "public virtual class Square implements Shape {\n"
+                + "  protected Decimal side;\n"
+                + "  public Color tint = Color.RED;\n"
+                + "  public Square(Decimal side) { this.side = side; }\n"
+                + "  public Decimal area() { return side * side; }\n"
+                + "  public class Corner { public Integer index; }\n"
+                + "}",
+            "public class Drawing {\n"
+                + "  public List<Shape> shapes = new List<Shape>{ new Square(2), new Square(3.5) };\n"
+                + "  public Map<String, Integer> counts = new Map<String, Integer>();\n"
+                + "  public Decimal total() {\n"
+                + "    Decimal sum = 0;\n"
+                + "    for (Shape s : shapes) { sum += s.area(); }\n"
+                + "    return sum;\n"
+                + "  }\n"
+                + "  public Boolean isRed(Square sq) { return sq.tint == Color.RED; }\n"
+                + "  public Square.Corner corner() { Square.Corner c = new Square.Corner(); c.index = new Counter().next(); return c; }\n"
+                + "  class Counter { Integer n = 0; Integer next() { n++; return n; } }\n"
+                + "}");
+        assertThat(compiler.getErrors(), empty());
+        assertThat(compiler.verifyClassFiles().keySet(),
+            hasItems("Shape", "Color", "Square", "Square$Corner", "Drawing", "Drawing$Counter"));
+    }
+
+    @Test
+    public void triggerWithSoqlAndDmlCompiles() {
+        TestCompiler compiler = TestCompiler.compileWithSchema(SCHEMA,
+            "trigger Revenue on Account (before insert, after update) {\n"
+                + "  for (Account a : Trigger.new) {\n"
+                + "    if (a.AnnualRevenue == null) { a.AnnualRevenue = 0; }\n"
+                + "  }\n"
+                + "  String name = 'Acme';\n"
+                + "  List<Account> same = [SELECT Id, Name FROM Account WHERE Name = :name];\n"
+                + "  update same;\n"
+                + "}");
+        assertThat(compiler.getErrors(), empty());
+        compiler.verifyClassFiles();
+        assertEquals("Account", compiler.getUnit(0).getOutput().getTriggerInfo().getEntityTypeInfo().getApexName());
+    }
+
+    @Test
+    public void anonymousBlockCompiles() {
+        TestCompiler compiler = TestCompiler.compileAnonymous("",
+            "Integer total = 0;\n"
+                + "for (Integer i = 0; i < 10; i++) { total += i; }\n"
+                + "String message = 'total: ' + total;");
+        assertThat(compiler.getErrors(), empty());
+        assertThat(compiler.verifyClassFiles().size(), is(1));
+    }
+
+    @Test
+    public void faultyUnitsGiveLocatedErrors() {
+        assertError("public class A { Integer f() { return missing; } }",
+            1, 39, I18nSupport.getLabel("variable.does.not.exist", "missing"));
+        assertError("public class A { void f() { Integer i = 'text'; } }",
+            1, 37, I18nSupport.getLabel("illegal.assignment", "String", "Integer"));
+        assertError("public class A { Integer a; String a; }",
+            1, 36, I18nSupport.getLabel("duplicate.field", "a"));
+        assertError("public virtual class A extends A { }",
+            1, 1, I18nSupport.getLabel("circular.definition", "A"));
+        assertError("public class A { @Future Integer x; }",
+            1, 18, I18nSupport.getLabel("modifier.is.not.allowed", "Future", "field"));
+        assertError("public class A { Integer x = ; }",
+            1, 30, I18nSupport.getLabel("unexpected.token", "';'"));
+    }
+
+    private static void assertError(String source, int line, int column, String message) {
+        List<CompilationException> errors = TestCompiler.compile(source).getErrors();
+        assertThat(source, errors, containsErrors(message));
+        Location loc = errors.get(0).getLoc();
+        assertEquals(source, line + ":" + column, loc.getLine() + ":" + loc.getColumn());
+    }
+
+    @Test
+    public void referencesListUsedClassAndSObjectField() {
+        TestCompiler compiler = TestCompiler.compileWithSchema(SCHEMA,
+            "public class Util { public static Integer one() { return 1; } }",
+            "public class Client { Integer f(Account a) { a.Name = 'x'; return Util.one(); } }");
+        assertThat(compiler.getErrors(), empty());
+        assertThat(compiler.getUnit(1).getReferences(), hasItems(
+            matching().withTypeName("Util").build(),
+            matching().withTypeName("Account").withFieldName("Name").build()));
+    }
+}
