@@ -16,10 +16,10 @@ import com.google.common.collect.MoreMaps;
 import java.util.Map;
 
 /**
- * Stands in for the org's SymbolProvider: serves the SObject types of a schema text, and the
- * classes of an earlier compile as the org serves its saved classes, and answers not-found (null
- * or false) for everything else (pages, labels, VF components, flows, quick actions, dynamic
- * namespaces).
+ * Stands in for the org's SymbolProvider: serves the SObject types of a schema text, AggregateResult
+ * (the rows of aggregate queries, without fields), and the classes of an earlier compile as the
+ * org serves its saved classes, and answers not-found (null or false) for everything else (pages,
+ * labels, VF components, flows, quick actions, dynamic namespaces).
  * <p>
  * Schema text: one SObject a line, {@code Name: Field Type, Field Type, ...}, e.g.
  * {@code Account: Name String, AnnualRevenue Decimal}. A field type is a built-in type name
@@ -28,6 +28,7 @@ import java.util.Map;
  * lists one. Blank lines and lines starting with {@code #} are skipped.
  */
 public class SchemaSymbolProvider implements SymbolProvider {
+    private static final String AGGREGATE_RESULT = "AggregateResult";
     private final Map<String, SObjectTypeInfo> sObjects = MoreMaps.newCaseInsensitiveMap();
     private final SymbolResolver savedClasses;
 
@@ -40,6 +41,7 @@ public class SchemaSymbolProvider implements SymbolProvider {
      */
     public SchemaSymbolProvider(String schema, SymbolResolver savedClasses) {
         this.savedClasses = savedClasses;
+        sObjects.put(AGGREGATE_RESULT, SObjectTypeInfo.builder().setName(AGGREGATE_RESULT).build());
         schema.lines().map(String::strip).filter(line -> !line.isEmpty() && !line.startsWith("#"))
             .forEach(this::addSObject);
     }
@@ -113,7 +115,7 @@ public class SchemaSymbolProvider implements SymbolProvider {
 
     @Override
     public TypeInfo getAggregateResultType(TypeInfo referencingType) {
-        return null;
+        return sObjects.get(AGGREGATE_RESULT);
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.util.Optional;
 // ---------------------------------------------------------------- units
 
 compilationUnit returns [CompilationUnit value]
+options { k = 1; }
 @init { Token start = input.LT(1); }
     : {isKw("trigger")}?=> t=triggerDecl EOF { $value = $t.value; }
     | m=modifiers
@@ -160,9 +161,13 @@ classMember returns [BlockMember value]
       )
     ;
 
-/** A member of a trigger or an anonymous block: a declaration or a statement. */
+/**
+ * A member of a trigger or an anonymous block: a declaration or a statement (switch on x reads
+ * like a field declaration, so it is told apart first).
+ */
 blockMember returns [BlockMember value]
     : (modifiers (CLASS | INTERFACE | ENUM)) => m=modifiers d=typeMember[$m.list, $start] { $value = $d.value; }
+    | {isKw("switch") && isKw(2, "on")}?=> s=statement { $value = new BlockMember.StmntBlockMember(loc($start), $s.value); }
     | (modifiers type IDENTIFIER (LPAREN | LBRACE)) => m=modifiers t=type
       ( (IDENTIFIER LPAREN) => r=methodRest[$m.list, $t.value, $start] { $value = $r.value; }
       | p=propertyRest[$m.list, $t.value, $start] { $value = $p.value; }
@@ -552,7 +557,10 @@ nameValue returns [NameValueParameter value]
     : n=IDENTIFIER ASSIGN e=expression { $value = new NameValueParameter(loc($start), id($n), $e.value); }
     ;
 
-/** Any word: identifiers and keywords alike, e.g. the names after a dot such as Trigger.new. */
+/**
+ * Any word: identifiers and keywords alike, e.g. the names after a dot such as Trigger.new. Where
+ * none is, the error is recorded and a missing IDENTIFIER stands in, as for a missing token.
+ */
 word returns [Token token]
     : t=( IDENTIFIER | ABSTRACT | BREAK | CATCH | CLASS | CONTINUE | DELETE | DO | ELSE | ENUM | EXTENDS | FALSE
         | FINAL | FINALLY | FOR | GLOBAL | IF | IMPLEMENTS | INSERT | INSTANCEOF | INTERFACE | MERGE | NEW | NULL
@@ -560,6 +568,11 @@ word returns [Token token]
         | TRUE | TRY | UNDELETE | UPDATE | UPSERT | VIRTUAL | WEBSERVICE | WHILE )
       { $token = $t; }
     ;
+    catch [RecognitionException re] {
+        reportError(re);
+        $token = (Token) getMissingSymbol(input, re, IDENTIFIER, null);
+        recover(input, re);
+    }
 
 /** A contextual keyword: an identifier that must be the given word; another one is an error. */
 kw[String expected] returns [Token token]

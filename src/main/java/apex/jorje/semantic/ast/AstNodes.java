@@ -54,12 +54,7 @@ import apex.jorje.semantic.ast.member.Property;
 import apex.jorje.semantic.ast.statement.BlockStatement;
 import apex.jorje.semantic.ast.statement.BreakStatement;
 import apex.jorje.semantic.ast.statement.ContinueStatement;
-import apex.jorje.semantic.ast.statement.DmlDeleteStatement;
-import apex.jorje.semantic.ast.statement.DmlInsertStatement;
-import apex.jorje.semantic.ast.statement.DmlMergeStatement;
-import apex.jorje.semantic.ast.statement.DmlUndeleteStatement;
-import apex.jorje.semantic.ast.statement.DmlUpdateStatement;
-import apex.jorje.semantic.ast.statement.DmlUpsertStatement;
+import apex.jorje.semantic.ast.statement.DmlStatement;
 import apex.jorje.semantic.ast.statement.DoLoopStatement;
 import apex.jorje.semantic.ast.statement.ExpressionStatement;
 import apex.jorje.semantic.ast.statement.FieldDeclarationStatements;
@@ -74,6 +69,7 @@ import apex.jorje.semantic.ast.statement.ThrowStatement;
 import apex.jorje.semantic.ast.statement.TryCatchFinallyBlockStatement;
 import apex.jorje.semantic.ast.statement.VariableDeclarationStatements;
 import apex.jorje.semantic.ast.statement.WhileLoopStatement;
+import apex.jorje.semantic.bcl.DmlOperation;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.exception.Errors;
 
@@ -203,32 +199,33 @@ public final class AstNodes {
 
             @Override
             public Statement _case(Stmnt.DmlInsertStmnt x) {
-                return new DmlInsertStatement(parent, x);
+                return new DmlStatement(parent, x.loc, DmlOperation.INSERT, ImmutableList.of(x.expr));
             }
 
             @Override
             public Statement _case(Stmnt.DmlUpdateStmnt x) {
-                return new DmlUpdateStatement(parent, x);
+                return new DmlStatement(parent, x.loc, DmlOperation.UPDATE, ImmutableList.of(x.expr));
             }
 
             @Override
             public Statement _case(Stmnt.DmlUpsertStmnt x) {
-                return new DmlUpsertStatement(parent, x);
+                return new DmlStatement(parent, x.loc, DmlOperation.UPSERT,
+                        x.field.map(field -> ImmutableList.of(x.expr, field)).orElse(ImmutableList.of(x.expr)));
             }
 
             @Override
             public Statement _case(Stmnt.DmlDeleteStmnt x) {
-                return new DmlDeleteStatement(parent, x);
+                return new DmlStatement(parent, x.loc, DmlOperation.DELETE, ImmutableList.of(x.expr));
             }
 
             @Override
             public Statement _case(Stmnt.DmlUndeleteStmnt x) {
-                return new DmlUndeleteStatement(parent, x);
+                return new DmlStatement(parent, x.loc, DmlOperation.UNDELETE, ImmutableList.of(x.expr));
             }
 
             @Override
             public Statement _case(Stmnt.DmlMergeStmnt x) {
-                return new DmlMergeStatement(parent, x);
+                return new DmlStatement(parent, x.loc, DmlOperation.MERGE, ImmutableList.of(x.expr1, x.expr2));
             }
         });
     }

@@ -7,17 +7,20 @@ import apex.jorje.semantic.bcl.DecimalEmitMethods;
 import apex.jorje.semantic.bcl.DoubleEmitMethods;
 import apex.jorje.semantic.bcl.IdEmitMethods;
 import apex.jorje.semantic.bcl.LongEmitMethods;
+import apex.jorje.semantic.bcl.SObjectEmitMethods;
 import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 import org.objectweb.asm.Opcodes;
 
 /**
  * Emits the conversion of the value on top of the operand stack from one Apex type to another.
- * Values are object references, so only a numeric widening (Integer to Long, Double or Decimal,
- * Long to Double or Decimal, Double to Decimal) or a String becoming an Id needs a call; any other
- * assignable value is already of a fitting class.
+ * Values are object references, so only a numeric conversion (Integer to Long, Double or Decimal,
+ * Long to Double or Decimal, Double to Decimal and back), a String becoming an Id or a query
+ * result list standing for its single row needs a call; any other assignable value is already of
+ * a fitting class.
  */
 public final class TypeConversion {
     private TypeConversion() {
@@ -27,6 +30,12 @@ public final class TypeConversion {
      * Converts a value of type from, already known to be assignable, to type to.
      */
     public static void emit(Location loc, Emitter emitter, TypeInfo from, TypeInfo to) {
+        if (CollectionTypeInfoUtil.isQueryResultList(from) && to.getBasicType() == BasicType.SOBJECT) {
+            emitter.push(loc, false);
+            emitter.emit(loc, SObjectEmitMethods.GET_SINGLE_ROW);
+            emitter.emitType(loc, Opcodes.CHECKCAST, to);
+            return;
+        }
         AsmMethod conversion = conversion(from.getBasicType(), to.getBasicType());
         if (conversion != null) {
             emitter.emit(loc, conversion);
@@ -51,7 +60,8 @@ public final class TypeConversion {
                 return from == BasicType.INTEGER ? LongEmitMethods.VALUE_OF_NULL_OK_INTEGER : null;
             case DOUBLE:
                 return from == BasicType.INTEGER ? DoubleEmitMethods.VALUE_OF_NULL_OK_INTEGER
-                    : from == BasicType.LONG ? DoubleEmitMethods.VALUE_OF_NULL_OK_LONG : null;
+                    : from == BasicType.LONG ? DoubleEmitMethods.VALUE_OF_NULL_OK_LONG
+                    : from == BasicType.DECIMAL ? DecimalEmitMethods.DOUBLE_VALUE : null;
             case DECIMAL:
                 return from == BasicType.INTEGER ? DecimalEmitMethods.VALUE_OF_NULL_OK
                     : from == BasicType.LONG ? DecimalEmitMethods.VALUE_OF_LONG

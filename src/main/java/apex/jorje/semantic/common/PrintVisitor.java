@@ -5,12 +5,7 @@ import apex.jorje.semantic.ast.statement.BlockStatement;
 import apex.jorje.semantic.ast.statement.BreakStatement;
 import apex.jorje.semantic.ast.statement.CatchBlockStatement;
 import apex.jorje.semantic.ast.statement.ContinueStatement;
-import apex.jorje.semantic.ast.statement.DmlDeleteStatement;
-import apex.jorje.semantic.ast.statement.DmlInsertStatement;
-import apex.jorje.semantic.ast.statement.DmlMergeStatement;
-import apex.jorje.semantic.ast.statement.DmlUndeleteStatement;
-import apex.jorje.semantic.ast.statement.DmlUpdateStatement;
-import apex.jorje.semantic.ast.statement.DmlUpsertStatement;
+import apex.jorje.semantic.ast.statement.DmlStatement;
 import apex.jorje.semantic.ast.statement.DoLoopStatement;
 import apex.jorje.semantic.ast.statement.ExpressionStatement;
 import apex.jorje.semantic.ast.statement.FieldDeclaration;
@@ -151,32 +146,7 @@ public final class PrintVisitor extends AstVisitor<StackScope<String>> {
     }
 
     @Override
-    public void visitEnd(DmlInsertStatement node, StackScope<String> scope) {
-        print(node, scope);
-    }
-
-    @Override
-    public void visitEnd(DmlUpdateStatement node, StackScope<String> scope) {
-        print(node, scope);
-    }
-
-    @Override
-    public void visitEnd(DmlUpsertStatement node, StackScope<String> scope) {
-        print(node, scope);
-    }
-
-    @Override
-    public void visitEnd(DmlDeleteStatement node, StackScope<String> scope) {
-        print(node, scope);
-    }
-
-    @Override
-    public void visitEnd(DmlUndeleteStatement node, StackScope<String> scope) {
-        print(node, scope);
-    }
-
-    @Override
-    public void visitEnd(DmlMergeStatement node, StackScope<String> scope) {
+    public void visitEnd(DmlStatement node, StackScope<String> scope) {
         print(node, scope);
     }
 

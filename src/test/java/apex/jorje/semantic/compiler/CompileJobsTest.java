@@ -64,6 +64,8 @@ public class CompileJobsTest {
                 + "  String name = 'Acme';\n"
                 + "  List<Account> same = [SELECT Id, Name FROM Account WHERE Name = :name];\n"
                 + "  update same;\n"
+                + "  upsert same Account.Name;\n"
+                + "  Map<Id, SObject> changed = Trigger.newMap;\n"
                 + "}");
         assertThat(compiler.getErrors(), empty());
         compiler.verifyClassFiles();
@@ -94,10 +96,16 @@ public class CompileJobsTest {
             1, 18, I18nSupport.getLabel("modifier.is.not.allowed", "Future", "field"));
         assertError("public class A { Integer x = ; }",
             1, 30, I18nSupport.getLabel("unexpected.token", "';'"));
+        assertError("public class A { Object o = [SELECT Id FROM Acount]; }",
+            1, 45, I18nSupport.getLabel("invalid.unresolved.type", "Acount"));
+        assertError("trigger T on Acount (before insert) { }",
+            1, 14, I18nSupport.getLabel("invalid.unresolved.type", "Schema.Acount"));
+        assertError("public class A { void n() {} void f() { Object o = [SELECT Id FROM Account WHERE Name = :n()]; } }",
+            1, 90, I18nSupport.getLabel("illegal.conversion", "void", "Object"));
     }
 
     private static void assertError(String source, int line, int column, String message) {
-        List<CompilationException> errors = TestCompiler.compile(source).getErrors();
+        List<CompilationException> errors = TestCompiler.compileWithSchema(SCHEMA, source).getErrors();
         assertThat(source, errors, containsErrors(message));
         Location loc = errors.get(0).getLoc();
         assertEquals(source, line + ":" + column, loc.getLine() + ":" + loc.getColumn());
@@ -107,10 +115,11 @@ public class CompileJobsTest {
     public void referencesListUsedClassAndSObjectField() {
         TestCompiler compiler = TestCompiler.compileWithSchema(SCHEMA,
             "public class Util { public static Integer one() { return 1; } }",
-            "public class Client { Integer f(Account a) { a.Name = 'x'; return Util.one(); } }");
+            "public class Client { Integer f(Account a) { a.Name = 'x'; a = new Account(AnnualRevenue = 1); return Util.one(); } }");
         assertThat(compiler.getErrors(), empty());
         assertThat(compiler.getUnit(1).getReferences(), hasItems(
             matching().withTypeName("Util").build(),
-            matching().withTypeName("Account").withFieldName("Name").build()));
+            matching().withTypeName("Account").withFieldName("Name").build(),
+            matching().withTypeName("Account").withFieldName("AnnualRevenue").build()));
     }
 }

@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.compilation;
 
+import apex.jorje.data.Identifier;
 import apex.jorje.data.ast.BlockMember;
 import apex.jorje.data.ast.CompilationUnit;
 import apex.jorje.data.ast.MethodDecl;
@@ -16,6 +17,7 @@ import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
 
@@ -139,18 +141,29 @@ final class UserClassMembers {
 
     @Override
     public void _case(BlockMember.InnerClassMember innerClass) {
-      innerTypes.add(AstNodes.get().create(errors, source, node, CompilationUnit._ClassDeclUnit(innerClass.body)));
+      addInnerType(innerClass.body.name, CompilationUnit._ClassDeclUnit(innerClass.body));
     }
 
     @Override
     public void _case(BlockMember.InnerInterfaceMember innerInterface) {
-      innerTypes.add(AstNodes.get().create(errors, source, node,
-          CompilationUnit._InterfaceDeclUnit(innerInterface.body)));
+      addInnerType(innerInterface.body.name, CompilationUnit._InterfaceDeclUnit(innerInterface.body));
     }
 
     @Override
     public void _case(BlockMember.InnerEnumMember innerEnum) {
-      innerTypes.add(AstNodes.get().create(errors, source, node, CompilationUnit._EnumDeclUnit(innerEnum.body)));
+      addInnerType(innerEnum.body.name, CompilationUnit._EnumDeclUnit(innerEnum.body));
+    }
+
+    /**
+     * Only a top-level type has inner types; one in an inner type is reported and left out.
+     */
+    private void addInnerType(Identifier name, CompilationUnit unit) {
+      if (node.getDefiningType().getEnclosingType() != null) {
+        errors.markInvalid(node, name.getLoc(),
+            I18nSupport.getLabel("inner.type.has.inner.type", node.getDefiningType()));
+      } else {
+        innerTypes.add(AstNodes.get().create(errors, source, node, unit));
+      }
     }
   }
 }

@@ -15,12 +15,14 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.services.I18nSupport;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.collect.Iterables;
 
 /**
  * Compilation unit for an interface, top-level or inner. Its methods are abstract and as visible
- * as the interface: global in a global interface, public otherwise.
+ * as the interface: global in a global interface, public otherwise; it declares nothing else.
  */
 public class UserInterface extends Compilation {
   private final Errors errors;
@@ -70,6 +72,12 @@ public class UserInterface extends Compilation {
         return;
       }
       scope.getErrors().addIfError(this, CompilationUtil.validateHasTopLevelModifiers(this));
+      Iterable<AstNode> others = Iterables.concat(members.getFields(), members.getProperties(),
+          Iterables.filter(members.getMethods(), method -> method.getMethodInfo().isConstructor()
+              || method.getMethodInfo().getModifiers().has(ModifierTypeInfos.STATIC)));
+      for (AstNode member : others) {
+        scope.getErrors().markInvalid(member, I18nSupport.getLabel("interface.member.not.method"));
+      }
       additionalInfo.validate(symbols, scope);
       TypeEmit.validate(symbols, scope,
           members.getInnerTypes(), members.getFields(), members.getProperties(), members.getMethods());

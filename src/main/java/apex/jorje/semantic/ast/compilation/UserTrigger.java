@@ -30,6 +30,7 @@ import java.util.Set;
 public class UserTrigger extends Compilation {
   private final Errors errors;
   private final Location loc;
+  private final Location targetLoc;
   private final TypeInfo triggerType;
   private final Set<TriggerUsage> usages;
   private final UserTriggerMembers members;
@@ -39,6 +40,7 @@ public class UserTrigger extends Compilation {
   public UserTrigger(Errors errors, SourceFile source, CompilationUnit.TriggerDeclUnit unit) {
     this.errors = errors;
     this.loc = unit.name.getLoc();
+    this.targetLoc = unit.target.get(0).getLoc();
     this.triggerType = StandardTypeInfoImpl.builder().setViaSource(source, unit).build();
     this.usages = ImmutableSet.copyOf(unit.usages);
     this.members = UserTriggerMembers.create(this, errors, source, triggerType, unit);
@@ -62,7 +64,8 @@ public class UserTrigger extends Compilation {
   }
 
   /**
-   * An unresolved or non-SObject target marks the trigger invalid, and its members go unchecked.
+   * An unresolved or non-SObject target marks the trigger invalid at the target, and its members
+   * go unchecked.
    */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
@@ -73,10 +76,10 @@ public class UserTrigger extends Compilation {
       }
       TypeInfo target = triggerType.getCodeUnitDetails().getTriggerType().resolve(symbols, triggerType);
       if (!target.isResolved()) {
-        scope.getErrors().markInvalid(this, UnresolvedErrorCalculator.getErrors(target));
+        UnresolvedErrorCalculator.getErrors(target).forEach(error -> scope.getErrors().markInvalid(this, targetLoc, error));
         return;
       } else if (!(target instanceof SObjectTypeInfo)) {
-        scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.unresolved.type", target));
+        scope.getErrors().markInvalid(this, targetLoc, I18nSupport.getLabel("invalid.unresolved.type", target));
         return;
       }
       targetType = (SObjectTypeInfo) target;

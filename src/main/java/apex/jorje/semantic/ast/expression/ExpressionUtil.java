@@ -202,18 +202,6 @@ public final class ExpressionUtil {
   }
 
   /**
-   * Whether super(...) or this(...) stands as the first statement of a constructor body.
-   */
-  static boolean isConstructorCallAllowed(ValidationScope scope, Expression call) {
-    MethodInfo method = scope.getMethod();
-    return call.isTopLevel()
-        && method != null
-        && method.isConstructor()
-        && scope.isTopLevelBlock()
-        && scope.isFirstStatementInBlock();
-  }
-
-  /**
    * Each argument, converted to its parameter's type.
    */
   static void emitArguments(

@@ -95,7 +95,8 @@ public class MethodCallExpression extends Expression implements ShortCircuitable
 
   /**
    * A static method is called through its type or a bare name, an instance method through an
-   * object or, outside a static context, a bare name.
+   * object or, outside a static context, a bare name of this type's own (not an enclosing
+   * type's: an inner type has no enclosing instance).
    */
   private boolean validateContext(SymbolResolver symbols, ValidationScope scope, MethodInfo found) {
     boolean isStatic = found.getModifiers().has(ModifierTypeInfos.STATIC);
@@ -105,7 +106,8 @@ public class MethodCallExpression extends Expression implements ShortCircuitable
             ? "invalid.static.method.context"
             : !isStatic
                     && (context == IdentifierContext.STATIC
-                        || (context == IdentifierContext.NONE && symbols.staticContext().get()))
+                        || (context == IdentifierContext.NONE && (symbols.staticContext().get()
+                            || getDefiningType().virtualMethods().get(found.getSignature()) == null)))
                 ? "invalid.non.static.method.context"
                 : null;
     if (key != null) {

@@ -82,10 +82,14 @@ public abstract class NewCollectionExpression extends Expression {
   }
 
   /**
-   * Whether the argument of an init form, if any, is a size (when sized) or a List or Set whose
-   * elements may be put in a collection of type; reports it otherwise.
+   * Types an init form of root: its argument, if any, must be a size (when sized) or a List or Set
+   * whose elements may be put in the new collection.
    */
-  boolean checkInitArgument(ValidationScope scope, TypeInfo type, boolean sized) {
+  void validateInit(SymbolResolver symbols, ValidationScope scope, TypeInfo root, boolean sized) {
+    TypeInfo type = resolveType(symbols, scope, root);
+    if (type == null) {
+      return;
+    }
     TypeInfo argumentType = values.isEmpty() ? null : values.get(0).getType();
     boolean valid = argumentType == null
         || (sized && isSize(argumentType))
@@ -93,10 +97,21 @@ public abstract class NewCollectionExpression extends Expression {
             && Distance.get().canAssign(getDefiningType(),
                 CollectionTypeInfoUtil.getElementType(argumentType),
                 CollectionTypeInfoUtil.getElementType(type)));
-    if (!valid) {
+    if (valid) {
+      setType(type);
+    } else {
       scope.getErrors().markInvalid(this, I18nSupport.getLabel("illegal.conversion", argumentType, type));
     }
-    return valid;
+  }
+
+  /**
+   * Types a List or Set literal of root: each value must be assignable to the element type.
+   */
+  void validateElements(SymbolResolver symbols, ValidationScope scope, TypeInfo root) {
+    TypeInfo type = resolveType(symbols, scope, root);
+    if (type != null && checkAssignable(scope, values, CollectionTypeInfoUtil.getElementType(type))) {
+      setType(type);
+    }
   }
 
   static boolean isSize(TypeInfo type) {
@@ -127,6 +142,19 @@ public abstract class NewCollectionExpression extends Expression {
     arguments.emit(emitter);
     emitter.emit(getLoc(), create);
     emitter.emitType(getLoc(), Opcodes.CHECKCAST, getType());
+  }
+
+  /**
+   * A List or Set literal: the new collection, then each value converted to the element type and
+   * added in order.
+   */
+  void emitElements(Emitter emitter, AsmMethod create, Emit arguments, AsmMethod add) {
+    TypeInfo elementType = CollectionTypeInfoUtil.getElementType(getType());
+    emitCreate(emitter, create, arguments);
+    for (Expression value : values) {
+      emitElement(emitter, add, converted(value, elementType));
+    }
+    ExpressionUtil.popIfTopLevel(emitter, this);
   }
 
   /**

@@ -139,4 +139,11 @@ public class NewKeyValueObjectExpression extends Expression {
     }
     ExpressionUtil.popIfTopLevel(emitter, this);
   }
+
+  /**
+   * The fields the pairs set, in order; known once validated.
+   */
+  public List<Variable> getFields() {
+    return fields;
+  }
 }

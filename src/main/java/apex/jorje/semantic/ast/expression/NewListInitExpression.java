@@ -10,10 +10,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
-import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-
-import com.google.common.collect.ImmutableList;
 
 /**
  * new List<T>(), new List<T>(collection) or new T[size].
@@ -21,11 +18,7 @@ import com.google.common.collect.ImmutableList;
 public class NewListInitExpression extends NewCollectionExpression {
   public NewListInitExpression(
       AstNode definingNode, Expr.NewExpr expr, NewObject.NewListInit creator) {
-    super(
-        definingNode,
-        expr,
-        creator.types,
-        creator.expr.map(ImmutableList::of).orElse(ImmutableList.of()));
+    super(definingNode, expr, creator.types, creator.expr.stream().toList());
   }
 
   @Override
@@ -41,10 +34,7 @@ public class NewListInitExpression extends NewCollectionExpression {
    */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    TypeInfo type = resolveType(symbols, scope, TypeInfos.LIST);
-    if (type != null && checkInitArgument(scope, type, true)) {
-      setType(type);
-    }
+    validateInit(symbols, scope, TypeInfos.LIST, true);
   }
 
   @Override

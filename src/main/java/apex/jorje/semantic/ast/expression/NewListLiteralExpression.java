@@ -10,9 +10,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 /**
  * new List<T>{values} or new T[]{values}.
@@ -33,19 +31,11 @@ public class NewListLiteralExpression extends NewCollectionExpression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    TypeInfo type = resolveType(symbols, scope, TypeInfos.LIST);
-    if (type != null && checkAssignable(scope, getValues(), CollectionTypeInfoUtil.getElementType(type))) {
-      setType(type);
-    }
+    validateElements(symbols, scope, TypeInfos.LIST);
   }
 
   @Override
   public void emit(Emitter emitter) {
-    TypeInfo elementType = CollectionTypeInfoUtil.getElementType(getType());
-    emitCreate(emitter, NewObjectHelperEmitMethods.newList(), Emit.NOOP);
-    for (Expression value : getValues()) {
-      emitElement(emitter, LIST_ADD, converted(value, elementType));
-    }
-    ExpressionUtil.popIfTopLevel(emitter, this);
+    emitElements(emitter, NewObjectHelperEmitMethods.newList(), Emit.NOOP, LIST_ADD);
   }
 }

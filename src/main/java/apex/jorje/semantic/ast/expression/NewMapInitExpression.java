@@ -16,19 +16,13 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
-import com.google.common.collect.ImmutableList;
-
 /**
  * new Map<K, V>() or new Map<K, V>(map or SObject list).
  */
 public class NewMapInitExpression extends NewCollectionExpression {
   public NewMapInitExpression(
       AstNode definingNode, Expr.NewExpr expr, NewObject.NewMapInit creator) {
-    super(
-        definingNode,
-        expr,
-        creator.types,
-        creator.expr.map(ImmutableList::of).orElse(ImmutableList.of()));
+    super(definingNode, expr, creator.types, creator.expr.stream().toList());
   }
 
   @Override

@@ -9,10 +9,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
-import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-
-import com.google.common.collect.ImmutableList;
 
 /**
  * new Set<T>() or new Set<T>(collection).
@@ -20,11 +17,7 @@ import com.google.common.collect.ImmutableList;
 public class NewSetInitExpression extends NewCollectionExpression {
   public NewSetInitExpression(
       AstNode definingNode, Expr.NewExpr expr, NewObject.NewSetInit creator) {
-    super(
-        definingNode,
-        expr,
-        creator.types,
-        creator.expr.map(ImmutableList::of).orElse(ImmutableList.of()));
+    super(definingNode, expr, creator.types, creator.expr.stream().toList());
   }
 
   @Override
@@ -40,10 +33,7 @@ public class NewSetInitExpression extends NewCollectionExpression {
    */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    TypeInfo type = resolveType(symbols, scope, TypeInfos.SET);
-    if (type != null && checkInitArgument(scope, type, false)) {
-      setType(type);
-    }
+    validateInit(symbols, scope, TypeInfos.SET, false);
   }
 
   /**

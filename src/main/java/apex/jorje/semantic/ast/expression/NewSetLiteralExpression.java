@@ -9,9 +9,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.NewObjectHelperEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 /**
  * new Set<T>{values}.
@@ -32,10 +30,7 @@ public class NewSetLiteralExpression extends NewCollectionExpression {
 
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    TypeInfo type = resolveType(symbols, scope, TypeInfos.SET);
-    if (type != null && checkAssignable(scope, getValues(), CollectionTypeInfoUtil.getElementType(type))) {
-      setType(type);
-    }
+    validateElements(symbols, scope, TypeInfos.SET);
   }
 
   /**
@@ -43,11 +38,6 @@ public class NewSetLiteralExpression extends NewCollectionExpression {
    */
   @Override
   public void emit(Emitter emitter) {
-    TypeInfo elementType = CollectionTypeInfoUtil.getElementType(getType());
-    emitCreate(emitter, NewObjectHelperEmitMethods.newSetWithSize(), size(getValues().size()));
-    for (Expression value : getValues()) {
-      emitElement(emitter, SET_ADD, converted(value, elementType));
-    }
-    ExpressionUtil.popIfTopLevel(emitter, this);
+    emitElements(emitter, NewObjectHelperEmitMethods.newSetWithSize(), size(getValues().size()), SET_ADD);
   }
 }

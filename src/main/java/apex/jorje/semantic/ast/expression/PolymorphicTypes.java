@@ -2,11 +2,10 @@ package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 /**
- * Assignability that also takes the expression into account: a query result may be assigned to
- * a single SObject as well as to a list, and a type pattern may narrow an expression's type.
+ * Assignability of expressions (a query result may be assigned to a single SObject as well as to
+ * a list: Distance) and of the types a type pattern may narrow an expression to.
  */
 public final class PolymorphicTypes {
   private PolymorphicTypes() {}
@@ -23,12 +22,7 @@ public final class PolymorphicTypes {
    */
   public static boolean isAssignable(
       TypeInfo definingType, Expression expression, TypeInfo target) {
-    TypeInfo type = expression.getType();
-    return Distance.get().canAssign(definingType, type, target)
-        || (expression instanceof SoqlExpression
-            && CollectionTypeInfoUtil.isList(type)
-            && Distance.get()
-                .canAssign(definingType, CollectionTypeInfoUtil.getElementType(type), target));
+    return Distance.get().canAssign(definingType, expression.getType(), target);
   }
 
   /**

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.soql.ColonExpr;
 import apex.jorje.data.soql.DistanceFunctionExpr;
@@ -18,26 +17,19 @@ import apex.jorje.data.sosl.DivisionValue;
 import apex.jorje.data.sosl.FindValue;
 import apex.jorje.data.sosl.ReturningExpr;
 import apex.jorje.data.sosl.Search;
-import apex.jorje.semantic.ast.context.Emitter;
-import apex.jorje.semantic.bcl.AsmMethod;
-import apex.jorje.semantic.bcl.DatabaseEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.GenericTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.services.printers.PrintContext;
 
 import com.google.common.collect.ImmutableList;
-
-import org.objectweb.asm.Opcodes;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
 /**
- * Collects the Apex bind expressions (:expr) of a SOQL query or SOSL search, in source order, and
- * emits the runtime call of a query with its binds.
+ * Collects the Apex bind expressions (:expr) of a SOQL query or SOSL search, in source order.
  */
 final class QueryBinds {
   private final List<Expr> binds = new ArrayList<>();
@@ -68,39 +60,6 @@ final class QueryBinds {
         .buildResolved();
     return symbols.getCompilerService().getCanonicalGenericsForQueryResultList()
         .computeIfAbsent(list.getEquivalenceWrapper(), key -> list);
-  }
-
-  /**
-   * Runs the printed query through the runtime: its text, each bind by the name the printer gave
-   * it, then run; the result is cast to the node's type.
-   */
-  static void emit(
-      Emitter emitter,
-      Expression node,
-      String text,
-      PrintContext printed,
-      List<Expr> binds,
-      List<Expression> bindExpressions,
-      AsmMethod run) {
-    Location loc = node.getLoc();
-    emitter.push(loc, text);
-    emitter.emit(loc, DatabaseEmitMethods.CREATE_QUERY);
-    for (PrintContext.BindExpr bind : printed.getBindExprs()) {
-      emitter.push(loc, bind.name);
-      bindExpressions.get(indexOf(binds, bind.expr)).emit(emitter);
-      emitter.emit(loc, DatabaseEmitMethods.BIND);
-    }
-    emitter.emit(loc, run);
-    emitter.emitType(loc, Opcodes.CHECKCAST, node.getType());
-  }
-
-  private static int indexOf(List<Expr> binds, Expr bind) {
-    for (int i = 0; i < binds.size(); i++) {
-      if (binds.get(i) == bind) {
-        return i;
-      }
-    }
-    throw new IllegalStateException("bind not collected: " + bind);
   }
 
   private void query(Query query) {

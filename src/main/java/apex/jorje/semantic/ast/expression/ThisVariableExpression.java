@@ -9,6 +9,8 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * A bare this: the current instance, of the defining type.
  */
@@ -35,7 +37,6 @@ public class ThisVariableExpression extends Expression {
 
   @Override
   public void emit(Emitter emitter) {
-    // ALOAD 0: load 'this'
-    emitter.emitVar(getLoc(), 25, 0);
+    emitter.emitVar(getLoc(), Opcodes.ALOAD, 0);
   }
 }

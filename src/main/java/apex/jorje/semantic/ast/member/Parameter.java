@@ -69,7 +69,8 @@ public class Parameter implements AstNode {
 
   /**
    * A parameter of a resolved, visible type becomes a local variable of the method, so the body
-   * can use it; a clash with another parameter's name is reported at the name.
+   * can use it; a clash with another parameter's name is reported at the name, as is a name
+   * written in source that is not a valid identifier.
    */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
@@ -83,8 +84,10 @@ public class Parameter implements AstNode {
       errors.markInvalid(this, I18nSupport.getLabel("type.not.visible", type));
       return;
     }
-    errors.addIfError(this, getLoc(), IdentifierValidator.get().validate(
-        definingType, name.getValue(), IdentifierValidator.Type.VARIABLE, false, false));
+    if (typeRef != null) {
+      errors.addIfError(this, getLoc(), IdentifierValidator.get().validate(
+          definingType, name.getValue(), IdentifierValidator.Type.VARIABLE, false, false));
+    }
     LocalInfo local = LocalInfo.builder()
         .setName(name)
         .setDefiningType(definingType)

@@ -47,6 +47,8 @@ import java.util.stream.Collectors;
  */
 public class ModifierNode implements AstNode {
     private static final Set<Element> DECLARATIONS = EnumSet.of(CLASS, INTERFACE, ENUM, METHOD, FIELD, PROPERTY);
+    private static final Set<ModifierOrAnnotationTypeInfo> ACCESS = Set.of(ModifierTypeInfos.GLOBAL,
+            ModifierTypeInfos.PUBLIC, ModifierTypeInfos.PROTECTED, ModifierTypeInfos.PRIVATE);
 
     /**
      * Where each modifier or annotation written in source may stand; one not listed stands on any
@@ -191,9 +193,17 @@ public class ModifierNode implements AstNode {
     }
 
     /**
-     * A future method must be static; a web service member must be in a global type.
+     * At most one access keyword is written; a future method must be static; a web service member
+     * must be in a global type.
      */
     private void checkCombinations(AnnotationContext context) {
+        List<ModifierOrAnnotation> access = modifiers.getModifiers().stream()
+                .filter(modifier -> modifier.getLoc() != null && ACCESS.contains(modifier.getType()))
+                .collect(Collectors.toList());
+        if (access.size() > 1) {
+            context.addNodeError(I18nSupport.getLabel("modifier.conflict", access.get(0).getType(),
+                    access.get(1).getType()));
+        }
         if (modifiers.has(AnnotationTypeInfos.FUTURE) && modifiers.not(ModifierTypeInfos.STATIC)) {
             context.addNodeError(I18nSupport.getLabel("modifier.requires.modifier", AnnotationTypeInfos.FUTURE,
                     context.getElement(), ModifierTypeInfos.STATIC));

@@ -31,14 +31,14 @@ import org.objectweb.asm.Opcodes;
 
 /**
  * A DML statement (insert, update, upsert, delete, undelete, merge) on the records its expressions
- * give. Subclasses only dispatch the visitor to their own type.
+ * give.
  */
-public abstract class DmlStatement extends Statement {
+public class DmlStatement extends Statement {
     private final Location loc;
     private final DmlOperation operation;
     private final List<Expression> expressions;
 
-    DmlStatement(AstNode definingNode, Location loc, DmlOperation operation, List<Expr> exprs) {
+    public DmlStatement(AstNode definingNode, Location loc, DmlOperation operation, List<Expr> exprs) {
         super(definingNode);
         this.loc = loc;
         this.operation = operation;
@@ -47,18 +47,14 @@ public abstract class DmlStatement extends Statement {
                 .collect(MoreLists.toImmutableList(exprs.size()));
     }
 
-    abstract <T extends Scope> boolean visit(AstVisitor<T> visitor, T scope);
-
-    abstract <T extends Scope> void visitEnd(AstVisitor<T> visitor, T scope);
-
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
-        if (visit(visitor, scope)) {
+        if (visitor.visit(this, scope)) {
             for (Expression expression : expressions) {
                 expression.traverse(visitor, scope);
             }
         }
-        visitEnd(visitor, scope);
+        visitor.visitEnd(this, scope);
     }
 
     /**
@@ -89,8 +85,9 @@ public abstract class DmlStatement extends Statement {
                 && !sObjectType.getMetadata().getSupportedDml().contains(operation)) {
             errors.markInvalid(this, I18nSupport.getLabel("invalid.dml.operation", operation, rowType));
         } else if (expressions.size() > 1 && !isSecondOperandValid(rowType, expressions.get(1).getType())) {
-            errors.markInvalid(this, expressions.get(1).getLoc(),
-                    I18nSupport.getLabel("invalid.dml.type", expressions.get(1).getType()));
+            errors.markInvalid(this, expressions.get(1).getLoc(), I18nSupport.getLabel("illegal.assignment",
+                    expressions.get(1).getType(),
+                    operation == DmlOperation.UPSERT ? InternalTypeInfos.SCHEMA_SOBJECT_FIELD : rowType));
         }
     }
 

@@ -54,12 +54,7 @@ import apex.jorje.semantic.ast.statement.BlockStatement;
 import apex.jorje.semantic.ast.statement.BreakStatement;
 import apex.jorje.semantic.ast.statement.CatchBlockStatement;
 import apex.jorje.semantic.ast.statement.ContinueStatement;
-import apex.jorje.semantic.ast.statement.DmlDeleteStatement;
-import apex.jorje.semantic.ast.statement.DmlInsertStatement;
-import apex.jorje.semantic.ast.statement.DmlMergeStatement;
-import apex.jorje.semantic.ast.statement.DmlUndeleteStatement;
-import apex.jorje.semantic.ast.statement.DmlUpdateStatement;
-import apex.jorje.semantic.ast.statement.DmlUpsertStatement;
+import apex.jorje.semantic.ast.statement.DmlStatement;
 import apex.jorje.semantic.ast.statement.DoLoopStatement;
 import apex.jorje.semantic.ast.statement.ElseWhenBlock;
 import apex.jorje.semantic.ast.statement.EnumWhenCase;
@@ -381,46 +376,11 @@ public class AstVisitor<T extends Scope> {
     public void visitEnd(ExpressionStatement node, T scope) {
     }
 
-    public boolean visit(DmlInsertStatement node, T scope) {
+    public boolean visit(DmlStatement node, T scope) {
         return defaultVisit();
     }
 
-    public void visitEnd(DmlInsertStatement node, T scope) {
-    }
-
-    public boolean visit(DmlUpdateStatement node, T scope) {
-        return defaultVisit();
-    }
-
-    public void visitEnd(DmlUpdateStatement node, T scope) {
-    }
-
-    public boolean visit(DmlUpsertStatement node, T scope) {
-        return defaultVisit();
-    }
-
-    public void visitEnd(DmlUpsertStatement node, T scope) {
-    }
-
-    public boolean visit(DmlDeleteStatement node, T scope) {
-        return defaultVisit();
-    }
-
-    public void visitEnd(DmlDeleteStatement node, T scope) {
-    }
-
-    public boolean visit(DmlUndeleteStatement node, T scope) {
-        return defaultVisit();
-    }
-
-    public void visitEnd(DmlUndeleteStatement node, T scope) {
-    }
-
-    public boolean visit(DmlMergeStatement node, T scope) {
-        return defaultVisit();
-    }
-
-    public void visitEnd(DmlMergeStatement node, T scope) {
+    public void visitEnd(DmlStatement node, T scope) {
     }
 
     public boolean visit(StatementExecuted node, T scope) {

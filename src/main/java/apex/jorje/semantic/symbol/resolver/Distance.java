@@ -15,8 +15,11 @@ import java.util.Map;
 /**
  * Assignment compatibility between types, as seen from a referencing type: equivalent types (with
  * the referencing type's version rules), null to any Apex type, subtypes to their super types and
- * interfaces, anything to Object, numeric widening along Integer, Long, Double, Decimal, String and
- * Id either way, and lists whose element types are subtypes.
+ * interfaces, anything to Object, numeric widening along Integer, Long, Double, Decimal (and a
+ * Decimal to a Double, as in {@code Double d = 1.5;}), String and Id either way, lists whose
+ * element types are subtypes, maps of one key type whose value types are subtypes (a trigger's
+ * Map&lt;Id, Account&gt; to Map&lt;Id, SObject&gt;), and a query result list to the SObject type of
+ * its single row.
  */
 public final class Distance {
   private static final Distance INSTANCE = new Distance();
@@ -50,19 +53,29 @@ public final class Distance {
     if (TypeInfoEquivalence.isEquivalent(from, InternalTypeInfos.NULL)) {
       return to.getBasicType() != BasicType.VOID;
     }
+    if (CollectionTypeInfoUtil.isQueryResultList(from) && to.getBasicType() == BasicType.SOBJECT) {
+      return isSubtype(referencingType, CollectionTypeInfoUtil.getElementType(from), to);
+    }
     BasicType fromBasic = from.getBasicType();
     BasicType toBasic = to.getBasicType();
     if (NUMERIC_RANK.containsKey(fromBasic) && NUMERIC_RANK.containsKey(toBasic)) {
-      return NUMERIC_RANK.get(fromBasic) < NUMERIC_RANK.get(toBasic);
+      return NUMERIC_RANK.get(fromBasic) < NUMERIC_RANK.get(toBasic) || isNarrowing(from, to);
     }
     return (fromBasic == BasicType.STRING && toBasic == BasicType.ID)
         || (fromBasic == BasicType.ID && toBasic == BasicType.STRING);
   }
 
   /**
+   * Whether assigning a value of type from to type to narrows it: a Decimal to a Double.
+   */
+  public boolean isNarrowing(TypeInfo from, TypeInfo to) {
+    return from.getBasicType() == BasicType.DECIMAL && to.getBasicType() == BasicType.DOUBLE;
+  }
+
+  /**
    * Whether a value of type from is a value of type to without any conversion: an equivalent
-   * type, a super type, an implemented interface, Object, SObject for a concrete SObject, or a
-   * list of such element types.
+   * type, a super type, an implemented interface, Object, SObject for a concrete SObject, a list
+   * of such element types, or a map of the same key type and such value types.
    */
   private boolean isSubtype(TypeInfo referencingType, TypeInfo from, TypeInfo to) {
     if (TypeInfoEquivalence.isEquivalent(referencingType.getCodeUnitDetails().getVersion(), from, to)) {
@@ -79,6 +92,10 @@ public final class Distance {
     if (CollectionTypeInfoUtil.isList(from) && CollectionTypeInfoUtil.isList(to)) {
       return isSubtype(referencingType, CollectionTypeInfoUtil.getElementType(from), CollectionTypeInfoUtil.getElementType(to));
     }
+    if (CollectionTypeInfoUtil.isMap(from) && CollectionTypeInfoUtil.isMap(to)) {
+      return TypeInfoEquivalence.isEquivalent(CollectionTypeInfoUtil.getKeyType(from), CollectionTypeInfoUtil.getKeyType(to))
+          && isSubtype(referencingType, CollectionTypeInfoUtil.getValueType(from), CollectionTypeInfoUtil.getValueType(to));
+    }
     for (TypeInfo parent : new SuperTypeIterable(from.parents().superType())) {
       if (TypeInfoEquivalence.isEquivalent(parent, to)) {
         return true;
@@ -94,12 +111,15 @@ public final class Distance {
 
   /**
    * The type in which two values are compared, e.g. a switch value and a when value: Id for Id
-   * and String, the target when one converts to the other (Long for Integer and Long), else the
-   * nearest super type of a that b converts to.
+   * and String, the higher of two numeric types (Long for Integer and Long), the target when one
+   * converts to the other, else the nearest super type of a that b converts to.
    */
   public TypeInfo getCommonType(TypeInfo referencingType, TypeInfo a, TypeInfo b) {
     if (a.getBasicType() == BasicType.ID && b.getBasicType() == BasicType.STRING) {
       return a;
+    }
+    if (NUMERIC_RANK.containsKey(a.getBasicType()) && NUMERIC_RANK.containsKey(b.getBasicType())) {
+      return NUMERIC_RANK.get(a.getBasicType()) < NUMERIC_RANK.get(b.getBasicType()) ? b : a;
     }
     if (canAssign(referencingType, a, b)) {
       return b;

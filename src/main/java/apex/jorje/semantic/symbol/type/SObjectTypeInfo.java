@@ -1,9 +1,13 @@
 package apex.jorje.semantic.symbol.type;
 
+import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.bcl.PackageNames;
 import apex.jorje.semantic.common.SfdcCalled;
+import apex.jorje.semantic.symbol.member.variable.DynamicFieldInfoFactory;
+import apex.jorje.semantic.symbol.member.variable.FieldInfo;
 import apex.jorje.semantic.symbol.member.variable.FieldTable;
+import apex.jorje.semantic.symbol.member.variable.MultipleFieldTable;
 import apex.jorje.semantic.symbol.member.variable.SObjectFieldInfo;
 import apex.jorje.semantic.symbol.member.variable.StandardFieldTable;
 import apex.jorje.semantic.symbol.type.parent.ParentTableFactory;
@@ -85,15 +89,38 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
             return new SObjectTypeInfo(this);
         }
 
+        /**
+         * The fields, and as statics of the same names their Schema.SObjectField tokens
+         * ({@code Account.Name}), the {@code Fields} that holds the tokens too
+         * ({@code Account.Fields.Name}) and the {@code SObjectType} token.
+         */
         private FieldTable createFields(TypeInfo type) {
-            FieldTable table = new StandardFieldTable();
+            FieldTable table = new MultipleFieldTable();
+            FieldTable tokens = new StandardFieldTable();
             for (SObjectFieldInfo.Builder field : fields) {
                 if (field.getModifiers() == null) {
                     field.setModifiers(ModifierGroups.ONLY_GLOBAL);
                 }
-                table.add(field.setDefiningType(type).build()).throwIfError();
+                FieldInfo info = field.setDefiningType(type).build();
+                table.add(info).throwIfError();
+                table.add(token(type, ModifierGroups.GLOBAL_STATIC, info.getName())).throwIfError();
+                tokens.add(token(type, ModifierGroups.ONLY_GLOBAL, info.getName())).throwIfError();
             }
+            TypeInfo fieldsType = StandardTypeInfoImpl.builder()
+                .setApexName(InternalTypeInfos.SCHEMA_SOBJECT_TYPE_FIELDS.getApexName())
+                .setBytecodeName(InternalTypeInfos.SCHEMA_SOBJECT_TYPE_FIELDS.getBytecodeName())
+                .setNamespace(InternalTypeInfos.SCHEMA_SOBJECT_TYPE_FIELDS.getNamespace())
+                .setFields(tokens.resolve())
+                .buildResolved();
+            table.add(DynamicFieldInfoFactory.createNoValidationOrCodeGenNeededField(type, fieldsType, "Fields"));
+            table.add(DynamicFieldInfoFactory.createSObjectTypeDescribe(
+                type, InternalTypeInfos.SCHEMA_SOBJECT_TYPE, "SObjectType", type.getApexName()));
             return table.resolve();
+        }
+
+        private static FieldInfo token(TypeInfo type, ModifierGroup modifiers, String name) {
+            return DynamicFieldInfoFactory.createSObjectFieldDescribe(
+                type, InternalTypeInfos.SCHEMA_SOBJECT_FIELD, modifiers, name, type.getApexName(), name, null);
         }
     }
 }

@@ -5,8 +5,7 @@ import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.symbol.member.Member;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
-import apex.jorje.semantic.symbol.member.variable.StandardPropertyInfo;
-import apex.jorje.semantic.symbol.member.variable.TriggerPropertyInfo;
+import apex.jorje.semantic.symbol.member.variable.AbstractPropertyInfo;
 import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
 import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
@@ -37,17 +36,8 @@ public final class Visibility {
             new VariableVisitor.Default<ModifierGroup, CheckType>() {
                 @Override
                 protected ModifierGroup _default(Variable info, CheckType checkType) {
-                    return info.getModifiers();
-                }
-
-                @Override
-                public ModifierGroup visit(StandardPropertyInfo info, CheckType checkType) {
-                    return getAccessorModifiers(info.getProperty(), checkType);
-                }
-
-                @Override
-                public ModifierGroup visit(TriggerPropertyInfo info, CheckType checkType) {
-                    return getAccessorModifiers(info.getProperty(), checkType);
+                    return info instanceof AbstractPropertyInfo property
+                            ? getAccessorModifiers(property.getProperty(), checkType) : info.getModifiers();
                 }
             };
 

@@ -17,7 +17,8 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 
 /**
- * What the compiler adds to user types: enum constants, exception constructors, interface bridges.
+ * What the compiler adds to user types (enum constants, exception constructors, interface
+ * bridges) and the checks of their members against their parents.
  */
 public class CompilationsTest {
     @Test
@@ -53,10 +54,45 @@ public class CompilationsTest {
     public void interfaceMethodsAreBridgedToTheirImplementation() {
         TestCompiler compiler = TestCompiler.compile(
             "public interface I { Integer size(String s); }",
-            "public class C implements I { public Integer SIZE(String s) { return 1; } }");
+            "public class C implements I { public Integer SIZE(String s) { return 1; } }",
+            "public interface P<T> { List<T> all(); T one(); }",
+            "public class D implements P<String> { public List<String> all() { return null; } public String one() { return ''; } }");
         assertThat(compiler.getErrors(), empty());
-        assertThat(methods(compiler.verifyClassFiles(), "C"),
+        Map<String, byte[]> classes = compiler.verifyClassFiles();
+        assertThat(methods(classes, "C"),
             hasItems("SIZE(Ljava/lang/String;)Ljava/lang/Integer;", "size(Ljava/lang/String;)Ljava/lang/Integer;"));
+        assertThat(methods(classes, "P"), hasItems("all_rList$$lT$$r()Ljava/lang/Object;", "one()Ljava/lang/Object;"));
+        assertThat(methods(classes, "D"), hasItems("all_rList$$lT$$r()Ljava/lang/Object;", "one()Ljava/lang/Object;"));
+    }
+
+    @Test
+    public void overridesAndMembersAreCheckedAgainstTheirType() {
+        TestCompiler good = TestCompiler.compile(
+            "public virtual class V { public virtual Integer f() { return 1; } private void p() { } }",
+            "public class W extends V { public override Integer f() { return 2; } public void p() { }\n"
+                + "  public Boolean equals(Object o) { return true; } public override String toString() { return ''; } }");
+        assertThat(good.getErrors(), empty());
+
+        TestCompiler bad = TestCompiler.compile(
+            "public virtual class A { public virtual Integer f() { return 1; } public Integer g() { return 1; } }",
+            "public class B extends A { public Integer f() { return 2; } }",
+            "public class C extends A { public override Integer g() { return 2; } }",
+            "public class D extends A { public override Integer h() { return 2; } }",
+            "public class E extends A { public override String f() { return ''; } }",
+            "public abstract class F { public abstract void f(); public class G extends F { } }",
+            "public class H { public abstract void f(); }");
+        assertThat(bad.getErrors(), containsErrors(
+            I18nSupport.getLabel("method.must.use.override", "Integer B.f()"),
+            I18nSupport.getLabel("non.virtual.method.override", "Integer A.g()"),
+            I18nSupport.getLabel("method.does.not.override", "Integer D.h()"),
+            I18nSupport.getLabel("method.override.return.type", "String E.f()", "Integer"),
+            I18nSupport.getLabel("class.must.implement.abstract.method", "F.G", "void F.f()"),
+            I18nSupport.getLabel("abstract.method.in.concrete.class", "void H.f()")));
+        assertThat(TestCompiler.compile("public class J { class K { class L { } } }").getErrors(),
+            containsErrors(I18nSupport.getLabel("inner.type.has.inner.type", "J.K")));
+        assertThat(TestCompiler.compile("public interface M { Integer x; static void f(); }").getErrors(),
+            containsErrors(I18nSupport.getLabel("interface.member.not.method"),
+                I18nSupport.getLabel("interface.member.not.method")));
     }
 
     private static List<String> methods(Map<String, byte[]> classes, String name) {

@@ -38,8 +38,10 @@ public class CallExpressionsTest {
                 + "    i();\n"
                 + "    new A(1);\n"
                 + "  }\n"
+                + "  class B { void n() { i(); } }\n"
                 + "}");
         assertThat(compiler.getErrors(), containsErrors(
+            I18nSupport.getLabel("invalid.non.static.method.context", "void A.i()"),
             I18nSupport.getLabel("variable.does.not.exist", "y"),
             I18nSupport.getLabel("variable.does.not.exist", "z"),
             I18nSupport.getLabel("invalid.method.not.found", "void foo(Integer)", "A"),
@@ -48,7 +50,7 @@ public class CallExpressionsTest {
         assertThat(compiler.getErrors().stream()
                 .map(error -> error.getLoc().getLine() + ":" + error.getLoc().getColumn())
                 .collect(Collectors.toList()),
-            contains("5:17", "6:5", "7:5", "8:5", "9:5"));
+            contains("11:24", "5:17", "6:5", "7:5", "8:5", "9:5"));
     }
 
     @Test
@@ -60,6 +62,7 @@ public class CallExpressionsTest {
                 + "  public Integer get() { return n; }\n"
                 + "  public Integer own() { return get(); }\n"
                 + "  public static A make() { return new A(2); }\n"
+                + "  public Account one() { return [SELECT Id FROM Account LIMIT 1]; }\n"
                 + "}",
             "public class B {\n"
                 + "  void run(String name) {\n"
@@ -73,6 +76,10 @@ public class CallExpressionsTest {
         assertThat(calls(classes.get("A"), "own"), contains("A.get()Ljava/lang/Integer;"));
         assertThat(calls(classes.get("A"), "make"), contains(
             "java/lang/Integer.valueOf(I)Ljava/lang/Integer;", "A.<init>(Ljava/lang/Integer;)V"));
+        assertThat(calls(classes.get("A"), "one"), contains(
+            DATABASE + ".createQuery(Ljava/lang/String;)Ljava/lang/Object;",
+            DATABASE + ".query(Ljava/lang/Object;)Ljava/lang/Object;",
+            "com/salesforce/api/interop/apex/bcl/SObjectMethods.getSingleRow(Ljava/lang/Object;Z)Lcom/salesforce/api/SObject;"));
         assertThat(calls(classes.get("B"), "run"), contains(
             "A.make()LA;",
             "A.get()Ljava/lang/Integer;",

@@ -37,7 +37,8 @@ public class OperatorExpressionsTest {
             I18nSupport.getLabel("invalid.condition.type", TypeInfos.INTEGER)));
 
         TestCompiler good = TestCompiler.compile(
-            "public class W { String m() { Long l = 1; Decimal d = l + 2; String s = 'a' + 1; return s + d; } }");
+            "public class W { String m() { Long l = 1; Decimal d = l + 2; String s = 'a' + 1; return s + d; }\n"
+                + "  Double n(Double x) { Double y = 1.5; return x * y + 0.5; } }");
         assertThat(good.getErrors(), empty());
         good.verifyClassFiles();
     }

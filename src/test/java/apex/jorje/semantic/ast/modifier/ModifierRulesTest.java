@@ -31,7 +31,8 @@ public class ModifierRulesTest {
             "@isTest public class C { @isTest static void m(Integer i) { } }",
             "public class D { @future Integer f; }",
             "public class E { @Unknown static void m() { } }",
-            "public class F { void m() { static Integer i = 1; } }");
+            "public class F { void m() { static Integer i = 1; } }",
+            "public class G { public private Integer x; }");
         assertThat(compiler.getErrors(), containsErrors(
             I18nSupport.getLabel("modifier.requires.modifier", AnnotationTypeInfos.FUTURE, Element.METHOD,
                 ModifierTypeInfos.STATIC),
@@ -39,7 +40,8 @@ public class ModifierRulesTest {
             I18nSupport.getLabel("test.method.cannot.have.params"),
             I18nSupport.getLabel("modifier.is.not.allowed", AnnotationTypeInfos.FUTURE, Element.FIELD),
             I18nSupport.getLabel("invalid.unresolved.type", "Unknown"),
-            I18nSupport.getLabel("modifier.is.not.allowed", ModifierTypeInfos.STATIC, Element.VARIABLE)));
+            I18nSupport.getLabel("modifier.is.not.allowed", ModifierTypeInfos.STATIC, Element.VARIABLE),
+            I18nSupport.getLabel("modifier.conflict", ModifierTypeInfos.PUBLIC, ModifierTypeInfos.PRIVATE)));
     }
 
     @Test

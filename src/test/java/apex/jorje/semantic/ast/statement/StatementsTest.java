@@ -76,9 +76,11 @@ public class StatementsTest {
 
         TestCompiler bad = TestCompiler.compileWithSchema(SCHEMA,
             "public class E { void m() { insert 1; } }",
-            "public class F { void m(List<Account> l, Account a) { merge l a; } }");
+            "public class F { void m(List<Account> l, Account a) { merge l a; } }",
+            "public class G { void m(Account a) { merge a 5; } }");
         assertThat(bad.getErrors(), containsErrors(
             I18nSupport.getLabel("invalid.dml.type", TypeInfos.INTEGER),
-            I18nSupport.getLabel("invalid.dml.type", "List<Account>")));
+            I18nSupport.getLabel("invalid.dml.type", "List<Account>"),
+            I18nSupport.getLabel("illegal.assignment", "Integer", "Account")));
     }
 }

@@ -42,6 +42,7 @@ public class ParserEngineTest {
             + "}";
     private static final String ANONYMOUS = "Integer total = 0;\n"
             + "for (Account a : [SELECT Id FROM Account LIMIT 5]) { total++; }\n"
+            + "switch on total { when 5 { total = 0; } }\n"
             + "System.debug(total);";
 
     @Test
@@ -78,6 +79,12 @@ public class ParserEngineTest {
         assertThat(parse(ParserEngine.Type.ANONYMOUS, "Object o = [SELECT Id FROM Account WHERE d = 2020-13-45];")
                 .getParseErrors(), contains(error(new Location(1, 46, 45, 55),
                         I18nSupport.getLabel("invalid.date", "2020-13-45", I18nSupport.getLabel("date.string")))));
+        ParserOutput dots = parse(ParserEngine.Type.ANONYMOUS, "a..b = 1;");
+        assertThat(dots.getInternalErrors(), empty());
+        assertThat(dots.getParseErrors(),
+                contains(error(new Location(1, 3, 2, 3), I18nSupport.getLabel("unexpected.token", "'.'"))));
+        assertThat(parse(ParserEngine.Type.NAMED, "trigger T on Account before insert) {}").getParseErrors(),
+                contains(error(new Location(1, 22, 21, 27), I18nSupport.getLabel("missing.syntax", "'before'", "'('"))));
     }
 
     private static ParserOutput parse(ParserEngine.Type type, String body) {

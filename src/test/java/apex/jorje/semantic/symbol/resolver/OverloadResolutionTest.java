@@ -19,7 +19,9 @@ public class OverloadResolutionTest {
         + "  public static void g(Integer x, Long y) { }\n"
         + "  public static void g(Long x, Integer y) { }\n"
         + "  public static Integer h(List<Integer> x) { return 1; }\n"
-        + "  public static String h(List<Long> x) { return null; }\n";
+        + "  public static String h(List<Long> x) { return null; }\n"
+        + "  public static Integer k(Double x) { return 1; }\n"
+        + "  public static String k(Decimal x) { return null; }\n";
 
     private static TestCompiler compile(String body) {
         return TestCompiler.compile(OVERLOADS + body + "\n}");
@@ -27,11 +29,13 @@ public class OverloadResolutionTest {
 
     /**
      * f(1) fits f(Long) and f(Decimal); Long converts to Decimal, so f(Long) is bound and its
-     * Long result assigns to a Long.
+     * Long result assigns to a Long. k(1) fits both k(Double) and k(Decimal), Decimal narrowing to
+     * Double; only the widening makes k(Double) the more specific.
      */
     @Test
     public void testMostSpecificMethodWins() {
-        assertThat(compile("void m() { Long r = f(1); Long s = f(null); }").getErrors(), empty());
+        assertThat(compile("void m() { Long r = f(1); Long s = f(null); Integer d = k(1); String e = k(1.5); }")
+            .getErrors(), empty());
     }
 
     @Test

@@ -6,6 +6,7 @@ import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.MethodFactory;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.statement.SimpleStatement;
+import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.symbol.member.method.Generated;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodNameMangler;
@@ -62,8 +63,11 @@ public final class InterfaceBridge implements Bridge {
         emitted.add(MethodNameMangler.getMangledName(methodInfo) + descriptor);
         ImmutableList.Builder<Supplier<Method>> bridges = ImmutableList.builder();
         for (MethodInfo methodInterface : methodInfo.getMethodInterfaces()) {
-            Signature signature = methodInterface.getEmitSignature();
-            String name = MethodNameMangler.getMangledCanonicalName(methodInterface);
+            // Named and typed as the calls through the interface are (those through a generic
+            // one keep the unreified name: ReifiedMethodInfo).
+            AsmMethod target = methodInterface.getAsmMethod();
+            Signature signature = target.signature;
+            String name = target.function;
             if (GenericTypeInfoUtil.isGenericType(methodInterface.getDefiningType()) == genericInterfaces
                     && emitted.add(name + signature.getValue())) {
                 bridges.add(() -> MethodFactory.create(definingNode,

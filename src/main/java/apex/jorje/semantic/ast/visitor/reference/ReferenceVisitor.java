@@ -27,13 +27,7 @@ import apex.jorje.semantic.ast.member.Field;
 import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.Parameter;
 import apex.jorje.semantic.ast.statement.CatchBlockStatement;
-import apex.jorje.semantic.ast.statement.DmlDeleteStatement;
-import apex.jorje.semantic.ast.statement.DmlInsertStatement;
-import apex.jorje.semantic.ast.statement.DmlMergeStatement;
 import apex.jorje.semantic.ast.statement.DmlStatement;
-import apex.jorje.semantic.ast.statement.DmlUndeleteStatement;
-import apex.jorje.semantic.ast.statement.DmlUpdateStatement;
-import apex.jorje.semantic.ast.statement.DmlUpsertStatement;
 import apex.jorje.semantic.ast.statement.TypeWhenBlock;
 import apex.jorje.semantic.ast.statement.VariableDeclarationStatements;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -166,71 +160,13 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
     }
 
     @Override
-    public boolean visit(DmlInsertStatement node, SymbolScope scope) {
-        return enter(node);
-    }
-
-    @Override
-    public void visitEnd(DmlInsertStatement node, SymbolScope scope) {
-        leave(node);
-    }
-
-    @Override
-    public boolean visit(DmlUpdateStatement node, SymbolScope scope) {
-        return enter(node);
-    }
-
-    @Override
-    public void visitEnd(DmlUpdateStatement node, SymbolScope scope) {
-        leave(node);
-    }
-
-    @Override
-    public boolean visit(DmlUpsertStatement node, SymbolScope scope) {
-        return enter(node);
-    }
-
-    @Override
-    public void visitEnd(DmlUpsertStatement node, SymbolScope scope) {
-        leave(node);
-    }
-
-    @Override
-    public boolean visit(DmlDeleteStatement node, SymbolScope scope) {
-        return enter(node);
-    }
-
-    @Override
-    public void visitEnd(DmlDeleteStatement node, SymbolScope scope) {
-        leave(node);
-    }
-
-    @Override
-    public boolean visit(DmlUndeleteStatement node, SymbolScope scope) {
-        return enter(node);
-    }
-
-    @Override
-    public void visitEnd(DmlUndeleteStatement node, SymbolScope scope) {
-        leave(node);
-    }
-
-    @Override
-    public boolean visit(DmlMergeStatement node, SymbolScope scope) {
-        return enter(node);
-    }
-
-    @Override
-    public void visitEnd(DmlMergeStatement node, SymbolScope scope) {
-        leave(node);
-    }
-
-    private boolean enter(DmlStatement node) {
+    public boolean visit(DmlStatement node, SymbolScope scope) {
         dmlOperations.push(node.getOperation());
         return true;
     }
 
-    private void leave(DmlStatement node) {
+    @Override
+    public void visitEnd(DmlStatement node, SymbolScope scope) {
         dmlOperations.pop();
         addRecords(node.getRecords(), node.getOperation(), node.getLoc());
     }
@@ -249,9 +185,16 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
         addType(node.getType(), node.getLoc());
     }
 
+    /**
+     * The new object's type and, for an SObject, the fields its name = value pairs write.
+     */
     @Override
     public void visitEnd(NewKeyValueObjectExpression node, SymbolScope scope) {
         addType(node.getType(), node.getLoc());
+        if (node.getType().getBasicType() == BasicType.SOBJECT) {
+            node.getFields().forEach(field -> VariableReferenceUtil.get()
+                    .handleSObjectFieldReferences(this, field, ReferenceType.STORE, false, true));
+        }
     }
 
     @Override

@@ -13,6 +13,9 @@ import apex.jorje.semantic.symbol.member.method.signature.Signature;
 import apex.jorje.semantic.symbol.member.method.signature.SignatureFactory;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.common.GenericTypeInfoUtil;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
@@ -22,7 +25,7 @@ import java.util.Set;
 
 /**
  * A method declared in source or made by the compiler, built by StandardMethodInfoBuilder. It is
- * emitted under its mangled canonical name with its own signature.
+ * emitted under its mangled canonical name with its own signature (getEmitSignature).
  */
 public class StandardMethodInfo implements MethodInfo {
     private final TypeInfo definingType;
@@ -36,6 +39,7 @@ public class StandardMethodInfo implements MethodInfo {
     private final boolean isPropertyAccessor;
     private final JavaSfdcOnlyAnnotation javaSfdcOnlyAnnotation;
     private final Signature signature;
+    private final Signature emitSignature;
     private String canonicalName;
     private Set<MethodInfo> methodInterfaces = ImmutableSet.of();
 
@@ -53,6 +57,10 @@ public class StandardMethodInfo implements MethodInfo {
         // A constructor keeps its declared name, but is looked up and called by the JVM's name.
         this.canonicalName = isConstructor ? AsmMethod.INIT : name;
         this.signature = SignatureFactory.create(canonicalName, definingType, returnType, Parameter.toType(parameters));
+        // A return type holding a type parameter (List<T> of a generic interface) is emitted as
+        // Object, as the calls through its reified types are (ReifiedMethodInfo).
+        this.emitSignature = GenericTypeInfoUtil.isReifiedType(returnType) || TypeInfoUtil.isFastCallType(definingType)
+            ? signature : SignatureFactory.create(canonicalName, TypeInfos.OBJECT, signature.getParameterTypes());
     }
 
     public static StandardMethodInfoBuilder builder() {
@@ -76,7 +84,7 @@ public class StandardMethodInfo implements MethodInfo {
 
     @Override
     public Signature getEmitSignature() {
-        return signature;
+        return emitSignature;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class StandardMethodTable extends MemoizingMethodTable {
         List<MethodInfo> candidates = new ArrayList<>();
         for (MethodInfo method : methods.values()) {
             if (isInMode(method, mode) && method.getSignature().getName().equalsIgnoreCase(methodName)
-                    && accepts(referencingType, parametersTypes, method.getParameterTypes())) {
+                    && accepts(referencingType, parametersTypes, method.getParameterTypes(), true)) {
                 if (TypeInfoEquivalence.isEquivalent(parametersTypes, method.getParameterTypes())) {
                     return Result.of(method);
                 }
@@ -47,7 +47,7 @@ public class StandardMethodTable extends MemoizingMethodTable {
         }
         MethodInfo mostSpecific = null;
         for (MethodInfo candidate : candidates) {
-            if (candidates.stream().allMatch(other -> accepts(referencingType, candidate.getParameterTypes(), other.getParameterTypes()))) {
+            if (candidates.stream().allMatch(other -> accepts(referencingType, candidate.getParameterTypes(), other.getParameterTypes(), false))) {
                 if (mostSpecific != null) {
                     return MethodUtil.ambiguousBind(methodName, parametersTypes);
                 }
@@ -71,12 +71,18 @@ public class StandardMethodTable extends MemoizingMethodTable {
         }
     }
 
-    private static boolean accepts(TypeInfo referencingType, List<TypeInfo> arguments, List<TypeInfo> parameters) {
+    /**
+     * Whether the parameters take the arguments; a narrowing one (Decimal to Double) only when
+     * allowed, so that it makes no method more specific.
+     */
+    private static boolean accepts(TypeInfo referencingType, List<TypeInfo> arguments, List<TypeInfo> parameters,
+            boolean narrowing) {
         if (arguments.size() != parameters.size()) {
             return false;
         }
         for (int i = 0; i < arguments.size(); i++) {
-            if (!Distance.get().canAssign(referencingType, arguments.get(i), parameters.get(i))) {
+            if (!Distance.get().canAssign(referencingType, arguments.get(i), parameters.get(i))
+                    || !narrowing && Distance.get().isNarrowing(arguments.get(i), parameters.get(i))) {
                 return false;
             }
         }

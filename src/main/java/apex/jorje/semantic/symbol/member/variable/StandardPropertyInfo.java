@@ -1,28 +1,15 @@
 package apex.jorje.semantic.symbol.member.variable;
 
-import apex.jorje.semantic.ast.member.PropertyDescriptor;
-import apex.jorje.semantic.symbol.member.Member;
-
 /**
- * A property: a variable read and written through its getter and setter methods.
+ * A property declared in a class, interface or anonymous block.
  */
-public class StandardPropertyInfo extends AbstractFieldInfo {
-    private final PropertyDescriptor property;
-
+public class StandardPropertyInfo extends AbstractPropertyInfo {
     private StandardPropertyInfo(Builder builder) {
         super(builder);
-        this.property = builder.property;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    /**
-     * The getter and setter.
-     */
-    public PropertyDescriptor getProperty() {
-        return property;
     }
 
     @Override
@@ -30,20 +17,8 @@ public class StandardPropertyInfo extends AbstractFieldInfo {
         return visitor.visit(this, context);
     }
 
-    @Override
-    public Member.Type getMemberType() {
-        return Member.Type.PROPERTY;
-    }
-
-    public static class Builder extends AbstractFieldInfo.Builder<Builder, StandardPropertyInfo> {
-        private PropertyDescriptor property;
-
+    public static class Builder extends AbstractPropertyInfo.Builder<Builder, StandardPropertyInfo> {
         private Builder() {}
-
-        public Builder setProperty(PropertyDescriptor property) {
-            this.property = property;
-            return this;
-        }
 
         @Override
         protected StandardPropertyInfo creator() {

@@ -1,25 +1,15 @@
 package apex.jorje.semantic.symbol.member.variable;
 
-import apex.jorje.semantic.ast.member.PropertyDescriptor;
-import apex.jorje.semantic.symbol.member.Member;
-
 /**
- * A property declared in a trigger, read and written through its getter and setter methods.
+ * A property declared in a trigger.
  */
-public class TriggerPropertyInfo extends AbstractFieldInfo {
-    private final PropertyDescriptor property;
-
+public class TriggerPropertyInfo extends AbstractPropertyInfo {
     private TriggerPropertyInfo(Builder builder) {
         super(builder);
-        this.property = builder.property;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public PropertyDescriptor getProperty() {
-        return property;
     }
 
     @Override
@@ -27,20 +17,8 @@ public class TriggerPropertyInfo extends AbstractFieldInfo {
         return visitor.visit(this, context);
     }
 
-    @Override
-    public Member.Type getMemberType() {
-        return Member.Type.PROPERTY;
-    }
-
-    public static class Builder extends AbstractFieldInfo.Builder<Builder, TriggerPropertyInfo> {
-        private PropertyDescriptor property;
-
+    public static class Builder extends AbstractPropertyInfo.Builder<Builder, TriggerPropertyInfo> {
         private Builder() {}
-
-        public Builder setProperty(PropertyDescriptor property) {
-            this.property = property;
-            return this;
-        }
 
         @Override
         protected TriggerPropertyInfo creator() {

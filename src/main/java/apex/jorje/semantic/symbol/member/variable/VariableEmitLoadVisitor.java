@@ -20,42 +20,29 @@ import org.objectweb.asm.Opcodes;
  * the stack; a member reached by a bare name has nothing there, so an instance member loads this
  * itself.
  */
-public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVisitor.Context> {
-    private final Expression expression;
+public class VariableEmitLoadVisitor extends VariableVisitor.Default<Void, VariableVisitor.Context> {
     private final Emitter emitter;
 
     public VariableEmitLoadVisitor(Expression expression, Emitter emitter) {
-        this.expression = expression;
         this.emitter = emitter;
+    }
+
+    /**
+     * A field or property of a class, interface, enum or trigger.
+     */
+    @Override
+    protected Void _default(Variable info, Context context) {
+        if (info instanceof AbstractPropertyInfo property) {
+            emitProperty(emitter, property, context, false);
+        } else {
+            emitField(emitter, (FieldInfo) info, context, false);
+        }
+        return null;
     }
 
     @Override
     public Void visit(LocalInfo info, Context context) {
         emitter.emitVar(context.loc, Opcodes.ALOAD, info.getPosition(emitter));
-        return null;
-    }
-
-    @Override
-    public Void visit(StandardFieldInfo info, Context context) {
-        emitField(emitter, info, context, false);
-        return null;
-    }
-
-    @Override
-    public Void visit(StandardPropertyInfo info, Context context) {
-        emitProperty(emitter, info, info.getProperty().getGetter(), context, false);
-        return null;
-    }
-
-    @Override
-    public Void visit(TriggerFieldInfo info, Context context) {
-        emitField(emitter, info, context, false);
-        return null;
-    }
-
-    @Override
-    public Void visit(TriggerPropertyInfo info, Context context) {
-        emitProperty(emitter, info, info.getProperty().getGetter(), context, false);
         return null;
     }
 
@@ -97,10 +84,11 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVi
     }
 
     /**
-     * A call of the property's accessor; inside the property's own accessors, and for an accessor
+     * A call of the property's accessor (the setter for a store); inside its own accessors, and for an accessor
      * the property does not declare, its hidden backing field of the same name.
      */
-    static void emitProperty(Emitter emitter, FieldInfo info, MethodInfo accessor, Context context, boolean store) {
+    static void emitProperty(Emitter emitter, AbstractPropertyInfo info, Context context, boolean store) {
+        MethodInfo accessor = store ? info.getProperty().getSetter() : info.getProperty().getGetter();
         if (accessor == null || isInOwnAccessor(emitter, info)) {
             emitField(emitter, info, context, store);
         } else {

@@ -10,42 +10,29 @@ import org.objectweb.asm.Opcodes;
  * Emits the store into the last variable of one variable expression, taking the value from the
  * stack; the object of a member reached through an object expression is above the value.
  */
-public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableVisitor.Context> {
-    private final Expression expression;
+public class VariableEmitStoreVisitor extends VariableVisitor.Default<Void, VariableVisitor.Context> {
     private final Emitter emitter;
 
     public VariableEmitStoreVisitor(Expression expression, Emitter emitter) {
-        this.expression = expression;
         this.emitter = emitter;
+    }
+
+    /**
+     * A field or property of a class, interface, enum or trigger.
+     */
+    @Override
+    protected Void _default(Variable info, Context context) {
+        if (info instanceof AbstractPropertyInfo property) {
+            VariableEmitLoadVisitor.emitProperty(emitter, property, context, true);
+        } else {
+            VariableEmitLoadVisitor.emitField(emitter, (FieldInfo) info, context, true);
+        }
+        return null;
     }
 
     @Override
     public Void visit(LocalInfo info, Context context) {
         emitter.emitVar(context.loc, Opcodes.ASTORE, info.getPosition(emitter));
-        return null;
-    }
-
-    @Override
-    public Void visit(StandardFieldInfo info, Context context) {
-        VariableEmitLoadVisitor.emitField(emitter, info, context, true);
-        return null;
-    }
-
-    @Override
-    public Void visit(StandardPropertyInfo info, Context context) {
-        VariableEmitLoadVisitor.emitProperty(emitter, info, info.getProperty().getSetter(), context, true);
-        return null;
-    }
-
-    @Override
-    public Void visit(TriggerFieldInfo info, Context context) {
-        VariableEmitLoadVisitor.emitField(emitter, info, context, true);
-        return null;
-    }
-
-    @Override
-    public Void visit(TriggerPropertyInfo info, Context context) {
-        VariableEmitLoadVisitor.emitProperty(emitter, info, info.getProperty().getSetter(), context, true);
         return null;
     }
 
