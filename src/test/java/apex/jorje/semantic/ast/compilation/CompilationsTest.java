@@ -5,6 +5,7 @@ import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.hasItems;
 
+import apex.jorje.semantic.bcl.PackageNames;
 import apex.jorje.semantic.tester.TestCompiler;
 import apex.jorje.services.I18nSupport;
 
@@ -42,8 +43,8 @@ public class CompilationsTest {
             "public class T { void m(Exception e) { throw new MyException('a', e); } }");
         assertThat(good.getErrors(), empty());
         assertThat(methods(good.verifyClassFiles(), "MyException"), hasItems("<init>()V",
-            "<init>(Ljava/lang/String;)V", "<init>(Lcom/salesforce/api/exception/BaseException;)V",
-            "<init>(Ljava/lang/String;Lcom/salesforce/api/exception/BaseException;)V"));
+            "<init>(Ljava/lang/String;)V", "<init>(L" + PackageNames.EXCEPTION_PACKAGE + "BaseException;)V",
+            "<init>(Ljava/lang/String;L" + PackageNames.EXCEPTION_PACKAGE + "BaseException;)V"));
 
         assertThat(TestCompiler.compile("public class OwnException extends Exception { OwnException(String s) { } }")
             .getErrors(), containsErrors(I18nSupport.getLabel("exception.constructor.already.defined",

@@ -4,6 +4,7 @@ import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
 
+import apex.jorje.semantic.bcl.PackageNames;
 import apex.jorje.semantic.tester.TestCompiler;
 import apex.jorje.services.I18nSupport;
 
@@ -22,8 +23,8 @@ import org.objectweb.asm.tree.MethodInsnNode;
  * they emit.
  */
 public class CallExpressionsTest {
-    private static final String HELPER = "com/salesforce/api/interop/common/apex/api/sobject/PlatformInvokeSobjectHelper";
-    private static final String DATABASE = "com/salesforce/api/interop/apex/bcl/DatabaseMethods";
+    private static final String HELPER = PackageNames.JAVA_BINDING_PACKAGE + "common/apex/api/sobject/PlatformInvokeSobjectHelper";
+    private static final String DATABASE = PackageNames.BCL_PACKAGE + "DatabaseMethods";
 
     @Test
     public void unresolvedNamesAreReportedWhereTheyAre() {
@@ -79,14 +80,14 @@ public class CallExpressionsTest {
         assertThat(calls(classes.get("A"), "one"), contains(
             DATABASE + ".createQuery(Ljava/lang/String;)Ljava/lang/Object;",
             DATABASE + ".query(Ljava/lang/Object;)Ljava/lang/Object;",
-            "com/salesforce/api/interop/apex/bcl/SObjectMethods.getSingleRow(Ljava/lang/Object;Z)Lcom/salesforce/api/SObject;"));
+            PackageNames.BCL_PACKAGE + "SObjectMethods.getSingleRow(Ljava/lang/Object;Z)L" + PackageNames.BUILT_IN + "SObject;"));
         assertThat(calls(classes.get("B"), "run"), contains(
             "A.make()LA;",
             "A.get()Ljava/lang/Integer;",
             HELPER + ".createList(Ljava/lang/String;)Ljava/lang/Object;",
-            "com/salesforce/api/fast/List.add(Ljava/lang/Object;)V",
+            PackageNames.BUILT_IN_FAST + "List.add(Ljava/lang/Object;)V",
             HELPER + ".createMap(Ljava/lang/String;)Ljava/lang/Object;",
-            "com/salesforce/api/fast/Map.put(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;",
+            PackageNames.BUILT_IN_FAST + "Map.put(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;",
             DATABASE + ".createQuery(Ljava/lang/String;)Ljava/lang/Object;",
             DATABASE + ".bind(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/Object;)Ljava/lang/Object;",
             DATABASE + ".query(Ljava/lang/Object;)Ljava/lang/Object;"));
