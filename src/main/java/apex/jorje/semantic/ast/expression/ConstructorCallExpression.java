@@ -6,6 +6,7 @@ import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.IllegalInstanceReferenceVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
@@ -56,6 +57,8 @@ abstract class ConstructorCallExpression extends Expression {
       scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.constructor.call", keyword));
       return;
     }
+    // The arguments run before the called constructor, so they may not reach the instance
+    traverseParameters(IllegalInstanceReferenceVisitor.get(), scope);
     TypeInfo type = getCalledType(scope);
     if (type == null) {
       return;

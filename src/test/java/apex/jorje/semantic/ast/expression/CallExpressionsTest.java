@@ -55,6 +55,23 @@ public class CallExpressionsTest {
     }
 
     @Test
+    public void constructorCallArgumentsReachNoInstanceMembers() {
+        TestCompiler compiler = TestCompiler.compile(
+            "public virtual class A { public A(Integer i) { } }",
+            "public class B extends A {\n"
+                + "  Integer v = 1;\n"
+                + "  B() { super(helper()); }\n"
+                + "  B(String s) { this(v == 1); }\n"
+                + "  B(Boolean b) { super(s()); }\n"
+                + "  Integer helper() { return 2; }\n"
+                + "  static Integer s() { return 3; }\n"
+                + "}");
+        assertThat(compiler.getErrors(), containsErrors(
+            I18nSupport.getLabel("illegal.instance.method.reference.in.constructor", "Integer B.helper()"),
+            I18nSupport.getLabel("illegal.instance.variable.reference.in.constructor", "v")));
+    }
+
+    @Test
     public void callsBindToTheirMethodsAndCreationsToTheRuntime() {
         Map<String, byte[]> classes = TestCompiler.compileWithSchema("Account: Name String",
             "public class A {\n"
