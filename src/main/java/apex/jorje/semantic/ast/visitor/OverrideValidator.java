@@ -8,6 +8,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.semantic.symbol.visibility.Visibility;
+import apex.jorje.semantic.symbol.visibility.VisibilityUtil;
 import apex.jorje.services.I18nSupport;
 
 import java.util.Locale;
@@ -16,8 +17,9 @@ import java.util.Set;
 /**
  * Checks methods against the class methods they inherit: an abstract method only in an abstract
  * class; override exactly where a visible virtual, abstract or override method of a class from
- * source has the same name and parameter types, and then its return type; no method over another
- * visible one but a private one; and no inherited abstract method left in a concrete class.
+ * source has the same name and parameter types, and then its return type and no lower visibility;
+ * no method over another visible one but a private one; and no inherited abstract method left in a
+ * concrete class.
  * Interface methods are InterfaceImplementationValidator's; methods of system classes are not
  * checked.
  */
@@ -57,6 +59,8 @@ final class OverrideValidator {
                 : !isOverride ? I18nSupport.getLabel("method.must.use.override", method)
                 : !TypeInfoEquivalence.isEquivalent(method.getReturnType(), inherited.getReturnType())
                     ? I18nSupport.getLabel("method.override.return.type", method, inherited.getReturnType())
+                : VisibilityUtil.isLowerForOverride(inherited.getModifiers(), method.getModifiers())
+                    ? I18nSupport.getLabel("method.override.lower.visibility", method)
                 : null;
             if (error != null) {
                 scope.getErrors().markInvalid(node, error);

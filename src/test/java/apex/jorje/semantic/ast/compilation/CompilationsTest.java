@@ -81,14 +81,16 @@ public class CompilationsTest {
             "public class D extends A { public override Integer h() { return 2; } }",
             "public class E extends A { public override String f() { return ''; } }",
             "public abstract class F { public abstract void f(); public class G extends F { } }",
-            "public class H { public abstract void f(); }");
+            "public class H { public abstract void f(); }",
+            "public class K extends A { private override Integer f() { return 2; } }");
         assertThat(bad.getErrors(), containsErrors(
             I18nSupport.getLabel("method.must.use.override", "Integer B.f()"),
             I18nSupport.getLabel("non.virtual.method.override", "Integer A.g()"),
             I18nSupport.getLabel("method.does.not.override", "Integer D.h()"),
             I18nSupport.getLabel("method.override.return.type", "String E.f()", "Integer"),
             I18nSupport.getLabel("class.must.implement.abstract.method", "F.G", "void F.f()"),
-            I18nSupport.getLabel("abstract.method.in.concrete.class", "void H.f()")));
+            I18nSupport.getLabel("abstract.method.in.concrete.class", "void H.f()"),
+            I18nSupport.getLabel("method.override.lower.visibility", "Integer K.f()")));
         assertThat(TestCompiler.compile("public class J { class K { class L { } } }").getErrors(),
             containsErrors(I18nSupport.getLabel("inner.type.has.inner.type", "J.K")));
         assertThat(TestCompiler.compile("public interface M { Integer x; static void f(); }").getErrors(),
