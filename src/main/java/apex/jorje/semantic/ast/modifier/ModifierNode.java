@@ -79,6 +79,7 @@ public class ModifierNode implements AstNode {
                     .put(AnnotationTypeInfos.IS_TEST, EnumSet.of(CLASS, METHOD))
                     .put(AnnotationTypeInfos.TEST_SETUP, EnumSet.of(METHOD))
                     .put(AnnotationTypeInfos.REST_RESOURCE, EnumSet.of(CLASS))
+                    .put(AnnotationTypeInfos.NAMESPACE_GUARD, EnumSet.of(CLASS, INTERFACE, ENUM))
                     .put(AnnotationTypeInfos.ALLOW_CERTIFIED_APEX, EnumSet.of(CLASS, INTERFACE, ENUM))
                     .build();
 

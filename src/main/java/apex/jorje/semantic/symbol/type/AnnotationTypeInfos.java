@@ -6,6 +6,7 @@ import apex.jorje.semantic.ast.modifier.rule.FutureContextRule;
 import apex.jorje.semantic.ast.modifier.rule.HttpRequestContextRule;
 import apex.jorje.semantic.ast.modifier.rule.InvocableContextRule;
 import apex.jorje.semantic.ast.modifier.rule.NamespaceAccessiblePropertyContextRule;
+import apex.jorje.semantic.ast.modifier.rule.NamespaceGuardContextRule;
 import apex.jorje.semantic.ast.modifier.rule.RestResourceContextRule;
 import apex.jorje.semantic.ast.modifier.rule.SfdcOnlyContextRule;
 import apex.jorje.semantic.ast.modifier.rule.TestContextRule;
@@ -29,6 +30,7 @@ public final class AnnotationTypeInfos {
     public static final StandardAnnotationTypeInfo INVOCABLE_VARIABLE = create("InvocableVariable", type -> InvocableContextRule.get());
     public static final StandardAnnotationTypeInfo IS_TEST = create("IsTest", type -> TestContextRule.get());
     public static final StandardAnnotationTypeInfo NAMESPACE_ACCESSIBLE = create("NamespaceAccessible", type -> NamespaceAccessiblePropertyContextRule.get());
+    public static final StandardAnnotationTypeInfo NAMESPACE_GUARD = create("NamespaceGuard", type -> NamespaceGuardContextRule.get());
     public static final StandardAnnotationTypeInfo PRIVATE_API = create("PrivateApi");
     public static final StandardAnnotationTypeInfo REST_RESOURCE = create("RestResource", type -> RestResourceContextRule.get());
     public static final StandardAnnotationTypeInfo SFDC_ONLY = create("SfdcOnly", type -> SfdcOnlyContextRule.get());
