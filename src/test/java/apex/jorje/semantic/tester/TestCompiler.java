@@ -35,25 +35,30 @@ import java.util.Map;
 public final class TestCompiler {
     private final ApexCompiler compiler;
 
-    private TestCompiler(ParserEngine.Type type, String schema, String... sources) {
+    private TestCompiler(ParserEngine.Type type, String schema, boolean trusted, String... sources) {
         this.compiler = Example.compile(type, schema, Arrays.stream(sources)
-            .map(source -> SourceFile.builder().setBody(source).build())
+            .map(source -> SourceFile.builder().setBody(source).setTrusted(trusted).build())
             .collect(MoreLists.toImmutableList()));
     }
 
     /** Named units, no SObjects. */
     public static TestCompiler compile(String... sources) {
-        return new TestCompiler(ParserEngine.Type.NAMED, "", sources);
+        return new TestCompiler(ParserEngine.Type.NAMED, "", false, sources);
+    }
+
+    /** Named units of trusted source, as the platform's own code; no SObjects. */
+    public static TestCompiler compileTrusted(String... sources) {
+        return new TestCompiler(ParserEngine.Type.NAMED, "", true, sources);
     }
 
     /** Named units with the SObjects of the schema text. */
     public static TestCompiler compileWithSchema(String schema, String... sources) {
-        return new TestCompiler(ParserEngine.Type.NAMED, schema, sources);
+        return new TestCompiler(ParserEngine.Type.NAMED, schema, false, sources);
     }
 
     /** Anonymous blocks with the SObjects of the schema text ("" for none). */
     public static TestCompiler compileAnonymous(String schema, String... sources) {
-        return new TestCompiler(ParserEngine.Type.ANONYMOUS, schema, sources);
+        return new TestCompiler(ParserEngine.Type.ANONYMOUS, schema, false, sources);
     }
 
     public ApexCompiler getCompiler() {

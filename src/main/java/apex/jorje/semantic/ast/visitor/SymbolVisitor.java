@@ -9,11 +9,13 @@ import apex.jorje.semantic.ast.compilation.UserInterface;
 import apex.jorje.semantic.ast.compilation.UserTrigger;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnitType;
+import apex.jorje.semantic.symbol.type.common.GenericTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
 /**
- * Registers every defining type with the resolver and reports type-name clashes.
+ * Registers every defining type with the resolver and reports type-name clashes and type
+ * parameters the org does not allow.
  */
 public class SymbolVisitor extends AstVisitor<SymbolScope> {
 
@@ -67,6 +69,10 @@ public class SymbolVisitor extends AstVisitor<SymbolScope> {
                 // If the inner type is named the same as the top-level type, mark it invalid.
                 scope.getErrors().markInvalid(node, I18nSupport.getLabel("duplicate.type.name", topLevelType));
             }
+        }
+        if (!definingType.getTypeArguments().isEmpty() && !GenericTypeInfoUtil.typeParametersAllowed(
+                scope.getSymbols().getAccessEvaluator().hasApexParameterizedTypes(), definingType)) {
+            scope.getErrors().markInvalid(node, I18nSupport.getLabel("type.parameters.not.allowed", definingType));
         }
     }
 }

@@ -53,7 +53,8 @@ public class CompilationsTest {
 
     @Test
     public void interfaceMethodsAreBridgedToTheirImplementation() {
-        TestCompiler compiler = TestCompiler.compile(
+        // Trusted, as type parameters need a permission the stand-in org lacks (CompileJobsTest).
+        TestCompiler compiler = TestCompiler.compileTrusted(
             "public interface I { Integer size(String s); }",
             "public class C implements I { public Integer SIZE(String s) { return 1; } }",
             "public interface P<T> { List<T> all(); T one(); }",
