@@ -100,6 +100,8 @@ public class CompileJobsTest {
             1, 45, I18nSupport.getLabel("invalid.unresolved.type", "Acount"));
         assertError("trigger T on Acount (before insert) { }",
             1, 14, I18nSupport.getLabel("invalid.unresolved.type", "Schema.Acount"));
+        assertError("trigger T on AggregateResult (before insert) { }",
+            1, 14, I18nSupport.getLabel("sobject.not.triggerable", "AggregateResult"));
         assertError("public class G<T> { }",
             1, 14, I18nSupport.getLabel("type.parameters.not.allowed", "G"));
         assertError("public class A { void n() {} void f() { Object o = [SELECT Id FROM Account WHERE Name = :n()]; } }",

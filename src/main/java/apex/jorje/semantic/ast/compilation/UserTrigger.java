@@ -64,8 +64,8 @@ public class UserTrigger extends Compilation {
   }
 
   /**
-   * An unresolved or non-SObject target marks the trigger invalid at the target, and its members
-   * go unchecked.
+   * An unresolved, non-SObject or non-triggerable target marks the trigger invalid at the target,
+   * and its members go unchecked.
    */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
@@ -80,6 +80,9 @@ public class UserTrigger extends Compilation {
         return;
       } else if (!(target instanceof SObjectTypeInfo)) {
         scope.getErrors().markInvalid(this, targetLoc, I18nSupport.getLabel("invalid.unresolved.type", target));
+        return;
+      } else if (!((SObjectTypeInfo) target).getMetadata().isTriggerable()) {
+        scope.getErrors().markInvalid(this, targetLoc, I18nSupport.getLabel("sobject.not.triggerable", target));
         return;
       }
       targetType = (SObjectTypeInfo) target;
