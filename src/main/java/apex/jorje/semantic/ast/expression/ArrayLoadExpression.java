@@ -36,6 +36,13 @@ public class ArrayLoadExpression extends ArrayExpression {
   @Override
   public void emit(Emitter emitter) {
     emitListAndIndex(emitter);
+    emitGet(emitter);
+  }
+
+  /**
+   * Reads the element at the list and index on the stack.
+   */
+  void emitGet(Emitter emitter) {
     emitter.emit(getLoc(), LIST_GET);
     if (!"java/lang/Object".equals(TypeEraser.eraseBytecodeName(getType()))) {
       emitter.emitType(getLoc(), Opcodes.CHECKCAST, getType());

@@ -23,7 +23,7 @@ import org.objectweb.asm.Opcodes;
 
 /**
  * left op right. The target is a store expression; a compound operator (+= ...) also reads the
- * target through a separate load expression.
+ * target through a separate load expression, evaluating the target's qualifier and index once.
  */
 public class AssignmentExpression extends Expression {
   private final Expression left;
@@ -92,18 +92,23 @@ public class AssignmentExpression extends Expression {
   @Override
   public void emit(Emitter emitter) {
     TypeInfo valueType;
+    int kept = 0;
     if (operation == null) {
       right.emit(emitter);
       valueType = right.getType();
     } else {
-      operation.emit(getLoc(), emitter, load, right);
+      kept = emitLoad(emitter, load);
+      operation.emitLeft(getLoc(), emitter, load.getType());
+      right.emit(emitter);
+      operation.emitRight(getLoc(), emitter, right.getType());
+      operation.emitOperation(getLoc(), emitter);
       valueType = operation.getType();
     }
     TypeConversion.emitOrCheckCast(getLoc(), emitter, valueType, getType());
     if (!isTopLevel()) {
-      emitter.emit(getLoc(), Opcodes.DUP);
+      emitter.emit(getLoc(), dupBelow(kept));
     }
-    left.emit(emitter);
+    emitStore(emitter, left, kept);
   }
 
   /**
@@ -111,6 +116,45 @@ public class AssignmentExpression extends Expression {
    */
   static boolean isStore(Expression store) {
     return store instanceof VariableExpression || store instanceof ArrayStoreExpression;
+  }
+
+  /**
+   * Reads the target of a compound assignment, ++ or -- and keeps below the value read what its
+   * store takes, so that the target's qualifier and index run once: the object of a member (one
+   * slot) or the list and the index (two). The number of slots kept.
+   */
+  static int emitLoad(Emitter emitter, Expression load) {
+    if (load instanceof ArrayLoadExpression array) {
+      array.emitListAndIndex(emitter);
+      emitter.emit(array.getLoc(), Opcodes.DUP2);
+      array.emitGet(emitter);
+      return 2;
+    }
+    VariableExpression variable = (VariableExpression) load;
+    boolean shared = variable.getReferenceContext().getContext() == IdentifierContext.OBJECT;
+    variable.emit(emitter, shared);
+    return shared ? 1 : 0;
+  }
+
+  /**
+   * The copy of the value on top that goes below the slots kept by emitLoad; every value is a
+   * reference of one slot.
+   */
+  static int dupBelow(int kept) {
+    return kept == 0 ? Opcodes.DUP : kept == 1 ? Opcodes.DUP_X1 : Opcodes.DUP_X2;
+  }
+
+  /**
+   * Stores the value on top into the target, taking the slots kept by emitLoad from below it.
+   */
+  static void emitStore(Emitter emitter, Expression store, int kept) {
+    if (kept == 2) {
+      emitter.emit(store.getLoc(), ArrayExpression.LIST_SET);
+    } else if (kept == 1) {
+      ((VariableExpression) store).emit(emitter, true);
+    } else {
+      store.emit(emitter);
+    }
   }
 
   /**

@@ -120,9 +120,9 @@ public class PrefixExpression extends Expression {
     TypeInfo type = node.getType();
     BinaryExpression.Operation operation = BinaryExpression.Operation.of(
         increment ? BinaryOp.ADDITION : BinaryOp.SUBTRACTION, type, TypeInfos.INTEGER);
-    load.emit(emitter);
+    int kept = AssignmentExpression.emitLoad(emitter, load);
     if (!prefix && !node.isTopLevel()) {
-      emitter.emit(loc, Opcodes.DUP);
+      emitter.emit(loc, AssignmentExpression.dupBelow(kept));
     }
     operation.emitLeft(loc, emitter, type);
     emitter.emit(loc, Opcodes.ICONST_1);
@@ -130,9 +130,9 @@ public class PrefixExpression extends Expression {
     operation.emitRight(loc, emitter, TypeInfos.INTEGER);
     operation.emitOperation(loc, emitter);
     if (prefix && !node.isTopLevel()) {
-      emitter.emit(loc, Opcodes.DUP);
+      emitter.emit(loc, AssignmentExpression.dupBelow(kept));
     }
-    store.emit(emitter);
+    AssignmentExpression.emitStore(emitter, store, kept);
   }
 
   public PrefixOp getOp() {

@@ -21,6 +21,8 @@ import apex.jorje.services.I18nSupport;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.MoreLists;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * A named variable read or write, optionally qualified by a dotted expression or leading names.
  * Load or Store decides validation and emission.
@@ -152,6 +154,15 @@ public class VariableExpression extends Expression implements ShortCircuitable {
 
   @Override
   public void emit(Emitter emitter) {
+    emit(emitter, false);
+  }
+
+  /**
+   * Emits the access. In a compound assignment, ++ or -- the object of a member
+   * (IdentifierContext.OBJECT) is shared so that its qualifier runs once: the load keeps a copy of
+   * it below the value read, and the store takes that copy from below the value.
+   */
+  void emit(Emitter emitter, boolean shared) {
     boolean shouldPopVisitor = false;
     try {
       // Load.createEmitVisitor peeks this stack, so a load always pushes a visitor. Reference
@@ -161,7 +172,15 @@ public class VariableExpression extends Expression implements ShortCircuitable {
         shouldPopVisitor = true;
       }
 
-      reference.getExpression().emit(emitter);
+      if (!shared) {
+        reference.getExpression().emit(emitter);
+      } else if (type.getReferenceType() == ReferenceType.LOAD) {
+        reference.getExpression().emit(emitter);
+        emitter.emit(getLoc(), Opcodes.DUP);
+      } else {
+        // The store visitors take the object from above the value.
+        emitter.emit(getLoc(), Opcodes.SWAP);
+      }
 
       VariableVisitor<?, VariableVisitor.Context> visitor =
           type.createEmitVisitor(emitter, this);

@@ -3,6 +3,7 @@ package apex.jorje.semantic.ast.expression;
 import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.is;
 import static org.junit.Assert.assertTrue;
 
 import apex.jorje.semantic.symbol.type.TypeInfos;
@@ -11,6 +12,7 @@ import apex.jorje.services.I18nSupport;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.StreamSupport;
 
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
@@ -55,6 +57,28 @@ public class OperatorExpressionsTest {
         new ClassReader(bytes).accept(node, 0);
         assertSkipsRight(method(node, "both"), Opcodes.IFEQ);
         assertSkipsRight(method(node, "either"), Opcodes.IFNE);
+    }
+
+    @Test
+    public void compoundAndIncrementEvaluateTheTargetOnce() {
+        byte[] bytes = TestCompiler.compile(
+            "public class T {\n"
+                + "  Integer count = 0;\n"
+                + "  T make() { return this; }\n"
+                + "  Integer next() { return 0; }\n"
+                + "  Integer field() { make().count += 1; return make().count++; }\n"
+                + "  void element(List<Integer> xs) { xs[next()] += 5; --xs[next()]; }\n"
+                + "}").verifyClassFiles().get("T");
+        ClassNode node = new ClassNode();
+        new ClassReader(bytes).accept(node, 0);
+        assertThat(calls(method(node, "field"), "make"), is(2L));
+        assertThat(calls(method(node, "element"), "next"), is(2L));
+    }
+
+    private static long calls(MethodNode method, String name) {
+        return StreamSupport.stream(method.instructions.spliterator(), false)
+            .filter(insn -> insn instanceof MethodInsnNode && ((MethodInsnNode) insn).name.startsWith(name))
+            .count();
     }
 
     /**
