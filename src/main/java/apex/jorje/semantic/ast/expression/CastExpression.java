@@ -47,10 +47,11 @@ public class CastExpression extends Expression {
       return;
     }
     TypeInfo from = expression.getType();
-    // Down the hierarchy only from a type that can have subtypes: no narrowing of scalars.
+    // Down the hierarchy, or between an interface and a type whose subtypes may implement it,
+    // only from a type that can have subtypes: no narrowing of scalars.
     if (!Distance.get().canAssign(getDefiningType(), from, type)
         && (from.getBasicType().isScalarOrVoid()
-            || !Distance.get().canAssign(getDefiningType(), type, from))) {
+            || !PolymorphicTypes.areCastable(getDefiningType(), type, from))) {
       scope.getErrors().markInvalid(this, I18nSupport.getLabel("illegal.conversion", from, type));
       return;
     }

@@ -48,7 +48,7 @@ public class InstanceOfExpression extends Expression {
     if (type == null) {
       return;
     }
-    if (!PolymorphicTypes.areRelated(getDefiningType(), expression.getType(), type)) {
+    if (!PolymorphicTypes.areCastable(getDefiningType(), expression.getType(), type)) {
       scope.getErrors().markInvalid(this,
           I18nSupport.getLabel("incompatible.types", expression.getType(), type));
       return;

@@ -1,11 +1,13 @@
 package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.semantic.symbol.resolver.Distance;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnitType;
 
 /**
  * Assignability of expressions (a query result may be assigned to a single SObject as well as to
- * a list: Distance) and of the types a type pattern may narrow an expression to.
+ * a list: Distance), of the types a type pattern may narrow an expression to, and of casts.
  */
 public final class PolymorphicTypes {
   private PolymorphicTypes() {}
@@ -31,6 +33,25 @@ public final class PolymorphicTypes {
   static boolean areRelated(TypeInfo definingType, TypeInfo a, TypeInfo b) {
     return Distance.get().canAssign(definingType, a, b)
         || Distance.get().canAssign(definingType, b, a);
+  }
+
+  /**
+   * Whether a value of one type may be cast to the other or tested for it: related types, or an
+   * interface and an interface or a class that is not final, since a subtype may implement it.
+   */
+  static boolean areCastable(TypeInfo definingType, TypeInfo a, TypeInfo b) {
+    return areRelated(definingType, a, b) || mayImplement(a, b) || mayImplement(b, a);
+  }
+
+  /**
+   * Whether a subtype of type may implement the interface: type is an interface, or a class that
+   * is not final (abstract or virtual).
+   */
+  private static boolean mayImplement(TypeInfo type, TypeInfo interfaceType) {
+    boolean extendable = type.getUnitType() == UnitType.INTERFACE
+        || (type.getUnitType() == UnitType.CLASS
+            && !type.getModifiers().none(ModifierTypeInfos.ABSTRACT, ModifierTypeInfos.VIRTUAL));
+    return interfaceType.getUnitType() == UnitType.INTERFACE && extendable;
   }
 
   /**

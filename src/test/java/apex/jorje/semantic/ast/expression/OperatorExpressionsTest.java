@@ -3,6 +3,7 @@ package apex.jorje.semantic.ast.expression;
 import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.is;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import apex.jorje.services.I18nSupport;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.JumpInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.TypeInsnNode;
 
 /**
  * Operator typing and its errors, and the short-circuit code of && and ||, through the compiler.
@@ -73,6 +76,31 @@ public class OperatorExpressionsTest {
         new ClassReader(bytes).accept(node, 0);
         assertThat(calls(method(node, "field"), "make"), is(2L));
         assertThat(calls(method(node, "element"), "next"), is(2L));
+    }
+
+    @Test
+    public void castsAndInstanceOfReachInterfacesThroughNonFinalClasses() {
+        byte[] bytes = TestCompiler.compile(
+            "public interface F { Integer up(); }",
+            "public interface G {}",
+            "public virtual class A {}",
+            "public class B extends A implements F { public Integer up() { return 1; } }",
+            "public class C { Integer m(A a, F f) { A back = (A) f; G g = (G) f;\n"
+                + "  return a instanceof F ? ((F) a).up() : 0; } }").verifyClassFiles().get("C");
+        ClassNode node = new ClassNode();
+        new ClassReader(bytes).accept(node, 0);
+        assertThat(StreamSupport.stream(method(node, "m").instructions.spliterator(), false)
+            .filter(insn -> insn.getOpcode() == Opcodes.CHECKCAST)
+            .map(insn -> ((TypeInsnNode) insn).desc)
+            .collect(Collectors.toList()), hasItems("A", "G", "F"));
+
+        TestCompiler bad = TestCompiler.compile(
+            "public interface F {}",
+            "public class R {}",
+            "public class C { void m(R r, F f) { F x = (F) r; Boolean b = f instanceof R; } }");
+        assertThat(bad.getErrors(), containsErrors(
+            I18nSupport.getLabel("illegal.conversion", "R", "F"),
+            I18nSupport.getLabel("incompatible.types", "F", "R")));
     }
 
     private static long calls(MethodNode method, String name) {
