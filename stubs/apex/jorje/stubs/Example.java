@@ -100,7 +100,7 @@ public final class Example {
                 .setType(type)
                 .setSymbolProvider(symbolProvider)
                 .setAccessEvaluator(new NoPermissionAccessEvaluator())
-                .setQueryValidator(new AcceptingQueryValidator())
+                .setQueryValidator(new FieldCheckingQueryValidator())
                 .setCompilerService(new StubCompilerService())
                 .setCompilerProgressCallback(new NoopProgressCallback())
                 .build())

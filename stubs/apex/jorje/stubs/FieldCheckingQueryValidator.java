@@ -10,7 +10,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
  * Stands in for the org's QueryValidator, which checks queries against the org's data model:
  * accepts every SOQL and SOSL query (null: no error message).
  */
-public class AcceptingQueryValidator implements QueryValidator {
+public class FieldCheckingQueryValidator implements QueryValidator {
     @Override
     public String validateSoql(SymbolResolver symbols, ValidationScope scope, SoqlExpression expression) {
         return null;
