@@ -16,20 +16,23 @@ import com.google.common.collect.MoreMaps;
 import java.util.Map;
 
 /**
- * Stands in for the org's SymbolProvider: serves the SObject types of a schema text, AggregateResult
- * (the rows of aggregate queries, without fields), and the classes of an earlier compile as the
- * org serves its saved classes, and answers not-found (null or false) for everything else (pages,
- * labels, VF components, flows, quick actions, dynamic namespaces).
+ * Stands in for the org's SymbolProvider: serves the SObject types, pages and custom labels of a
+ * schema text, AggregateResult (the rows of aggregate queries, without fields), and the classes of
+ * an earlier compile as the org serves its saved classes, and answers not-found (null or false) for
+ * everything else (VF components, flows, quick actions, dynamic namespaces, labels of namespaces).
  * <p>
  * Schema text: one SObject a line, {@code Name: Field Type, Field Type, ...}, e.g.
  * {@code Account: Name String, AnnualRevenue Decimal}. A field type is a built-in type name
  * (String, Integer, Long, Double, Decimal, Boolean, Id, Date, Datetime, Time, Blob) or an SObject
  * named on an earlier line (a relationship field). Every SObject gets an {@code Id} field unless it
- * lists one. Blank lines and lines starting with {@code #} are skipped.
+ * lists one. The lines {@code Page: Name, Name, ...} and {@code Label: Name, Name, ...} list the
+ * org's pages and labels. Blank lines and lines starting with {@code #} are skipped.
  */
 public class SchemaSymbolProvider implements SymbolProvider {
     private static final String AGGREGATE_RESULT = "AggregateResult";
     private final Map<String, SObjectTypeInfo> sObjects = MoreMaps.newCaseInsensitiveMap();
+    private final Map<String, String> pages = MoreMaps.newCaseInsensitiveMap();
+    private final Map<String, String> labels = MoreMaps.newCaseInsensitiveMap();
     private final SymbolResolver savedClasses;
 
     public SchemaSymbolProvider(String schema) {
@@ -52,6 +55,14 @@ public class SchemaSymbolProvider implements SymbolProvider {
             throw new IllegalArgumentException("schema line without ':': " + line);
         }
         String name = line.substring(0, colon).strip();
+        if (name.equalsIgnoreCase("Page") || name.equalsIgnoreCase("Label")) {
+            for (String entry : line.substring(colon + 1).split(",")) {
+                if (!entry.isBlank()) {
+                    (name.equalsIgnoreCase("Page") ? pages : labels).put(entry.strip(), entry.strip());
+                }
+            }
+            return;
+        }
         SObjectTypeInfo.Builder builder = SObjectTypeInfo.builder().setName(name)
             .setMetadata(SObjectMetadata.builder().setTriggerable(true).build());
         boolean hasId = false;
@@ -120,12 +131,12 @@ public class SchemaSymbolProvider implements SymbolProvider {
 
     @Override
     public String getPageReference(TypeInfo referencingType, String name) {
-        return null;
+        return pages.get(name);
     }
 
     @Override
     public boolean hasLabelField(TypeInfo referencingType, Namespace namespace, String name) {
-        return false;
+        return Namespace.isEmptyOrNull(namespace) && labels.containsKey(name);
     }
 
     @Override

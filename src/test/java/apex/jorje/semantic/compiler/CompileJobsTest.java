@@ -98,6 +98,8 @@ public class CompileJobsTest {
             1, 30, I18nSupport.getLabel("unexpected.token", "';'"));
         assertError("public class A { Object o = [SELECT Id FROM Acount]; }",
             1, 45, I18nSupport.getLabel("invalid.unresolved.type", "Acount"));
+        assertError("public class A { Object o = [SELECT Bogus__c FROM Account]; }",
+            1, 29, I18nSupport.getLabel("field.does.not.exist", "Bogus__c", "Account"));
         assertError("trigger T on Acount (before insert) { }",
             1, 14, I18nSupport.getLabel("invalid.unresolved.type", "Schema.Acount"));
         assertError("public class A { void n() {} void f() { Object o = [SELECT Id FROM Account WHERE Name = :n()]; } }",
