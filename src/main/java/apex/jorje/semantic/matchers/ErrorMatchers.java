@@ -31,9 +31,12 @@ public final class ErrorMatchers {
 
     /**
      * contains requires the same number of errors and the same order. Each message must equal
-     * getError exactly.
+     * getError exactly. No messages match no errors (contains itself takes at least one).
      */
     public static Matcher<Iterable<? extends CompilationException>> containsErrors(List<String> expected) {
+        if (expected.isEmpty()) {
+            return Matchers.emptyIterable();
+        }
         return Matchers.contains((List)expected.stream().map(IsCompilationException::error).collect(MoreLists.toImmutableList()));
     }
 }
