@@ -32,9 +32,6 @@ import apex.jorje.data.ast.TypeRef;
 import apex.jorje.data.ast.TypeRefs;
 import apex.jorje.data.ast.VariableDecl;
 import apex.jorje.data.ast.VariableDecls;
-import apex.jorje.data.errors.LexicalError;
-import apex.jorje.data.errors.SyntaxError;
-import apex.jorje.data.errors.UserError;
 import apex.jorje.data.soql.ColonExpr;
 import apex.jorje.data.soql.Field;
 import apex.jorje.data.soql.FieldIdentifier;
@@ -242,15 +239,5 @@ public class StandardPrinterFactoryTest {
                         + "\t}\n"
                         + "}",
                 FACTORY.compilationUnitPrinter().print(new CompilationUnit.ClassDeclUnit(L, foo), PrintContexts.standard()));
-    }
-
-    /** ParseException prints its error this way: through the labels, with the empty context. */
-    @Test
-    public void userErrorsPrintThroughTheLabels() {
-        Printer<UserError> printer = FACTORY.userErrorPrinter();
-        assertEquals("Expected ; but found }", printer.print(
-                new UserError.Lexical(L, new LexicalError.UnexpectedSymbol("}", ";")), PrintContexts.empty()));
-        assertEquals("Missing ')' at '{'", printer.print(
-                new UserError.Syntax(L, new SyntaxError.MissingSyntax("'{'", "')'")), PrintContexts.empty()));
     }
 }

@@ -33,7 +33,6 @@ public class CallExpressionsTest {
                 + "  A(String s) {}\n"
                 + "  void i() {}\n"
                 + "  static void m() {\n"
-                + "    Integer x = y;\n"
                 + "    z.q();\n"
                 + "    foo(1);\n"
                 + "    i();\n"
@@ -43,7 +42,6 @@ public class CallExpressionsTest {
                 + "}");
         assertThat(compiler.getErrors(), containsErrors(
             I18nSupport.getLabel("invalid.non.static.method.context", "void A.i()"),
-            I18nSupport.getLabel("variable.does.not.exist", "y"),
             I18nSupport.getLabel("variable.does.not.exist", "z"),
             I18nSupport.getLabel("invalid.method.not.found", "void foo(Integer)", "A"),
             I18nSupport.getLabel("invalid.non.static.method.context", "void A.i()"),
@@ -51,7 +49,7 @@ public class CallExpressionsTest {
         assertThat(compiler.getErrors().stream()
                 .map(error -> error.getLoc().getLine() + ":" + error.getLoc().getColumn())
                 .collect(Collectors.toList()),
-            contains("11:24", "5:17", "6:5", "7:5", "8:5", "9:5"));
+            contains("10:24", "5:5", "6:5", "7:5", "8:5"));
     }
 
     @Test

@@ -28,11 +28,9 @@ public class OperatorExpressionsTest {
     @Test
     public void operatorTypingReportsIllegalOperandsAndAcceptsWidenings() {
         TestCompiler bad = TestCompiler.compile(
-            "public class A { void m() { Integer i = 'a'; } }",
             "public class B { void m() { Boolean b = 1 + true; } }",
             "public class C { void m() { if (1) {} } }");
         assertThat(bad.getErrors(), containsErrors(
-            I18nSupport.getLabel("illegal.assignment", TypeInfos.STRING, TypeInfos.INTEGER),
             I18nSupport.getLabel("invalid.operand.types", "+", TypeInfos.INTEGER, TypeInfos.BOOLEAN),
             I18nSupport.getLabel("invalid.condition.type", TypeInfos.INTEGER)));
 

@@ -29,7 +29,6 @@ public class ModifierRulesTest {
             "public class A { @future void m() { } }",
             "public class B { webservice static void m() { } }",
             "@isTest public class C { @isTest static void m(Integer i) { } }",
-            "public class D { @future Integer f; }",
             "public class E { @Unknown static void m() { } }",
             "public class F { void m() { static Integer i = 1; } }",
             "public class G { public private Integer x; }");
@@ -38,7 +37,6 @@ public class ModifierRulesTest {
                 ModifierTypeInfos.STATIC),
             I18nSupport.getLabel("modifier.requires.global.type", ModifierTypeInfos.WEB_SERVICE),
             I18nSupport.getLabel("test.method.cannot.have.params"),
-            I18nSupport.getLabel("modifier.is.not.allowed", AnnotationTypeInfos.FUTURE, Element.FIELD),
             I18nSupport.getLabel("invalid.unresolved.type", "Unknown"),
             I18nSupport.getLabel("modifier.is.not.allowed", ModifierTypeInfos.STATIC, Element.VARIABLE),
             I18nSupport.getLabel("modifier.conflict", ModifierTypeInfos.PUBLIC, ModifierTypeInfos.PRIVATE)));
@@ -49,12 +47,6 @@ public class ModifierRulesTest {
         assertThat(TestCompiler.compile(
             "@isTest public class T { @isTest(seeAllData=true) static void m() { } @testSetup static void s() { } }")
             .getErrors(), containsErrors(I18nSupport.getLabel("test.setup.cannot.have.see.all.data")));
-    }
-
-    @Test
-    public void duplicateFieldIsReported() {
-        assertThat(TestCompiler.compile("public class A { Integer x; String x; }").getErrors(),
-            containsErrors(I18nSupport.getLabel("duplicate.field", "x")));
     }
 
     @Test

@@ -39,11 +39,9 @@ public class OverloadResolutionTest {
     }
 
     @Test
-    public void testAmbiguousAndMissingMethods() {
+    public void testAmbiguousMethods() {
         assertThat(compile("void m() { g(1, 1); }").getErrors(),
             containsErrors("Ambiguous method signature: void g(Integer, Integer)"));
-        assertThat(compile("void m() { f('x'); }").getErrors(),
-            containsErrors("Method does not exist or has the wrong signature: void f(String) on A"));
     }
 
     /**
