@@ -4,7 +4,7 @@ import apex.jorje.data.Location;
 import apex.jorje.data.Node;
 
 /**
- * else stmnt; stmnt is null when the parser could not read it.
+ * else stmnt; stmnt is null for an empty statement ";" or one the parser could not read.
  */
 public final class ElseBlock extends Node {
     public final Stmnt stmnt;

@@ -124,7 +124,7 @@ public abstract class Stmnt extends Node {
         @Override public <R> R match(MatchBlock<R> matchBlock) { return matchBlock._case(this); }
     }
 
-    /** do stmnt while (condition); */
+    /** do stmnt while (condition); stmnt is null for an empty statement ";". */
     public static final class DoLoop extends Stmnt {
         public final Stmnt stmnt;
         public final Expr condition;

@@ -8,7 +8,7 @@ import apex.jorje.services.printers.PrinterFactory;
 import java.util.Optional;
 
 /**
- * Writes "else " followed by the body. Optional.of requires x.stmnt to be non-null.
+ * Writes "else " followed by the body; a null body (an empty statement ";") prints ";\n".
  */
 public class ElseBlockPrinter implements Printer<ElseBlock> {
     private final PrinterFactory factory;
@@ -19,6 +19,6 @@ public class ElseBlockPrinter implements Printer<ElseBlock> {
 
     @Override
     public String print(ElseBlock x, PrintContext ctx) {
-        return "else " + factory.optionalNestedStmntPrinter().print(Optional.of(x.stmnt), ctx);
+        return "else " + factory.optionalNestedStmntPrinter().print(Optional.ofNullable(x.stmnt), ctx);
     }
 }

@@ -82,7 +82,9 @@ public class StmntPrinter implements Printer<Stmnt> {
 
             @Override
             public String _case(Stmnt.DoLoop x) {
-                return join(Stream.of("do " + body(x.stmnt, ctx), "while (" + exprPrinter.print(x.condition, ctx) + ");"), "");
+                // A null body is an empty statement, "do ; while (c);".
+                return join(Stream.of("do " + bodyPrinter.print(Optional.ofNullable(x.stmnt), ctx),
+                        "while (" + exprPrinter.print(x.condition, ctx) + ");"), "");
             }
 
             @Override

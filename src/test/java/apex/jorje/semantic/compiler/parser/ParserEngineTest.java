@@ -69,6 +69,14 @@ public class ParserEngineTest {
         }
     }
 
+    /** An empty statement as the body of an else or a do prints as ";". */
+    @Test
+    public void printsEmptyBodies() {
+        String printed = print(parse(ParserEngine.Type.ANONYMOUS, "Boolean c = true; if (c) ; else ; do ; while (c);"));
+        assertEquals("Boolean c = true;\nif (c) ;\nelse ;\ndo ;\nwhile (c);", printed);
+        assertEquals(printed, print(parse(ParserEngine.Type.ANONYMOUS, printed)));
+    }
+
     /** Each fault gives one error at its place, with the message of the error printers. */
     @Test
     public void reportsOneLocatedErrorPerFault() {
