@@ -472,7 +472,10 @@ castOperandStart
     | STRING_LITERAL | INTEGER_LITERAL | LONG_LITERAL | DOUBLE_LITERAL | DECIMAL_LITERAL
     ;
 
-/** A first expression or name followed by names, calls and indexes, built left to right by a Chain. */
+/**
+ * A first expression or name followed by names, calls and indexes, built left to right by a Chain.
+ * A '[' before SELECT opens a query, not an index: merge a [SELECT ...] takes it as its second operand.
+ */
 primary returns [Expr value]
 @init { Chain chain = null; }
     : ( {isKw("trigger") && input.LA(2) == DOT}?=> IDENTIFIER DOT w=word
@@ -487,7 +490,7 @@ primary returns [Expr value]
       ( DOT w=word { chain.name($w.token, false); }
       | o=SAFE_DOT { since($o, Version.V228); } w=word { chain.name($w.token, true); }
       | (LPAREN) => LPAREN a2=arguments RPAREN { chain.call($a2.list); }
-      | (LBRACK) => LBRACK i=expression RBRACK { chain.index($i.value); }
+      | {!isKw(2, "select")}?=> LBRACK i=expression RBRACK { chain.index($i.value); }
       )*
       { $value = chain.expr(); }
     ;

@@ -1,5 +1,6 @@
 package apex.jorje.data.ast;
 
+import java.math.BigDecimal;
 import java.util.stream.Collectors;
 
 /**
@@ -17,7 +18,7 @@ public final class PrinterBlocks {
 
         @Override
         public String _case(AnnotationValue.NumberAnnotationValue x) {
-            return String.valueOf(x.value);
+            return number(x.value);
         }
 
         @Override
@@ -123,6 +124,14 @@ public final class PrinterBlocks {
 
     public static PrinterBlocks get() {
         return INSTANCE;
+    }
+
+    /**
+     * A literal value as written: a decimal in plain notation with its scale (0.0000001, not
+     * 1E-7, which would read back as a Double), anything else, null too, by String.valueOf.
+     */
+    public static String number(Object value) {
+        return value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : String.valueOf(value);
     }
 
     /**

@@ -26,6 +26,7 @@ import apex.jorje.services.exception.ParseException;
 import com.google.common.base.Splitter;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.time.DateTimeException;
 import java.util.ArrayList;
 import java.util.List;
@@ -241,13 +242,16 @@ public abstract class BaseApexParser extends Parser {
     }
 
     /**
-     * The value of a number in a query or an annotation: an Integer, a Long or a BigDecimal.
+     * The value of a number in a query or an annotation: an Integer, a Long or a BigDecimal. A whole
+     * number is held by the first of these that it fits.
      */
     protected Number number(boolean negative, Token token) {
         String text = (negative ? "-" : "") + token.getText();
         switch (token.getType()) {
             case ApexLexer.INTEGER_LITERAL:
-                return parse(token, () -> Integer.valueOf(text), new SyntaxError.IllegalIntegerLiteral());
+                BigInteger whole = new BigInteger(text);
+                return whole.bitLength() < Integer.SIZE ? (Number) whole.intValue()
+                        : whole.bitLength() < Long.SIZE ? (Number) whole.longValue() : new BigDecimal(whole);
             case ApexLexer.LONG_LITERAL:
                 return parse(token, () -> Long.valueOf(withoutSuffix(text)), new SyntaxError.IllegalLongLiteral());
             default:

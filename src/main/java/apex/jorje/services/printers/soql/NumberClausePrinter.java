@@ -1,5 +1,6 @@
 package apex.jorje.services.printers.soql;
 
+import apex.jorje.data.ast.PrinterBlocks;
 import apex.jorje.data.soql.ColonExpr;
 import apex.jorje.data.soql.NumberClause;
 import apex.jorje.services.printers.PrintContext;
@@ -26,7 +27,7 @@ public class NumberClausePrinter implements Printer<NumberClause> {
         return x.match(new NumberClause.MatchBlock<String>() {
             @Override
             public String _case(NumberClause.NumberLiteral x) {
-                return String.valueOf(x.value);
+                return PrinterBlocks.number(x.value);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package apex.jorje.services.printers.soql;
 
+import apex.jorje.data.ast.PrinterBlocks;
 import apex.jorje.data.soql.QueryLiteral;
 import apex.jorje.services.datetimes.DateTimeFormats;
 import apex.jorje.services.printers.PrintContext;
@@ -18,7 +19,7 @@ public class QueryLiteralPrinter implements Printer<QueryLiteral> {
 
         @Override
         public String _case(QueryLiteral.QueryNumber x) {
-            return String.valueOf(x.literal);
+            return PrinterBlocks.number(x.literal);
         }
 
         @Override

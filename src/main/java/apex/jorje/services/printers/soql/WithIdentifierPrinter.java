@@ -1,5 +1,6 @@
 package apex.jorje.services.printers.soql;
 
+import apex.jorje.data.ast.PrinterBlocks;
 import apex.jorje.data.soql.WithIdentifierClause;
 import apex.jorje.data.soql.WithKeyValue;
 import apex.jorje.services.printers.PrintContext;
@@ -24,7 +25,7 @@ public class WithIdentifierPrinter implements Printer<WithIdentifierClause> {
 
         @Override
         public String _case(WithKeyValue.NumberKeyValue x) {
-            return x.identifier.getValue() + "=" + x.value;
+            return x.identifier.getValue() + "=" + PrinterBlocks.number(x.value);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package apex.jorje.services.printers.sosl;
 
+import apex.jorje.data.ast.PrinterBlocks;
 import apex.jorje.data.sosl.SearchWithClauseValue;
 import apex.jorje.services.printers.PrintContext;
 import apex.jorje.services.printers.Printer;
@@ -30,7 +31,7 @@ public class SearchWithValuePrinter implements Printer<SearchWithClauseValue> {
 
                 @Override
                 public String _case(SearchWithClauseValue.SearchWithTargetValue x) {
-                    return "(" + x.target.getValue() + "=" + x.value + ")";
+                    return "(" + x.target.getValue() + "=" + PrinterBlocks.number(x.value) + ")";
                 }
             };
 

@@ -77,6 +77,15 @@ public class ParserEngineTest {
         assertEquals(printed, print(parse(ParserEngine.Type.ANONYMOUS, printed)));
     }
 
+    /** Decimals print in plain notation, a query reads a whole number past Integer, merge takes a query. */
+    @Test
+    public void printsNumbersAndMergeAsWritten() {
+        String source = "Decimal d = 0.0000001;\n"
+                + "Object o = [SELECT Id FROM Account WHERE NumberOfEmployees > 3000000000 AND AnnualRevenue < 0.50];\n"
+                + "merge a [SELECT Id FROM Account LIMIT 1];";
+        assertEquals(source, print(parse(ParserEngine.Type.ANONYMOUS, source)));
+    }
+
     /** Each fault gives one error at its place, with the message of the error printers. */
     @Test
     public void reportsOneLocatedErrorPerFault() {
