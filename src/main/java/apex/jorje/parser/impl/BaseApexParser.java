@@ -73,6 +73,12 @@ public abstract class BaseApexParser extends Parser {
 
     private final List<ParseException> parseErrors = new ArrayList<>();
     private final List<InternalException> internalErrors = new ArrayList<>();
+    /**
+     * The index of the token of the last error recorded. A decision that looks ahead reports at a
+     * later token than the one it recovers at, so the parser can reach that token again and fail
+     * on it once more: that second error is not recorded.
+     */
+    private int lastErrorToken = -1;
     private Version version = Version.CURRENT;
 
     protected BaseApexParser(TokenStream input, RecognizerSharedState state) {
@@ -455,9 +461,10 @@ public abstract class BaseApexParser extends Parser {
     }
 
     private void addError(Token token, SyntaxError error, Throwable cause) {
-        if (followsLexicalError(token)) {
+        if (followsLexicalError(token) || token.getTokenIndex() == lastErrorToken) {
             return;
         }
+        lastErrorToken = token.getTokenIndex();
         Location loc = BaseApexLexer.loc(token);
         parseErrors.add(ParseException.create(token.getType() == Token.EOF
                 ? new UserError.Syntax(new Location(loc.getLine(), loc.getColumn(), loc.getStartIndex(),

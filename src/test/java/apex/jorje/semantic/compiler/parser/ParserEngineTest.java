@@ -102,6 +102,9 @@ public class ParserEngineTest {
                 contains(error(new Location(1, 3, 2, 3), I18nSupport.getLabel("unexpected.token", "'.'"))));
         assertThat(parse(ParserEngine.Type.NAMED, "trigger T on Account before insert) {}").getParseErrors(),
                 contains(error(new Location(1, 22, 21, 27), I18nSupport.getLabel("missing.syntax", "'before'", "'('"))));
+        assertThat(parse(ParserEngine.Type.ANONYMOUS, "a b c d(e insert);").getParseErrors(), contains(
+                error(new Location(1, 5, 4, 5), I18nSupport.getLabel("missing.syntax", "'c'", "';'")),
+                error(new Location(1, 11, 10, 16), I18nSupport.getLabel("unexpected.token", "'insert'"))));
     }
 
     private static ParserOutput parse(ParserEngine.Type type, String body) {
