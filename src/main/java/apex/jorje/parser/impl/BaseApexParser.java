@@ -26,6 +26,7 @@ import apex.jorje.services.exception.ParseException;
 import com.google.common.base.Splitter;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.time.DateTimeException;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,12 @@ public abstract class BaseApexParser extends Parser {
 
     private final List<ParseException> parseErrors = new ArrayList<>();
     private final List<InternalException> internalErrors = new ArrayList<>();
+    /**
+     * The index of the token of the last error recorded. A decision that looks ahead reports at a
+     * later token than the one it recovers at, so the parser can reach that token again and fail
+     * on it once more: that second error is not recorded.
+     */
+    private int lastErrorToken = -1;
     private Version version = Version.CURRENT;
 
     protected BaseApexParser(TokenStream input, RecognizerSharedState state) {
@@ -241,13 +248,16 @@ public abstract class BaseApexParser extends Parser {
     }
 
     /**
-     * The value of a number in a query or an annotation: an Integer, a Long or a BigDecimal.
+     * The value of a number in a query or an annotation: an Integer, a Long or a BigDecimal. A whole
+     * number is held by the first of these that it fits.
      */
     protected Number number(boolean negative, Token token) {
         String text = (negative ? "-" : "") + token.getText();
         switch (token.getType()) {
             case ApexLexer.INTEGER_LITERAL:
-                return parse(token, () -> Integer.valueOf(text), new SyntaxError.IllegalIntegerLiteral());
+                BigInteger whole = new BigInteger(text);
+                return whole.bitLength() < Integer.SIZE ? (Number) whole.intValue()
+                        : whole.bitLength() < Long.SIZE ? (Number) whole.longValue() : new BigDecimal(whole);
             case ApexLexer.LONG_LITERAL:
                 return parse(token, () -> Long.valueOf(withoutSuffix(text)), new SyntaxError.IllegalLongLiteral());
             default:
@@ -451,9 +461,10 @@ public abstract class BaseApexParser extends Parser {
     }
 
     private void addError(Token token, SyntaxError error, Throwable cause) {
-        if (followsLexicalError(token)) {
+        if (followsLexicalError(token) || token.getTokenIndex() == lastErrorToken) {
             return;
         }
+        lastErrorToken = token.getTokenIndex();
         Location loc = BaseApexLexer.loc(token);
         parseErrors.add(ParseException.create(token.getType() == Token.EOF
                 ? new UserError.Syntax(new Location(loc.getLine(), loc.getColumn(), loc.getStartIndex(),

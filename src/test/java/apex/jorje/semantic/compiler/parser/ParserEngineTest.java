@@ -69,6 +69,23 @@ public class ParserEngineTest {
         }
     }
 
+    /** An empty statement as the body of an else or a do prints as ";". */
+    @Test
+    public void printsEmptyBodies() {
+        String printed = print(parse(ParserEngine.Type.ANONYMOUS, "Boolean c = true; if (c) ; else ; do ; while (c);"));
+        assertEquals("Boolean c = true;\nif (c) ;\nelse ;\ndo ;\nwhile (c);", printed);
+        assertEquals(printed, print(parse(ParserEngine.Type.ANONYMOUS, printed)));
+    }
+
+    /** Decimals print in plain notation, a query reads a whole number past Integer, merge takes a query. */
+    @Test
+    public void printsNumbersAndMergeAsWritten() {
+        String source = "Decimal d = 0.0000001;\n"
+                + "Object o = [SELECT Id FROM Account WHERE NumberOfEmployees > 3000000000 AND AnnualRevenue < 0.50];\n"
+                + "merge a [SELECT Id FROM Account LIMIT 1];";
+        assertEquals(source, print(parse(ParserEngine.Type.ANONYMOUS, source)));
+    }
+
     /** Each fault gives one error at its place, with the message of the error printers. */
     @Test
     public void reportsOneLocatedErrorPerFault() {
@@ -85,6 +102,9 @@ public class ParserEngineTest {
                 contains(error(new Location(1, 3, 2, 3), I18nSupport.getLabel("unexpected.token", "'.'"))));
         assertThat(parse(ParserEngine.Type.NAMED, "trigger T on Account before insert) {}").getParseErrors(),
                 contains(error(new Location(1, 22, 21, 27), I18nSupport.getLabel("missing.syntax", "'before'", "'('"))));
+        assertThat(parse(ParserEngine.Type.ANONYMOUS, "a b c d(e insert);").getParseErrors(), contains(
+                error(new Location(1, 5, 4, 5), I18nSupport.getLabel("missing.syntax", "'c'", "';'")),
+                error(new Location(1, 11, 10, 16), I18nSupport.getLabel("unexpected.token", "'insert'"))));
     }
 
     private static ParserOutput parse(ParserEngine.Type type, String body) {
