@@ -2,7 +2,6 @@ package apex.jorje.semantic.symbol.visibility;
 
 import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
 import static org.hamcrest.MatcherAssert.assertThat;
-import static org.hamcrest.Matchers.empty;
 
 import apex.jorje.semantic.tester.TestCompiler;
 
@@ -28,7 +27,7 @@ public class VisibilityTest {
     public void testVisibleMembers() {
         assertThat(TestCompiler.compile(BASE,
                 "public class Sub extends Base { Integer m(Base b) { return shared + b.shared + b.open; } }")
-            .getErrors(), empty());
+            .getErrors(), containsErrors());
     }
 
     @Test
