@@ -308,7 +308,7 @@ forControl returns [ForControl value]
     : (type IDENTIFIER COLON) => t=type n=IDENTIFIER COLON e=expression
       { $value = new ForControl.EnhancedForControl(loc($start), $t.value,
             new ForInit(loc($n), List.of(id($n)), Optional.ofNullable($e.value))); }
-    | ( i=forInits { inits = Optional.of($i.value); } )? SEMI
+    | ( i=forInits { inits = Optional.ofNullable($i.value); } )? SEMI
       ( e=expression { condition = Optional.ofNullable($e.value); } )? SEMI
       ( e=expression { control = Optional.ofNullable($e.value); } )?
       { $value = new ForControl.CStyleForControl(loc($start), inits, condition, control); }
@@ -533,12 +533,12 @@ arguments returns [List<Expr> list]
 
 creator returns [NewObject value]
 @init { List<Expr> values = new ArrayList<>(); List<MapLiteralKeyValue> pairs = new ArrayList<>();
-        List<NameValueParameter> keyValues = new ArrayList<>(); }
-    : t=classType
+        List<NameValueParameter> keyValues = new ArrayList<>(); List<TypeRef> types = new ArrayList<>(); }
+    : t=classType { add(types, $t.value); }
       ( LBRACK
         ( RBRACK LBRACE ( e=expression { add(values, $e.value); } ( COMMA e=expression { add(values, $e.value); } )* )? RBRACE
-          { $value = new NewObject.NewListLiteral(loc($start), List.of($t.value), values); }
-        | e=expression RBRACK { $value = new NewObject.NewListInit(loc($start), List.of($t.value), Optional.ofNullable($e.value)); }
+          { $value = new NewObject.NewListLiteral(loc($start), types, values); }
+        | e=expression RBRACK { $value = new NewObject.NewListInit(loc($start), types, Optional.ofNullable($e.value)); }
         )
       | LBRACE ( i=collectionItem[values, pairs] ( COMMA i=collectionItem[values, pairs] )* )? RBRACE
         { $value = collectionLiteral(loc($start), $t.value, values, pairs); }

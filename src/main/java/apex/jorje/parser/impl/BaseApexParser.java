@@ -399,9 +399,13 @@ public abstract class BaseApexParser extends Parser {
     }
 
     /**
-     * new type(arguments): List, Set and Map with type arguments take at most one argument.
+     * new type(arguments): List, Set and Map with type arguments take at most one argument. A type
+     * that could not be read gives null.
      */
     protected NewObject newObject(Location loc, TypeRef type, List<Expr> arguments) {
+        if (type == null) {
+            return null;
+        }
         String collection = collectionName(type);
         if (collection == null) {
             return new NewObject.NewStandard(loc, type, arguments);
@@ -422,9 +426,13 @@ public abstract class BaseApexParser extends Parser {
     }
 
     /**
-     * new type{values} for List and Set, new type{key => value, ..} for Map.
+     * new type{values} for List and Set, new type{key => value, ..} for Map; null for a type that
+     * could not be read.
      */
     protected NewObject collectionLiteral(Location loc, TypeRef type, List<Expr> values, List<MapLiteralKeyValue> pairs) {
+        if (type == null) {
+            return null;
+        }
         String collection = collectionName(type);
         boolean isMap = "map".equals(collection);
         if (collection == null || (isMap ? !values.isEmpty() : !pairs.isEmpty())) {

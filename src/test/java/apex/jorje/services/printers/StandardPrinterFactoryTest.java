@@ -116,17 +116,17 @@ public class StandardPrinterFactoryTest {
         Expr a = var("a");
         Expr b = var("b");
         Expr c = var("c");
-        assertEquals("a - (b - c)", print(op(a, BinaryOp.SUBTRACTION, op(b, BinaryOp.SUBTRACTION, c))));
+        assertEquals("a - ( b - c )", print(op(a, BinaryOp.SUBTRACTION, op(b, BinaryOp.SUBTRACTION, c))));
         assertEquals("a - b - c", print(op(op(a, BinaryOp.SUBTRACTION, b), BinaryOp.SUBTRACTION, c)));
-        assertEquals("(a + b) * c", print(op(op(a, BinaryOp.ADDITION, b), BinaryOp.MULTIPLICATION, c)));
+        assertEquals("( a + b ) * c", print(op(op(a, BinaryOp.ADDITION, b), BinaryOp.MULTIPLICATION, c)));
         assertEquals("a + b * c", print(op(a, BinaryOp.ADDITION, op(b, BinaryOp.MULTIPLICATION, c))));
         assertEquals("a = b = c", print(new Expr.AssignmentExpr(L, a, AssignmentOp.EQUALS,
                 new Expr.AssignmentExpr(L, b, AssignmentOp.EQUALS, c))));
-        assertEquals("a || b && !(a == b)", print(new Expr.BooleanExpr(L, a, BooleanOp.OR, new Expr.BooleanExpr(L,
+        assertEquals("a || b && !( a == b )", print(new Expr.BooleanExpr(L, a, BooleanOp.OR, new Expr.BooleanExpr(L,
                 b, BooleanOp.AND, new Expr.PrefixExpr(L, PrefixOp.NOT, new Expr.BooleanExpr(L, a, BooleanOp.DOUBLE_EQUAL, b))))));
-        assertEquals("(a + b).format()", print(new Expr.MethodCallExpr(L, Optional.of(op(a, BinaryOp.ADDITION, b)),
+        assertEquals("( a + b ).format()", print(new Expr.MethodCallExpr(L, Optional.of(op(a, BinaryOp.ADDITION, b)),
                 false, List.of(id("format")), List.of())));
-        assertEquals("(Integer)(a + b)", print(new Expr.CastExpr(L, type("Integer"), op(a, BinaryOp.ADDITION, b))));
+        assertEquals("(Integer)( a + b )", print(new Expr.CastExpr(L, type("Integer"), op(a, BinaryOp.ADDITION, b))));
         assertEquals("- -a", print(new Expr.PrefixExpr(L, PrefixOp.NEGATIVE, new Expr.PrefixExpr(L, PrefixOp.NEGATIVE, a))));
     }
 

@@ -77,6 +77,14 @@ public class ParserEngineTest {
         assertEquals(printed, print(parse(ParserEngine.Type.ANONYMOUS, printed)));
     }
 
+    /** Parentheses that the printer adds print as written ones do, so the print prints the same again. */
+    @Test
+    public void printsAddedParenthesesAsWritten() {
+        String printed = print(parse(ParserEngine.Type.ANONYMOUS, "Integer r = b ? i = 1 : 2; Object o = i < 2 instanceof Boolean;"));
+        assertEquals("Integer r = b ? ( i = 1 ) : 2;\nObject o = ( i < 2 ) instanceof Boolean;", printed);
+        assertEquals(printed, print(parse(ParserEngine.Type.ANONYMOUS, printed)));
+    }
+
     /** Decimals print in plain notation, a query reads a whole number past Integer, merge takes a query. */
     @Test
     public void printsNumbersAndMergeAsWritten() {
@@ -102,6 +110,11 @@ public class ParserEngineTest {
                 contains(error(new Location(1, 3, 2, 3), I18nSupport.getLabel("unexpected.token", "'.'"))));
         assertThat(parse(ParserEngine.Type.NAMED, "trigger T on Account before insert) {}").getParseErrors(),
                 contains(error(new Location(1, 22, 21, 27), I18nSupport.getLabel("missing.syntax", "'before'", "'('"))));
+        ParserOutput broken = parse(ParserEngine.Type.ANONYMOUS, "for (Account : a) { }\nString s = new )();");
+        assertThat(broken.getInternalErrors(), empty());
+        assertThat(broken.getParseErrors(), contains(
+                error(new Location(1, 14, 13, 14), I18nSupport.getLabel("unexpected.token", "':'")),
+                error(new Location(2, 16, 37, 38), I18nSupport.getLabel("mismatched.syntax", "')'", "IDENTIFIER"))));
         assertThat(parse(ParserEngine.Type.ANONYMOUS, "a b c d(e insert);").getParseErrors(), contains(
                 error(new Location(1, 5, 4, 5), I18nSupport.getLabel("missing.syntax", "'c'", "';'")),
                 error(new Location(1, 11, 10, 16), I18nSupport.getLabel("unexpected.token", "'insert'"))));
