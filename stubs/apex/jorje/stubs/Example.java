@@ -43,7 +43,7 @@ import java.util.Map;
  * parsed and printed back as Apex source.
  */
 public final class Example {
-    private static final ValidationSettings ALL_ERRORS = ValidationSettings.builder()
+    public static final ValidationSettings ALL_ERRORS = ValidationSettings.builder()
         .setValidationBehavior(ValidationSettings.ValidationBehavior.COLLECT_MULTIPLE_ERRORS).build();
 
     private Example() {}
@@ -91,7 +91,7 @@ public final class Example {
         return compile(type, new SchemaSymbolProvider(schema), sources, ValidationSettings.getServerCompileSettings());
     }
 
-    private static ApexCompiler compile(ParserEngine.Type type, SymbolProvider symbolProvider,
+    public static ApexCompiler compile(ParserEngine.Type type, SymbolProvider symbolProvider,
         List<SourceFile> sources, ValidationSettings settings) {
         ApexCompiler compiler = ApexCompiler.builder()
             .setValidationSettings(settings)

@@ -108,10 +108,18 @@ public class CompileJobsTest {
             1, 14, I18nSupport.getLabel("type.parameters.not.allowed", "G"));
         assertError("public class A { void n() {} void f() { Object o = [SELECT Id FROM Account WHERE Name = :n()]; } }",
             1, 90, I18nSupport.getLabel("illegal.conversion", "void", "Object"));
+        assertError("public class O { virtual class P { P(Integer x) { } } class Q extends P { } }",
+            1, 61, I18nSupport.getLabel("invalid.default.constructor", "O.P"));
+        assertError("public class P { Integer x { get; set; } String X { get; set; } }",
+            1, 49, I18nSupport.getLabel("duplicate.field", "X"));
+        assertError("public class P { Integer x { get; set; } Integer x; }",
+            1, 50, I18nSupport.getLabel("duplicate.field", "x"));
+        assertError("public class S { static { return; } }",
+            1, 27, I18nSupport.getLabel("invalid.return.from.non.method"));
     }
 
     private static void assertError(String source, int line, int column, String message) {
-        List<CompilationException> errors = TestCompiler.compileWithSchema(SCHEMA, source).getErrors();
+        List<CompilationException> errors = TestCompiler.compileCollectingErrors(SCHEMA, source).getErrors();
         assertThat(source, errors, containsErrors(message));
         Location loc = errors.get(0).getLoc();
         assertEquals(source, line + ":" + column, loc.getLine() + ":" + loc.getColumn());

@@ -3,9 +3,11 @@ package apex.jorje.semantic.tester;
 import apex.jorje.semantic.compiler.ApexCompiler;
 import apex.jorje.semantic.compiler.CodeUnit;
 import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.semantic.compiler.ValidationSettings;
 import apex.jorje.semantic.compiler.parser.ParserEngine;
 import apex.jorje.services.exception.CompilationException;
 import apex.jorje.stubs.Example;
+import apex.jorje.stubs.SchemaSymbolProvider;
 
 import com.google.common.collect.MoreLists;
 import org.objectweb.asm.ClassReader;
@@ -22,10 +24,10 @@ import java.util.Map;
 
 /**
  * Compiles Apex source strings through ApexCompiler with server settings (PARSE to EMIT, stopping
- * after the first stage that leaves an error) and the host stand-ins of stubs/, for tests. Each
- * string is one unit: a class, interface, enum or trigger ({@link #compile}), or an anonymous
- * block ({@link #compileAnonymous}); the optional schema text describes the org's SObjects (format
- * in SchemaSymbolProvider).
+ * after the first stage that leaves an error; {@link #compileCollectingErrors} goes on) and the
+ * host stand-ins of stubs/, for tests. Each string is one unit: a class, interface, enum or
+ * trigger ({@link #compile}), or an anonymous block ({@link #compileAnonymous}); the optional
+ * schema text describes the org's SObjects (format in SchemaSymbolProvider).
  * <pre>
  * TestCompiler c = TestCompiler.compile("public class A { Integer i; }");
  * assertThat(c.getErrors(), empty());
@@ -36,9 +38,14 @@ public final class TestCompiler {
     private final ApexCompiler compiler;
 
     private TestCompiler(ParserEngine.Type type, String schema, boolean trusted, String... sources) {
-        this.compiler = Example.compile(type, schema, Arrays.stream(sources)
+        this(ValidationSettings.getServerCompileSettings(), type, schema, trusted, sources);
+    }
+
+    private TestCompiler(ValidationSettings settings, ParserEngine.Type type, String schema, boolean trusted,
+            String... sources) {
+        this.compiler = Example.compile(type, new SchemaSymbolProvider(schema), Arrays.stream(sources)
             .map(source -> SourceFile.builder().setBody(source).setTrusted(trusted).build())
-            .collect(MoreLists.toImmutableList()));
+            .collect(MoreLists.toImmutableList()), settings);
     }
 
     /** Named units, no SObjects. */
@@ -54,6 +61,11 @@ public final class TestCompiler {
     /** Named units with the SObjects of the schema text. */
     public static TestCompiler compileWithSchema(String schema, String... sources) {
         return new TestCompiler(ParserEngine.Type.NAMED, schema, false, sources);
+    }
+
+    /** Named units with the SObjects of the schema text, going on past errors as the example does. */
+    public static TestCompiler compileCollectingErrors(String schema, String... sources) {
+        return new TestCompiler(Example.ALL_ERRORS, ParserEngine.Type.NAMED, schema, false, sources);
     }
 
     /** Anonymous blocks with the SObjects of the schema text ("" for none). */

@@ -67,7 +67,7 @@ public class UserClass extends Compilation {
     scope.push(this);
     try {
       if (visitor.visit(this, scope)) {
-        TypeEmit.traverse(visitor, scope, members.getInnerTypes(), members.getFields(), members.getProperties());
+        TypeEmit.traverse(visitor, scope, members.getInnerTypes(), members.getFieldsAndProperties());
         preamble.traverse(visitor, scope);
         TypeEmit.traverse(visitor, scope, members.getMethods());
         classMethods.traverse(visitor, scope);

@@ -4,6 +4,7 @@ import apex.jorje.data.Identifier;
 import apex.jorje.data.ast.BlockMember;
 import apex.jorje.data.ast.CompilationUnit;
 import apex.jorje.data.ast.MethodDecl;
+import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.member.Field;
 import apex.jorje.semantic.ast.member.FieldFactory;
@@ -31,6 +32,7 @@ import java.util.List;
 final class UserClassMembers {
   private final List<Field> fields;
   private final List<Property> properties;
+  private final List<AstNode> fieldsAndProperties;
   private final List<Method> methods;
   private final List<Compilation> innerTypes;
   private final List<Statement> instanceStatements;
@@ -39,6 +41,7 @@ final class UserClassMembers {
   private UserClassMembers(Builder builder) {
     this.fields = builder.fields.build();
     this.properties = builder.properties.build();
+    this.fieldsAndProperties = builder.fieldsAndProperties.build();
     this.methods = builder.methods.build();
     this.innerTypes = builder.innerTypes.build();
     this.instanceStatements = builder.instanceStatements.build();
@@ -60,6 +63,14 @@ final class UserClassMembers {
 
   List<Property> getProperties() {
     return properties;
+  }
+
+  /**
+   * The fields and properties in source order, so that a name declared twice is refused at its
+   * later declaration.
+   */
+  List<AstNode> getFieldsAndProperties() {
+    return fieldsAndProperties;
   }
 
   List<Method> getMethods() {
@@ -85,6 +96,7 @@ final class UserClassMembers {
     private final ModifierTypeInfo[] implicitMethodModifiers;
     private final ImmutableList.Builder<Field> fields = ImmutableList.builder();
     private final ImmutableList.Builder<Property> properties = ImmutableList.builder();
+    private final ImmutableList.Builder<AstNode> fieldsAndProperties = ImmutableList.builder();
     private final ImmutableList.Builder<Method> methods = ImmutableList.builder();
     private final ImmutableList.Builder<Compilation> innerTypes = ImmutableList.builder();
     private final ImmutableList.Builder<Statement> instanceStatements = ImmutableList.builder();
@@ -115,7 +127,9 @@ final class UserClassMembers {
     @Override
     public void _case(BlockMember.FieldMember field) {
       addStatement(AstNodes.get().create(node, field.variableDecls));
-      fields.addAll(FieldFactory.createFields(node, field.variableDecls));
+      List<Field> declared = FieldFactory.createFields(node, field.variableDecls);
+      fields.addAll(declared);
+      fieldsAndProperties.addAll(declared);
     }
 
     @Override
@@ -135,7 +149,9 @@ final class UserClassMembers {
     public void _case(BlockMember.PropertyMember property) {
       if (property.propertyDecl != null) {
         addStatement(AstNodes.get().create(node, property));
-        properties.add(AstNodes.get().create(errors, node, property.propertyDecl));
+        Property declared = AstNodes.get().create(errors, node, property.propertyDecl);
+        properties.add(declared);
+        fieldsAndProperties.add(declared);
       }
     }
 

@@ -48,7 +48,7 @@ public class UserClassMethods extends GeneratedMethods {
               .setDefiningType(type)
               .setConstructor()
               .setName(type.getCodeUnitDetails().getName())
-              .setModifiers(ModifierGroup.builder().addModifiers(ModifierTypeInfos.PUBLIC).build())
+              .setModifiers(ModifierGroup.builder().setLoc(definingNode.getLoc()).addModifiers(ModifierTypeInfos.PUBLIC).build())
               .setGenerated(Generated.USER),
           BlockStatement.builder()
               .setDefiningNode(definingNode)

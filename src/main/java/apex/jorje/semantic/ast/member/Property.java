@@ -191,13 +191,13 @@ public class Property implements AstNode {
   }
 
   /**
-   * A property of an unresolved or invisible type is only marked invalid: its declaration
-   * statement reports why. Otherwise its modifiers, the backing field (with the name) and the
-   * accessors are checked.
+   * A property refused as a duplicate, or of an unresolved or invisible type, is only marked
+   * invalid: member resolution or its declaration statement reports why. Otherwise its modifiers,
+   * the backing field (with the name) and the accessors are checked.
    */
   @Override
   public void validate(SymbolResolver symbols, ValidationScope scope) {
-    if (!field.isTypeUsable(symbols, fieldInfo.getType())) {
+    if (scope.getErrors().isInvalid(this) || !field.isTypeUsable(symbols, fieldInfo.getType())) {
       scope.getErrors().markInvalid(this);
       return;
     }

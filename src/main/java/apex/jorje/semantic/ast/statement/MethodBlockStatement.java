@@ -39,7 +39,9 @@ public class MethodBlockStatement extends Statement {
                 }
             };
         } else if (method.isConstructor() && method.getGenerated().isUserDefined()) {
-            return new ConstructorPreambleStatement(definingNode, method.getLoc(), root);
+            // Placed at the modifiers: a declared constructor's stand at its name, and those of the
+            // implicit one, which has no place of its own, at the name of its class.
+            return new ConstructorPreambleStatement(definingNode, method.getModifiers().getLoc(), root);
         } else {
             return Statement.NOOP;
         }

@@ -52,7 +52,7 @@ public class ReturnStatement extends Statement {
         expression.validate(symbols, scope);
         if (scope.getErrors().isInvalid(expression)) {
             scope.getErrors().markInvalid(this);
-        } else if (scope.isOutsideMethod()) {
+        } else if (scope.isOutsideMethod() || scope.getMethod().isStaticInitialization()) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.return.from.non.method"));
         } else if (MethodUtil.isTriggerInvoke(scope.getMethod()) && expression != Expression.NOOP) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.trigger.return"));

@@ -74,22 +74,15 @@ public class MemberResolveVisitor extends AstVisitor<SymbolScope> {
 	}
 
 	/**
-	 * Resolving in visit lets the property's field info exist before visitEnd adds it.
+	 * Properties are added without the invalid and hidden checks applied to fields. An add error
+	 * is reported at the field's location. The field info is added once resolved, before the
+	 * accessors are traversed, so the accessors of a refused property are not added as methods.
 	 */
 	@Override
 	public boolean visit(Property node, SymbolScope scope) {
 		node.resolve(scope.getSymbols());
-		return true; // Member resolve must traverse properties
-	}
-
-	/**
-	 * Properties are added without the invalid and hidden checks applied to fields. An add error
-	 * is reported at the field's location.
-	 */
-	@Override
-	public void visitEnd(Property node, SymbolScope scope) {
 		TypeInfo definingType = node.getDefiningType();
-		scope.getErrors().addIfError(node, node.getFieldInfo().getLoc(), definingType.fields().add(node.getFieldInfo()));
+		return !scope.getErrors().addIfError(node, node.getFieldInfo().getLoc(), definingType.fields().add(node.getFieldInfo()));
 	}
 
 	@Override

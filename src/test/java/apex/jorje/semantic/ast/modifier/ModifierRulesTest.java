@@ -32,7 +32,8 @@ public class ModifierRulesTest {
             "public class E { @Unknown static void m() { } }",
             "public class F { void m() { static Integer i = 1; } }",
             "public class G { public private Integer x; }",
-            "@NamespaceGuard public class H { public void m() { } }");
+            "@NamespaceGuard public class H { public void m() { } }",
+            "@NamespaceGuard public class I { public static void m() { } }");
         assertThat(compiler.getErrors(), containsErrors(
             I18nSupport.getLabel("modifier.requires.modifier", AnnotationTypeInfos.FUTURE, Element.METHOD,
                 ModifierTypeInfos.STATIC),
@@ -41,7 +42,8 @@ public class ModifierRulesTest {
             I18nSupport.getLabel("invalid.unresolved.type", "Unknown"),
             I18nSupport.getLabel("modifier.is.not.allowed", ModifierTypeInfos.STATIC, Element.VARIABLE),
             I18nSupport.getLabel("modifier.conflict", ModifierTypeInfos.PUBLIC, ModifierTypeInfos.PRIVATE),
-            I18nSupport.getLabel("namespace.guard.static.only")));
+            I18nSupport.getLabel("namespace.guard.static.only"),
+            I18nSupport.getLabel("namespace.guard.one.private.constructor")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package apex.jorje.semantic.symbol.member.method;
 
+import apex.jorje.data.Locations;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 
 import com.google.common.collect.ImmutableList;
@@ -64,7 +65,8 @@ public abstract class MemoizingMethodTable implements MethodTable {
 
     private enum View {
         CONSTRUCTORS(MethodInfo::isConstructor),
-        USER_CONSTRUCTORS(m -> m.isConstructor() && m.getGenerated().isUserDefined()),
+        // Declared in source: the constructors the compiler adds have no location.
+        USER_CONSTRUCTORS(m -> m.isConstructor() && m.getGenerated().isUserDefined() && Locations.isReal(m.getLoc())),
         SYSTEM_CONSTRUCTORS(m -> m.isConstructor() && !m.getGenerated().isUserDefined()),
         STATICS(m -> !m.isConstructor() && m.getModifiers().has(ModifierTypeInfos.STATIC)),
         INSTANCE(m -> !m.isConstructor() && m.getModifiers().not(ModifierTypeInfos.STATIC)),
