@@ -15,6 +15,7 @@ import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 import java.util.ArrayDeque;
@@ -77,10 +78,23 @@ public class Emitter {
     public void emit(Location loc, MethodInfo method) {
         ProxyMethodTable.Proxy proxy = proxyMethodTable.get(method);
         if (proxy == null) {
-            emit(loc, method.getAsmMethod());
+            emit(loc, getAsmMethod(method));
         } else {
             mark(loc).visitMethodInsn(Opcodes.INVOKESTATIC, proxy.owner, proxy.name, proxy.descriptor, false);
         }
+    }
+
+    /**
+     * The call of method from the class being emitted: through its accessor when method is another
+     * class's of the same top-level type and has one (ProxyMethodTable.hasAccessor).
+     */
+    public AsmMethod getAsmMethod(MethodInfo method) {
+        TypeInfo caller = typeStack.peek().getType();
+        return ProxyMethodTable.hasAccessor(method)
+                && !method.getDefiningType().getBytecodeName().equals(caller.getBytecodeName())
+                && TypeInfoUtil.getTopLevel(method.getDefiningType()).getBytecodeName()
+                    .equals(TypeInfoUtil.getTopLevel(caller).getBytecodeName())
+            ? ProxyMethodTable.accessor(method) : method.getAsmMethod();
     }
 
     public void emit(Label label) {

@@ -2,7 +2,11 @@ package apex.jorje.semantic.ast.context;
 
 import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.symbol.member.method.Generated;
+import apex.jorje.semantic.symbol.member.method.InvocationType;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+
+import com.google.common.collect.MoreLists;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -17,6 +21,8 @@ import org.objectweb.asm.commons.GeneratorAdapter;
  * are Generated.INTERNAL_PROXIED (property accessors) are called through a proxy: a static
  * synthetic method of the calling class taking the receiver, if any, and the arguments, and
  * returning what the target returns. Calls to the same target share one proxy.
+ * It also writes the accessors of private instance methods (hasAccessor): static methods of the
+ * same shape in the method's own class.
  */
 public class ProxyMethodTable {
     private final Emitter emitter;
@@ -42,7 +48,7 @@ public class ProxyMethodTable {
         if (!proxy || method.getGenerated() != Generated.INTERNAL_PROXIED) {
             return null;
         }
-        AsmMethod target = method.getAsmMethod();
+        AsmMethod target = emitter.getAsmMethod(method);
         String owner = emitter.getTypeStack().peek().getType().getBytecodeName();
         String key = owner + ' ' + target.definingType + '.' + target.function + target.signature.getValue();
         return proxies.computeIfAbsent(key, k -> new Proxy(owner, "proxy$" + proxies.size(), target));
@@ -56,19 +62,57 @@ public class ProxyMethodTable {
         for (Iterator<Proxy> it = proxies.values().iterator(); it.hasNext(); ) {
             Proxy proxy = it.next();
             if (proxy.owner.equals(type.getType().getBytecodeName())) {
-                GeneratorAdapter method = new GeneratorAdapter(
-                    type.getClassWriter().visitMethod(Proxy.ACCESS, proxy.name, proxy.descriptor, null, null),
-                    Proxy.ACCESS, proxy.name, proxy.descriptor);
-                method.visitCode();
-                method.loadArgs();
-                method.visitMethodInsn(proxy.target.opcode, proxy.target.definingType, proxy.target.function,
-                    proxy.target.signature.getValue(), proxy.target.definerInterface);
-                method.returnValue();
-                method.visitMaxs(0, 0);
-                method.visitEnd();
+                write(type, Proxy.ACCESS, proxy.name, proxy.descriptor, proxy.target);
                 it.remove();
             }
         }
+    }
+
+    /**
+     * Whether method is called from the other classes of its top-level type through its accessor,
+     * a static synthetic method access$name of its class taking the receiver and the arguments: a
+     * private instance method keeps the JVM's private flag, so that no subclass's method of the
+     * same name overrides it, and a version 1.6 class file lets no other class call it.
+     */
+    static boolean hasAccessor(MethodInfo method) {
+        return method.getInvocationType() == InvocationType.VIRTUAL && method.getModifiers().has(ModifierTypeInfos.PRIVATE);
+    }
+
+    static AsmMethod accessor(MethodInfo method) {
+        AsmMethod target = method.getAsmMethod();
+        return AsmMethod.builder()
+            .invokeStatic()
+            .setDefiningTypeName(target.definingType)
+            .setFunction("access$" + target.function)
+            .setSignature(target.signature.getReturnType(),
+                MoreLists.prependList(method.getDefiningType(), target.signature.getParameterTypes()))
+            .build();
+    }
+
+    /**
+     * Writes the accessors of the methods of the class being emitted that have one.
+     */
+    public void emitAccessors() {
+        TypeStack.TypeContext type = emitter.getTypeStack().peek();
+        for (MethodInfo method : type.getType().methods().getInstance()) {
+            if (hasAccessor(method)) {
+                AsmMethod accessor = accessor(method);
+                write(type, Opcodes.ACC_STATIC | Opcodes.ACC_SYNTHETIC, accessor.function,
+                    accessor.signature.getValue(), method.getAsmMethod());
+            }
+        }
+    }
+
+    private static void write(TypeStack.TypeContext type, int access, String name, String descriptor, AsmMethod target) {
+        GeneratorAdapter method = new GeneratorAdapter(
+            type.getClassWriter().visitMethod(access, name, descriptor, null, null), access, name, descriptor);
+        method.visitCode();
+        method.loadArgs();
+        method.visitMethodInsn(target.opcode, target.definingType, target.function, target.signature.getValue(),
+            target.definerInterface);
+        method.returnValue();
+        method.visitMaxs(0, 0);
+        method.visitEnd();
     }
 
     /**

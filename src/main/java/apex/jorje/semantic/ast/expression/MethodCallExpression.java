@@ -140,7 +140,7 @@ public class MethodCallExpression extends Expression implements ShortCircuitable
       emitter.emitVar(getLoc(), Opcodes.ALOAD, 0);
     }
     ExpressionUtil.emitArguments(emitter, inputParameters, called.getParameterTypes());
-    emitter.emit(getLoc(), getAsmMethod(called, isStatic));
+    emitter.emit(getLoc(), getAsmMethod(emitter, called, isStatic));
     if (called.needsReturnTypeConversion()) {
       emitter.emitType(getLoc(), Opcodes.CHECKCAST, called.getReturnType());
     }
@@ -156,16 +156,17 @@ public class MethodCallExpression extends Expression implements ShortCircuitable
   }
 
   /**
-   * super.m() binds to the parent's method; instance methods of SObjects are static runtime
-   * calls taking the row first.
+   * super.m() binds to the parent's method (a private one, never overridden, is called as any
+   * other); instance methods of SObjects are static runtime calls taking the row first.
    */
-  private AsmMethod getAsmMethod(MethodInfo called, boolean isStatic) {
-    if (!isStatic && reference.getDottedExpression() instanceof SuperVariableExpression) {
+  private AsmMethod getAsmMethod(Emitter emitter, MethodInfo called, boolean isStatic) {
+    if (!isStatic && reference.getDottedExpression() instanceof SuperVariableExpression
+        && called.getModifiers().not(ModifierTypeInfos.PRIVATE)) {
       return called.getAsmMethodBuilder().invokeSpecial().build();
     } else if (called.getDefiningType().getBasicType() == BasicType.SOBJECT) {
       return SObjectEmitMethods.mapToStatic(called);
     }
-    return called.getAsmMethod();
+    return emitter.getAsmMethod(called);
   }
 
   /**

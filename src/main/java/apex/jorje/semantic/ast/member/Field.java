@@ -17,6 +17,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.visibility.Visibility;
 
 import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Opcodes;
 
 /**
  * A field declaration; its initializer is a separate statement (FieldDeclaration). The field info
@@ -80,11 +81,13 @@ public class Field implements AstNode {
 
   /**
    * Declares the field in the class on top of the type stack, with its modifiers as annotation.
+   * A private field is package private to the JVM, so that the other classes of its top-level type
+   * can use it as Apex lets them; no subclass's field takes over its uses.
    */
   @Override
   public void emit(Emitter emitter) {
     FieldVisitor field = emitter.getTypeStack().peek().getClassWriter().visitField(
-        fieldInfo.getModifiers().getJavaModifiers(),
+        fieldInfo.getModifiers().getJavaModifiers() & ~Opcodes.ACC_PRIVATE,
         fieldInfo.getBytecodeName(),
         fieldInfo.getEmitType().getTypeSignature(),
         null,

@@ -1,5 +1,6 @@
 package apex.jorje.semantic.ast.member;
 
+import static org.objectweb.asm.Opcodes.ACC_PRIVATE;
 import static org.objectweb.asm.Opcodes.ACONST_NULL;
 import static org.objectweb.asm.Opcodes.ATHROW;
 import static org.objectweb.asm.Opcodes.GOTO;
@@ -11,6 +12,7 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.context.MethodStack;
 import apex.jorje.semantic.ast.context.TypeStack;
 import apex.jorje.semantic.ast.modifier.ModifierNode;
+import apex.jorje.semantic.symbol.member.method.InvocationType;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodNameMangler;
 
@@ -39,13 +41,21 @@ public class MethodEmit implements Emit {
     String developerName =
         MethodNameMangler.isMangledName(method) ? method.getCanonicalName() : null;
     TypeStack.TypeContext typeContext = emitter.getTypeStack().peek();
+    // Only a method called virtually keeps the JVM's private flag, so that no subclass's method of
+    // the same name overrides it (the other classes of its top-level type call it through its
+    // accessor, ProxyMethodTable.hasAccessor); a private static method or constructor is package
+    // private, so that they can call it.
+    int access = method.getModifiers().getJavaModifiers();
+    if (method.getInvocationType() != InvocationType.VIRTUAL) {
+      access &= ~ACC_PRIVATE;
+    }
     // The class file gets the mangled name, while the GeneratorAdapter below is given the
     // canonical name.
     MethodVisitor methodVisitor =
         typeContext
             .getClassWriter()
             .visitMethod(
-                method.getModifiers().getJavaModifiers(),
+                access,
                 MethodNameMangler.getMangledCanonicalName(method),
                 method.getEmitSignature().getValue(),
                 null,
@@ -53,7 +63,7 @@ public class MethodEmit implements Emit {
     GeneratorAdapter generatorAdapter =
         new GeneratorAdapter(
             methodVisitor,
-            method.getModifiers().getJavaModifiers(),
+            access,
             method.getCanonicalName(),
             method.getEmitSignature().getValue());
     MethodStack.MethodContext methodContext = new MethodStack.MethodContext(method, generatorAdapter);

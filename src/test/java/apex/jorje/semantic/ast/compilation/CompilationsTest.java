@@ -3,19 +3,27 @@ package apex.jorje.semantic.ast.compilation;
 import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.everyItem;
+import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasItems;
+import static org.hamcrest.Matchers.in;
+import static org.hamcrest.Matchers.not;
 
 import apex.jorje.semantic.bcl.PackageNames;
 import apex.jorje.semantic.tester.TestCompiler;
 import apex.jorje.services.I18nSupport;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldInsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
 
 /**
  * What the compiler adds to user types (enum constants, exception constructors, interface
@@ -97,6 +105,40 @@ public class CompilationsTest {
         assertThat(TestCompiler.compile("public interface M { Integer x; static void f(); }").getErrors(),
             containsErrors(I18nSupport.getLabel("interface.member.not.method"),
                 I18nSupport.getLabel("interface.member.not.method")));
+    }
+
+    @Test
+    public void innerAndOuterClassesReachEachOthersPrivateMembers() {
+        Map<String, byte[]> classes = TestCompiler.compile(
+            "public class Outer { private static Integer secret = 41; private Integer mine = 1;\n"
+                + "  private static Integer helper() { return 1; } private Outer(Integer i) { }\n"
+                + "  public Integer count { get; private set; }\n"
+                + "  public class Inner { private Integer hidden() { return 2; }\n"
+                + "    public Integer reveal(Outer o) { o.count = 1; new Outer(1); return secret + helper() + o.mine; } }\n"
+                + "  public Integer back(Inner i) { return i.hidden(); } }").verifyClassFiles();
+        // Without nests the JVM lets no class use a private member of another.
+        List<String> privates = new ArrayList<>();
+        List<String> usedFromOtherClasses = new ArrayList<>();
+        classes.values().forEach(bytes -> {
+            ClassNode node = new ClassNode();
+            new ClassReader(bytes).accept(node, 0);
+            node.fields.stream().filter(f -> (f.access & Opcodes.ACC_PRIVATE) != 0).forEach(f -> privates.add(node.name + "." + f.name));
+            node.methods.forEach(m -> {
+                if ((m.access & Opcodes.ACC_PRIVATE) != 0) {
+                    privates.add(node.name + "." + m.name + m.desc);
+                }
+                m.instructions.forEach(insn -> {
+                    if (insn instanceof FieldInsnNode f && !f.owner.equals(node.name)) {
+                        usedFromOtherClasses.add(f.owner + "." + f.name);
+                    } else if (insn instanceof MethodInsnNode c && !c.owner.equals(node.name)) {
+                        usedFromOtherClasses.add(c.owner + "." + c.name + c.desc);
+                    }
+                });
+            });
+        });
+        assertThat(usedFromOtherClasses, everyItem(not(in(privates))));
+        // Still private, so that no subclass's hidden() takes its calls.
+        assertThat(privates, hasItem("Outer$Inner.hidden()Ljava/lang/Integer;"));
     }
 
     private static List<String> methods(Map<String, byte[]> classes, String name) {
