@@ -11,6 +11,7 @@ import apex.jorje.semantic.bcl.SObjectEmitMethods;
 import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 import org.objectweb.asm.Opcodes;
@@ -18,11 +19,22 @@ import org.objectweb.asm.Opcodes;
 /**
  * Emits the conversion of the value on top of the operand stack from one Apex type to another.
  * Values are object references, so only a numeric conversion (Integer to Long, Double or Decimal,
- * Long to Double or Decimal, Double to Decimal and back), a String becoming an Id or a query
- * result list standing for its single row needs a call; any other assignable value is already of
- * a fitting class.
+ * Long to Double or Decimal, Double to Decimal and back), a String becoming an Id and back or a
+ * query result list standing for its single row needs a call; any other assignable value is
+ * already of a fitting class.
  */
 public final class TypeConversion {
+    /**
+     * Objects.toString(value, null): the String of an Id's value (its toString, as a concatenation
+     * has it), null for a null Id.
+     */
+    private static final AsmMethod OBJECTS_TO_STRING = AsmMethod.builder()
+        .invokeStatic()
+        .setDefiningTypeName("java/util/Objects")
+        .setFunction("toString")
+        .setSignature(TypeInfos.STRING, TypeInfos.OBJECT, TypeInfos.STRING)
+        .build();
+
     private TypeConversion() {
     }
 
@@ -34,6 +46,11 @@ public final class TypeConversion {
             emitter.push(loc, false);
             emitter.emit(loc, SObjectEmitMethods.GET_SINGLE_ROW);
             emitter.emitType(loc, Opcodes.CHECKCAST, to);
+            return;
+        }
+        if (from.getBasicType() == BasicType.ID && to.getBasicType() == BasicType.STRING) {
+            emitter.emit(loc, Opcodes.ACONST_NULL);
+            emitter.emit(loc, OBJECTS_TO_STRING);
             return;
         }
         AsmMethod conversion = conversion(from.getBasicType(), to.getBasicType());

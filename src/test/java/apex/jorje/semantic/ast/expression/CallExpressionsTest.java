@@ -108,6 +108,14 @@ public class CallExpressionsTest {
             DATABASE + ".query(Ljava/lang/Object;)Ljava/lang/Object;"));
     }
 
+    @Test
+    public void anIdPassedAsAStringBecomesTheStringOfItsValue() {
+        byte[] bytes = TestCompiler.compile("public class C { static Integer len(String s) { return 0; }\n"
+            + "  static String same(Id i) { String s = i; len(i); return i; } }").verifyClassFiles().get("C");
+        String toString = "java/util/Objects.toString(Ljava/lang/Object;Ljava/lang/String;)Ljava/lang/String;";
+        assertThat(calls(bytes, "same"), contains(toString, toString, "C.len(Ljava/lang/String;)Ljava/lang/Integer;", toString));
+    }
+
     /**
      * The calls in the method, as owner.name descriptor, without the runtime's bookkeeping calls.
      */
