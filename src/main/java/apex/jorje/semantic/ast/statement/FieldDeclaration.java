@@ -3,6 +3,8 @@ package apex.jorje.semantic.ast.statement;
 import apex.jorje.data.Identifier;
 import apex.jorje.data.JadtFactory;
 import apex.jorje.data.Location;
+import apex.jorje.data.ast.Expr;
+import apex.jorje.data.ast.LiteralType;
 import apex.jorje.data.ast.VariableDecl;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.TypeConversion;
@@ -13,6 +15,7 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.services.I18nSupport;
 
 import java.util.Optional;
@@ -20,7 +23,8 @@ import java.util.Optional;
 /**
  * The initialization of one field of a field declaration statement: it stores the initializer's
  * value into the field. Without one it stores nothing (the field starts null), so a property
- * without a setter can be declared. The field itself is a member (Field).
+ * without a setter can be declared; only a trigger's field, which its invoke declares on each run,
+ * is set to null. The field itself is a member (Field).
  */
 public class FieldDeclaration extends Statement {
     private final FieldDeclarationStatements declarations;
@@ -32,7 +36,11 @@ public class FieldDeclaration extends Statement {
         super(declarations);
         this.declarations = declarations;
         this.name = variable.name;
-        this.assignment = variable.assignment.map(x -> AstNodes.get().create(this, x)).orElse(Expression.NOOP);
+        this.assignment = variable.assignment
+                .or(() -> getDefiningType().getUnitType() == UnitType.TRIGGER
+                        ? Optional.of(new Expr.LiteralExpr(variable.name.getLoc(), LiteralType.NULL, null))
+                        : Optional.empty())
+                .map(x -> AstNodes.get().create(this, x)).orElse(Expression.NOOP);
         this.store = assignment == Expression.NOOP ? Expression.NOOP
                 : AstNodes.get().createStore(this, JadtFactory.variableExpr(Optional.empty(), variable.name));
     }

@@ -4,6 +4,7 @@ import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.hasItems;
+import static org.hamcrest.Matchers.is;
 
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.tester.TestCompiler;
@@ -15,7 +16,10 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 
 /**
@@ -57,6 +61,18 @@ public class StatementsTest {
         assertThat(bad.getErrors(), containsErrors(
             I18nSupport.getLabel("invalid.loop.type", "Map<String,Integer>"),
             I18nSupport.getLabel("illegal.assignment", TypeInfos.STRING, TypeInfos.INTEGER)));
+    }
+
+    @Test
+    public void aTriggerVariableWithoutValueIsNullOnEachRun() {
+        ClassNode node = new ClassNode();
+        new ClassReader(TestCompiler.compileWithSchema(SCHEMA, "trigger T on Account (before insert) {\n"
+            + "  Integer seen; if (seen == null) { seen = 0; } seen++; }").verifyClassFiles().get("__sfdc_trigger/T"))
+            .accept(node, 0);
+        AbstractInsnNode first = node.methods.stream().filter(method -> method.name.equals("invoke"))
+            .flatMap(method -> Arrays.stream(method.instructions.toArray()))
+            .filter(insn -> insn instanceof FieldInsnNode).findFirst().get();
+        assertThat(first.getPrevious().getOpcode() + " " + first.getOpcode(), is(Opcodes.ACONST_NULL + " " + Opcodes.PUTSTATIC));
     }
 
     @Test
