@@ -39,8 +39,8 @@ public class MethodBlockStatement extends Statement {
                 }
             };
         } else if (method.isConstructor() && method.getGenerated().isUserDefined()) {
-            // Placed at the modifiers: a declared constructor's stand at its name, and those of the
-            // implicit one, which has no place of its own, at the name of its class.
+            // Errors are placed at the modifiers: a declared constructor's are at its name, and the
+            // implicit one's, which has no place of its own, at the name of its class.
             return new ConstructorPreambleStatement(definingNode, method.getModifiers().getLoc(), root);
         } else {
             return Statement.NOOP;
