@@ -10,7 +10,6 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.compiler.CompilationOutput;
 import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import java.util.List;
 
@@ -25,9 +24,8 @@ final class TypeEmit {
 
   /**
    * Emits the class annotation, the members, then each inner type before it is recorded in output;
-   * a class of a top-level type with inner types gets the accessors of its private instance
-   * methods, the proxy method table is flushed once everything is emitted, and additionalInfo
-   * emits last.
+   * then the accessors of its private instance methods, the proxy method table is flushed once
+   * everything is emitted, and additionalInfo emits last.
    */
   static void emit(Compilation node, Errors errors, Emitter emitter, CompilationOutput.Builder output,
       AdditionalInfo additionalInfo, Emit members, List<Compilation> innerTypes) {
@@ -40,9 +38,7 @@ final class TypeEmit {
         innerType.emit(emitter);
         output.addInnerType(innerType);
       }
-      if (!innerTypes.isEmpty() || TypeInfoUtil.isInnerType(node.getDefiningType())) {
-        emitter.getProxyMethodTable().emitAccessors();
-      }
+      emitter.getProxyMethodTable().emitAccessors();
       emitter.getProxyMethodTable().emit();
       additionalInfo.emit(emitter);
     } finally {

@@ -15,7 +15,6 @@ import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 import java.util.ArrayDeque;
@@ -86,14 +85,12 @@ public class Emitter {
 
     /**
      * The call of method from the class being emitted: through its accessor when method is another
-     * class's of the same top-level type and has one (ProxyMethodTable.hasAccessor).
+     * class's and has one (ProxyMethodTable.hasAccessor), as for a class of the same top-level type
+     * or a test calling a @TestVisible method.
      */
     public AsmMethod getAsmMethod(MethodInfo method) {
-        TypeInfo caller = typeStack.peek().getType();
         return ProxyMethodTable.hasAccessor(method)
-                && !method.getDefiningType().getBytecodeName().equals(caller.getBytecodeName())
-                && TypeInfoUtil.getTopLevel(method.getDefiningType()).getBytecodeName()
-                    .equals(TypeInfoUtil.getTopLevel(caller).getBytecodeName())
+                && !method.getDefiningType().getBytecodeName().equals(typeStack.peek().getType().getBytecodeName())
             ? ProxyMethodTable.accessor(method) : method.getAsmMethod();
     }
 

@@ -5,6 +5,7 @@ import apex.jorje.semantic.symbol.member.method.Generated;
 import apex.jorje.semantic.symbol.member.method.InvocationType;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.semantic.symbol.visibility.Visibility;
 
 import com.google.common.collect.MoreLists;
 
@@ -69,13 +70,16 @@ public class ProxyMethodTable {
     }
 
     /**
-     * Whether method is called from the other classes of its top-level type through its accessor,
-     * a static synthetic method access$name of its class taking the receiver and the arguments: a
-     * private instance method keeps the JVM's private flag, so that no subclass's method of the
-     * same name overrides it, and a version 1.6 class file lets no other class call it.
+     * Whether method is called from other classes through its accessor, a static synthetic method
+     * access$name of its class taking the receiver and the arguments: a private instance method,
+     * with the private keyword or no access keyword, that is neither virtual, abstract nor an
+     * override gets the JVM's private flag, so that no subclass's method of the same name
+     * overrides it, and a version 1.6 class file lets no other class call it.
      */
-    static boolean hasAccessor(MethodInfo method) {
-        return method.getInvocationType() == InvocationType.VIRTUAL && method.getModifiers().has(ModifierTypeInfos.PRIVATE);
+    public static boolean hasAccessor(MethodInfo method) {
+        return method.getInvocationType() == InvocationType.VIRTUAL
+            && Visibility.AccessType.get(method.getModifiers(), false) == Visibility.AccessType.PRIVATE
+            && method.getModifiers().none(ModifierTypeInfos.VIRTUAL, ModifierTypeInfos.ABSTRACT, ModifierTypeInfos.OVERRIDE);
     }
 
     static AsmMethod accessor(MethodInfo method) {

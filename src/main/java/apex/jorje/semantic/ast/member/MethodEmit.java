@@ -10,9 +10,9 @@ import apex.jorje.data.Locations;
 import apex.jorje.semantic.ast.Emit;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.context.MethodStack;
+import apex.jorje.semantic.ast.context.ProxyMethodTable;
 import apex.jorje.semantic.ast.context.TypeStack;
 import apex.jorje.semantic.ast.modifier.ModifierNode;
-import apex.jorje.semantic.symbol.member.method.InvocationType;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodNameMangler;
 
@@ -41,13 +41,13 @@ public class MethodEmit implements Emit {
     String developerName =
         MethodNameMangler.isMangledName(method) ? method.getCanonicalName() : null;
     TypeStack.TypeContext typeContext = emitter.getTypeStack().peek();
-    // Only a method called virtually keeps the JVM's private flag, so that no subclass's method of
-    // the same name overrides it (the other classes of its top-level type call it through its
-    // accessor, ProxyMethodTable.hasAccessor); a private static method or constructor is package
-    // private, so that they can call it.
-    int access = method.getModifiers().getJavaModifiers();
-    if (method.getInvocationType() != InvocationType.VIRTUAL) {
-      access &= ~ACC_PRIVATE;
+    // Only a private instance method that no subclass may override gets the JVM's private flag, so
+    // that no subclass's method of the same name overrides it (other classes call it through its
+    // accessor, ProxyMethodTable.hasAccessor); any other private method or constructor is package
+    // private, so that the other classes of its top-level type and tests can call it.
+    int access = method.getModifiers().getJavaModifiers() & ~ACC_PRIVATE;
+    if (ProxyMethodTable.hasAccessor(method)) {
+      access |= ACC_PRIVATE;
     }
     // The class file gets the mangled name, while the GeneratorAdapter below is given the
     // canonical name.

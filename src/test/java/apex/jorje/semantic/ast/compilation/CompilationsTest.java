@@ -2,12 +2,12 @@ package apex.jorje.semantic.ast.compilation;
 
 import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
 import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.empty;
 import static org.hamcrest.Matchers.everyItem;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.in;
-import static org.hamcrest.Matchers.not;
 
 import apex.jorje.semantic.bcl.PackageNames;
 import apex.jorje.semantic.tester.TestCompiler;
@@ -23,6 +23,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldInsnNode;
+import org.objectweb.asm.tree.LdcInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 
 /**
@@ -117,28 +118,90 @@ public class CompilationsTest {
                 + "    public Integer reveal(Outer o) { o.count = 1; new Outer(1); return secret + helper() + o.mine; } }\n"
                 + "  public Integer back(Inner i) { return i.hidden(); } }").verifyClassFiles();
         // Without nests the JVM lets no class use a private member of another.
-        List<String> privates = new ArrayList<>();
-        List<String> usedFromOtherClasses = new ArrayList<>();
-        classes.values().forEach(bytes -> {
+        assertThat(usedFromOtherClasses(classes), everyItem(in(members(classes, false))));
+        // Still private, so that no subclass's hidden() takes its calls.
+        assertThat(members(classes, true), hasItem("Outer$Inner.hidden()Ljava/lang/Integer;"));
+    }
+
+    @Test
+    public void membersWithoutAccessKeywordArePrivate() {
+        Map<String, byte[]> classes = TestCompiler.compile(
+            "public virtual class QA { Integer m() { return 1; } Integer n { get; set; }\n"
+                + "  public Integer call() { n = 1; return m(); } }",
+            "public class QB extends QA { public Integer m() { return 2; } public Integer n { get; set; } }").verifyClassFiles();
+        assertThat(members(classes, true), hasItems("QA.m()Ljava/lang/Integer;", "QA.__accessor_n(Ljava/lang/Integer;)V"));
+    }
+
+    @Test
+    public void onlyOverridesTakeOverPrivateVirtualMethods() {
+        Map<String, byte[]> classes = TestCompiler.compile(
+            "public virtual class V { virtual Integer m() { return 1; } private virtual Integer p() { return 10; }\n"
+                + "  public Integer call() { return m() + p(); }\n"
+                + "  public class W extends V { override Integer m() { return 2; } private override Integer p() { return 20; } } }",
+            "public class PX extends V { Integer p() { return 3; } }").verifyClassFiles();
+        assertThat(members(classes, true), contains("PX.p()Ljava/lang/Integer;"));
+    }
+
+    @Test
+    public void testsReachTestVisiblePrivateMembers() {
+        Map<String, byte[]> classes = TestCompiler.compile(
+            "public class TV { @TestVisible private Integer hidden() { return 3; } @TestVisible private Integer n { get; set; } }",
+            "@isTest public class TVT { @isTest static void peek() { TV t = new TV(); t.n = 4; Integer k = t.n + t.hidden(); } }")
+            .verifyClassFiles();
+        assertThat(usedFromOtherClasses(classes), everyItem(in(members(classes, false))));
+    }
+
+    @Test
+    public void innerExceptionsGetTheDefaultMessage() {
+        Map<String, byte[]> classes = TestCompiler.compile(
+            "public class Msg { public class InnerException extends Exception { } }").verifyClassFiles();
+        List<Object> constants = new ArrayList<>();
+        nodes(classes).stream().filter(node -> node.name.equals("Msg$InnerException"))
+            .flatMap(node -> node.methods.stream()).filter(method -> method.desc.equals("()V"))
+            .forEach(method -> method.instructions.forEach(insn -> {
+                if (insn instanceof LdcInsnNode ldc) {
+                    constants.add(ldc.cst);
+                }
+            }));
+        assertThat(constants, hasItem("Script-thrown exception"));
+    }
+
+    private static List<ClassNode> nodes(Map<String, byte[]> classes) {
+        return classes.values().stream().map(bytes -> {
             ClassNode node = new ClassNode();
             new ClassReader(bytes).accept(node, 0);
-            node.fields.stream().filter(f -> (f.access & Opcodes.ACC_PRIVATE) != 0).forEach(f -> privates.add(node.name + "." + f.name));
-            node.methods.forEach(m -> {
-                if ((m.access & Opcodes.ACC_PRIVATE) != 0) {
-                    privates.add(node.name + "." + m.name + m.desc);
-                }
-                m.instructions.forEach(insn -> {
-                    if (insn instanceof FieldInsnNode f && !f.owner.equals(node.name)) {
-                        usedFromOtherClasses.add(f.owner + "." + f.name);
-                    } else if (insn instanceof MethodInsnNode c && !c.owner.equals(node.name)) {
-                        usedFromOtherClasses.add(c.owner + "." + c.name + c.desc);
-                    }
-                });
-            });
+            return node;
+        }).collect(Collectors.toList());
+    }
+
+    /**
+     * The fields and methods of the classes, as owner.name and a method's descriptor, that have the
+     * JVM's private flag, or that don't.
+     */
+    private static List<String> members(Map<String, byte[]> classes, boolean isPrivate) {
+        List<String> members = new ArrayList<>();
+        nodes(classes).forEach(node -> {
+            node.fields.stream().filter(f -> ((f.access & Opcodes.ACC_PRIVATE) != 0) == isPrivate)
+                .forEach(f -> members.add(node.name + "." + f.name));
+            node.methods.stream().filter(m -> ((m.access & Opcodes.ACC_PRIVATE) != 0) == isPrivate)
+                .forEach(m -> members.add(node.name + "." + m.name + m.desc));
         });
-        assertThat(usedFromOtherClasses, everyItem(not(in(privates))));
-        // Still private, so that no subclass's hidden() takes its calls.
-        assertThat(privates, hasItem("Outer$Inner.hidden()Ljava/lang/Integer;"));
+        return members;
+    }
+
+    /**
+     * The fields and methods of the classes that another of them uses, named as by members.
+     */
+    private static List<String> usedFromOtherClasses(Map<String, byte[]> classes) {
+        List<String> used = new ArrayList<>();
+        nodes(classes).forEach(node -> node.methods.forEach(m -> m.instructions.forEach(insn -> {
+            if (insn instanceof FieldInsnNode f && !f.owner.equals(node.name) && classes.containsKey(f.owner)) {
+                used.add(f.owner + "." + f.name);
+            } else if (insn instanceof MethodInsnNode c && !c.owner.equals(node.name) && classes.containsKey(c.owner)) {
+                used.add(c.owner + "." + c.name + c.desc);
+            }
+        })));
+        return used;
     }
 
     private static List<String> methods(Map<String, byte[]> classes, String name) {

@@ -32,7 +32,7 @@ public final class ExceptionTypeInfoUtil {
      * Whether the type being emitted is an exception.
      */
     public static boolean isException(Emitter emitter) {
-        return isException(emitter.getType());
+        return isException(emitter.getTypeStack().peek().getType());
     }
 
     /**
