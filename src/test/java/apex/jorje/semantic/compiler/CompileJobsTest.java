@@ -118,6 +118,17 @@ public class CompileJobsTest {
             1, 27, I18nSupport.getLabel("invalid.return.from.non.method"));
     }
 
+    @Test
+    public void usesOfAnUnresolvedTypeAreNotReportedAgain() {
+        List<CompilationException> errors = TestCompiler.compileCollectingErrors(SCHEMA,
+            "public class U { class K { } Foo f; K k; void m() { f = null; Object o = f; k = 'a'; }\n"
+                + "  Foo r() { return null; } void t(Foo p) { p = null; } }").getErrors();
+        String invalid = I18nSupport.getLabel("invalid.unresolved.type", "Foo");
+        assertThat(errors, containsErrors(invalid, invalid,
+            I18nSupport.getLabel("illegal.assignment", "String", "U.K"), invalid,
+            I18nSupport.getLabel("variable.does.not.exist", "p")));
+    }
+
     private static void assertError(String source, int line, int column, String message) {
         List<CompilationException> errors = TestCompiler.compileCollectingErrors(SCHEMA, source).getErrors();
         assertThat(source, errors, containsErrors(message));

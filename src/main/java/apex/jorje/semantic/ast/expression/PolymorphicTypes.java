@@ -20,11 +20,13 @@ public final class PolymorphicTypes {
   }
 
   /**
-   * Whether the value of the expression may be assigned to target.
+   * Whether the value of the expression may be assigned to target. A type that doesn't resolve is
+   * reported where it is named, so a value of it, or a target of it, takes any assignment.
    */
   public static boolean isAssignable(
       TypeInfo definingType, Expression expression, TypeInfo target) {
-    return Distance.get().canAssign(definingType, expression.getType(), target);
+    return !expression.getType().isResolved() || !target.isResolved()
+        || Distance.get().canAssign(definingType, expression.getType(), target);
   }
 
   /**

@@ -14,11 +14,11 @@ import apex.jorje.semantic.ast.TypeConversion;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.context.MethodStack;
 import apex.jorje.semantic.ast.expression.Expression;
+import apex.jorje.semantic.ast.expression.PolymorphicTypes;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.method.MethodUtil;
-import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.services.I18nSupport;
 
@@ -63,7 +63,7 @@ public class ReturnStatement extends Statement {
         } else if (expression == Expression.NOOP && MethodUtil.returnsNonVoid(scope.getMethod())) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.return.non.void", scope.getMethod().getReturnType()));
         } else if (expression != Expression.NOOP
-            && !Distance.get().canAssign(getDefiningType(), expression.getType(), scope.getMethod().getReturnType())) {
+            && !PolymorphicTypes.isAssignable(getDefiningType(), expression, scope.getMethod().getReturnType())) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("illegal.conversion", expression.getType(), scope.getMethod().getReturnType()));
         }
     }
