@@ -122,9 +122,9 @@ public class CompileJobsTest {
     public void usesOfAnUnresolvedTypeAreNotReportedAgain() {
         List<CompilationException> errors = TestCompiler.compileCollectingErrors(SCHEMA,
             "public class U { class K { } Foo f; K k; void m() { f = null; Object o = f; k = 'a'; }\n"
-                + "  Foo r() { return null; } void t(Foo p) { p = null; } }").getErrors();
+                + "  Foo r() { return null; } void t(Foo p) { p = null; } Foo q { get; set; } }").getErrors();
         String invalid = I18nSupport.getLabel("invalid.unresolved.type", "Foo");
-        assertThat(errors, containsErrors(invalid, invalid,
+        assertThat(errors, containsErrors(invalid, invalid, invalid,
             I18nSupport.getLabel("illegal.assignment", "String", "U.K"), invalid,
             I18nSupport.getLabel("variable.does.not.exist", "p")));
     }

@@ -76,13 +76,15 @@ public class MemberResolveVisitor extends AstVisitor<SymbolScope> {
 	/**
 	 * Properties are added without the invalid and hidden checks applied to fields. An add error
 	 * is reported at the field's location. The field info is added once resolved, before the
-	 * accessors are traversed, so the accessors of a refused property are not added as methods.
+	 * accessors are traversed, so the accessors of a refused property are not added as methods. Nor
+	 * are those of a property whose type doesn't resolve, which its validate reports once.
 	 */
 	@Override
 	public boolean visit(Property node, SymbolScope scope) {
 		node.resolve(scope.getSymbols());
 		TypeInfo definingType = node.getDefiningType();
-		return !scope.getErrors().addIfError(node, node.getFieldInfo().getLoc(), definingType.fields().add(node.getFieldInfo()));
+		return !scope.getErrors().addIfError(node, node.getFieldInfo().getLoc(), definingType.fields().add(node.getFieldInfo()))
+				&& node.getFieldInfo().getType().isResolved();
 	}
 
 	@Override
