@@ -41,10 +41,10 @@ public class MethodEmit implements Emit {
     String developerName =
         MethodNameMangler.isMangledName(method) ? method.getCanonicalName() : null;
     TypeStack.TypeContext typeContext = emitter.getTypeStack().peek();
-    // Only a private instance method that no subclass may override gets the JVM's private flag, so
-    // that no subclass's method of the same name overrides it (other classes call it through its
-    // accessor, ProxyMethodTable.hasAccessor); any other private method or constructor is package
-    // private, so that the other classes of its top-level type and tests can call it.
+    // Only a private instance method that can't be overridden gets the JVM's private flag, so that
+    // no subclass's method of the same name takes its calls; other classes call it through its
+    // accessor (ProxyMethodTable.hasAccessor). Any other private method or constructor is package
+    // private, so that the other classes of its top-level type, and tests, can call it.
     int access = method.getModifiers().getJavaModifiers() & ~ACC_PRIVATE;
     if (ProxyMethodTable.hasAccessor(method)) {
       access |= ACC_PRIVATE;
