@@ -147,7 +147,7 @@ public class AsmMethod {
         }
 
         public Builder invoke(InvocationType invocationType) {
-            AsmMethod.Builder builder = AsmMethod.builder();
+            AsmMethod.Builder builder = this;
 
             switch (invocationType) {
                 case STATIC:

@@ -4,11 +4,13 @@ import static apex.jorje.semantic.matchers.ErrorMatchers.containsErrors;
 import static apex.jorje.semantic.matchers.IsTypedExternalDependency.matching;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.is;
 import static org.junit.Assert.assertEquals;
 
 import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.visitor.reference.TypedExternalDependency;
 import apex.jorje.semantic.tester.TestCompiler;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.exception.CompilationException;
@@ -16,6 +18,7 @@ import apex.jorje.services.exception.CompilationException;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The compile jobs end to end through ApexCompiler with the host stand-ins: named units, a
@@ -140,11 +143,16 @@ public class CompileJobsTest {
     public void referencesListUsedClassAndSObjectField() {
         TestCompiler compiler = TestCompiler.compileWithSchema(SCHEMA,
             "public class Util { public static Integer one() { return 1; } }",
-            "public class Client { Integer f(Account a) { a.Name = 'x'; a = new Account(AnnualRevenue = 1); return Util.one(); } }");
+            "public class Client { Integer f(Account a) { a.Name = 'x'; a = new Account(AnnualRevenue = 1); return Util.one(); }\n"
+                + "  Schema.SObjectType t = Account.SObjectType; }");
         assertThat(compiler.getErrors(), empty());
         assertThat(compiler.getUnit(1).getReferences(), hasItems(
             matching().withTypeName("Util").build(),
             matching().withTypeName("Account").withFieldName("Name").build(),
             matching().withTypeName("Account").withFieldName("AnnualRevenue").build()));
+        // A static reference to the SObject type is located at its name.
+        assertThat(compiler.getUnit(1).getReferences().stream()
+            .map(reference -> ((TypedExternalDependency) reference).getLoc())
+            .map(loc -> loc.getLine() + ":" + loc.getColumn()).collect(Collectors.toList()), hasItem("2:26"));
     }
 }

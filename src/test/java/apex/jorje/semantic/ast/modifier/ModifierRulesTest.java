@@ -47,6 +47,18 @@ public class ModifierRulesTest {
     }
 
     @Test
+    public void webServiceTypesAreCheckedAtEachUse() {
+        assertThat(TestCompiler.compile(
+            "global class W { global class Bad { webservice Map<String, String> m; } webservice static Bad call(Bad b) { return b; } }",
+            "global class D { @Deprecated global class Old { } @Deprecated webservice Old o; webservice Old p; }")
+            .getErrors(), containsErrors(
+            I18nSupport.getLabel("field.does.not.support.type", ModifierTypeInfos.WEB_SERVICE, "Map<String,String>"),
+            I18nSupport.getLabel("method.does.not.support.parameter.type", ModifierTypeInfos.WEB_SERVICE, "W.Bad"),
+            I18nSupport.getLabel("method.does.not.support.return.type", ModifierTypeInfos.WEB_SERVICE, "W.Bad"),
+            I18nSupport.getLabel("webservice.deprecate.if.type.deprecated", "D.Old")));
+    }
+
+    @Test
     public void testSetupCannotMeetSeeAllData() {
         assertThat(TestCompiler.compile(
             "@isTest public class T { @isTest(seeAllData=true) static void m() { } @testSetup static void s() { } }")

@@ -42,7 +42,7 @@ public class WebServiceContextRule implements AnnotationContextRule {
 
     /**
      * The field's own type must pass the web service visitor. Separately, a field whose type is
-     * deprecated gets an error.
+     * deprecated gets an error unless the field is deprecated too.
      */
     @Override
     public void validate(FieldContext context) {
@@ -52,7 +52,8 @@ public class WebServiceContextRule implements AnnotationContextRule {
 
         AnnotationRuleUtil.validate(context, ModifierTypeInfos.WEB_SERVICE, visitor);
 
-        if (field.getType().getModifiers().has(AnnotationTypeInfos.DEPRECATED)) {
+        if (field.getType().getModifiers().has(AnnotationTypeInfos.DEPRECATED)
+            && !field.getModifiers().has(AnnotationTypeInfos.DEPRECATED)) {
             context.addNodeError(I18nSupport.getLabel("webservice.deprecate.if.type.deprecated", field.getType()));
         }
     }
@@ -71,16 +72,16 @@ public class WebServiceContextRule implements AnnotationContextRule {
         private final Map<TypeInfo, Boolean> isWebService = new IdentityHashMap<>();
 
         /**
-         * A type already entered answers true, which ends recursion when field types refer back to
-         * it. Types with the fixed API bytecode prefix fail, as do non-global classes, interfaces,
-         * exceptions and types matched by isConnectApiAndNotBatchResult. Otherwise, every
-         * webservice field's type must pass.
+         * A type already decided answers its cached result. One entered but not yet decided answers
+         * true, which ends recursion when field types refer back to it. Types with the fixed API
+         * bytecode prefix fail, as do non-global classes, interfaces, exceptions and types matched
+         * by isConnectApiAndNotBatchResult. Otherwise, every webservice field's type must pass.
          */
         private Boolean visitStandardType(TypeInfo type) {
-            if (visited.contains(type)) {
-                return true;
-            } else if (isWebService.containsKey(type)) {
+            if (isWebService.containsKey(type)) {
                 return isWebService.get(type);
+            } else if (visited.contains(type)) {
+                return true;
             }
 
             if (type.getBytecodeName().startsWith("com/salesforce/api/") ||

@@ -93,7 +93,7 @@ class SObjectReferenceUtil {
         // Only the first name is compared against the SObject name.
         String firstNameFromUser = MoreIterables.getFirst(referenceContext.getNames()).getValue();
         if (isSameName(firstNameFromUser, sObjectType)) {
-            referenceVisitor.checkAndAddVariableRelationship(sObjectType, referenceContext.getDottedExpression().getLoc(), ReferenceInfo.empty());
+            referenceVisitor.checkAndAddVariableRelationship(sObjectType, referenceContext.getExpression().getLoc(), ReferenceInfo.empty());
         }
     }
 }

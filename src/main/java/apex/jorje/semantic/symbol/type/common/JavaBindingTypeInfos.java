@@ -17,7 +17,7 @@ final class JavaBindingTypeInfos {
     static final InternalTypeInfo RUNTIME_SOBJECT_ROW =
         InternalTypeInfo.builder()
             .setBytecodeName("com/salesforce/api/interop/common/apex/runtime/SObjectRow")
-            .setApexName("SObjectRows")
+            .setApexName("SObjectRow")
             .buildResolved();
 
     static final InternalTypeInfo RUNTIME_SOBJECT_LIST =
