@@ -100,13 +100,12 @@ public class TypeNameParser {
             } else if (isDelimiter(right)) {
                 if (currentTypeArguments) {
                     index += right.length();
+                    depth--;
                     if (depth == 0 && index < this.typeName.length()) {
                         // Text after the outermost argument list, e.g. "A<B>C", is rejected.
                         throw new IllegalArgumentException("Invalid type name: " + this.typeName);
                     }
-                } else if (depth > 0) {
-                    depth--;
-                } else {
+                } else if (depth == 0) {
                     // A closing delimiter with no open argument list, e.g. "A>", is rejected.
                     throw new IllegalArgumentException("Invalid type name: " + this.typeName);
                 }
