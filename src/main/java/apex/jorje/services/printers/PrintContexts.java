@@ -16,7 +16,7 @@ public final class PrintContexts {
      * UnsupportedOperationException, so it suits only printers that never read query state.
      */
     public static PrintContext empty() {
-        return EMPTY.INSTANCE;
+        return Empty.INSTANCE;
     }
 
     /**
@@ -26,10 +26,10 @@ public final class PrintContexts {
         return new Standard();
     }
 
-    private static final class EMPTY implements PrintContext {
-        private static final EMPTY INSTANCE = new EMPTY();
+    private static final class Empty implements PrintContext {
+        private static final Empty INSTANCE = new Empty();
 
-        private EMPTY() {
+        private Empty() {
         }
 
         @Override

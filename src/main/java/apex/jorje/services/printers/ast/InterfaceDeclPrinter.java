@@ -23,7 +23,7 @@ public class InterfaceDeclPrinter implements Printer<InterfaceDecl> {
     private final Printer<List<Modifier>> modifiersPrinter;
     private final Printer<Optional<List<Identifier>>> typeArgumentsPrinter;
     private final Printer<Identifier> identifierPrinter;
-    private final Printer<Optional<TypeRef>> optionalSuperClassPrinter;
+    private final Printer<Optional<TypeRef>> optionalSuperInterfacePrinter;
 
     public InterfaceDeclPrinter(PrinterFactory factory) {
         this.factory = factory;
@@ -33,7 +33,7 @@ public class InterfaceDeclPrinter implements Printer<InterfaceDecl> {
         identifierPrinter = factory.identifierPrinter();
         // The " extends " text is handed to the optional printer together with the super interface
         // instead of being appended in print().
-        optionalSuperClassPrinter = OptionalPrinter
+        optionalSuperInterfacePrinter = OptionalPrinter
                 .create(factory.typeRefPrinter(), "", " extends ", "");
     }
 
@@ -45,7 +45,7 @@ public class InterfaceDeclPrinter implements Printer<InterfaceDecl> {
         builder.append(" ");
         builder.append(identifierPrinter.print(x.name, ctx));
         builder.append(typeArgumentsPrinter.print(x.typeArguments, ctx));
-        builder.append(optionalSuperClassPrinter.print(x.superInterface, ctx));
+        builder.append(optionalSuperInterfacePrinter.print(x.superInterface, ctx));
         builder.append(" {\n");
 
         // Members use the nested factory's printer, so they get its deeper indent. The "\n\n"

@@ -16,15 +16,15 @@ public class DistanceFunctionExprPrinter implements Printer<DistanceFunctionExpr
         = new DistanceFunctionExprPrinter(FieldIdentifierPrinter.get(), NumberClausePrinter.get(), ColonExprPrinter.get());
 
     private final Printer<FieldIdentifier> fieldIdentifierPrinter;
-    private final Printer<NumberClause> soslNumberClausePrinter;
+    private final Printer<NumberClause> numberClausePrinter;
     private final Printer<ColonExpr> colonExprPrinter;
 
     private DistanceFunctionExprPrinter(
         Printer<FieldIdentifier> fieldIdentifierPrinter,
-        Printer<NumberClause> soslNumberClausePrinter,
+        Printer<NumberClause> numberClausePrinter,
         Printer<ColonExpr> colonExprPrinter) {
         this.fieldIdentifierPrinter = fieldIdentifierPrinter;
-        this.soslNumberClausePrinter = soslNumberClausePrinter;
+        this.numberClausePrinter = numberClausePrinter;
         this.colonExprPrinter = colonExprPrinter;
     }
 
@@ -41,7 +41,7 @@ public class DistanceFunctionExprPrinter implements Printer<DistanceFunctionExpr
             public String _case(Geolocation.GeolocationLiteral x) {
                 // Prints latitude first, then longitude, separated by ", ". For example: "1.5,
                 // -2".
-                return (soslNumberClausePrinter.print(x.latitude, ctx) + ", " + soslNumberClausePrinter.print(x.longitude, ctx));
+                return (numberClausePrinter.print(x.latitude, ctx) + ", " + numberClausePrinter.print(x.longitude, ctx));
             }
 
             @Override
