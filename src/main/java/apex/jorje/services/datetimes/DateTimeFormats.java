@@ -106,13 +106,13 @@ public final class DateTimeFormats {
     public static OffsetTime fromTime(String time) {
         // OffsetTime is tried first, so an offset in the text is kept; text without an offset
         // falls back to LocalTime.
-        TemporalAccessor localTime = TIME.parseBest(time, OffsetTime::from, LocalTime::from);
-        if (localTime instanceof OffsetTime) {
+        TemporalAccessor parsed = TIME.parseBest(time, OffsetTime::from, LocalTime::from);
+        if (parsed instanceof OffsetTime) {
             // Example: 10:00:00-0700 becomes 17:00:00Z.
-            return OffsetTime.from(localTime).withOffsetSameInstant(ZoneOffset.UTC);
-        } else if (localTime instanceof LocalTime) {
+            return OffsetTime.from(parsed).withOffsetSameInstant(ZoneOffset.UTC);
+        } else if (parsed instanceof LocalTime) {
             // A time without an offset is taken to already be UTC, not local time.
-            return LocalTime.from(localTime).atOffset(ZoneOffset.UTC);
+            return LocalTime.from(parsed).atOffset(ZoneOffset.UTC);
         }
 
         // Not reached when parseBest succeeds, since it yields one of the queried types or throws.

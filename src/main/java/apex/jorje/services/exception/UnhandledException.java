@@ -6,7 +6,7 @@ package apex.jorje.services.exception;
 public class UnhandledException extends RuntimeException {
     private static final long serialVersionUID = -6230676525424064495L;
 
-    public UnhandledException(String s, Exception x) {
-        super(s, x);
+    public UnhandledException(String message, Exception cause) {
+        super(message, cause);
     }
 }
