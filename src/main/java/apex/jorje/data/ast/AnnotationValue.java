@@ -3,7 +3,6 @@ package apex.jorje.data.ast;
 import apex.jorje.data.Identifier;
 import apex.jorje.data.Location;
 import apex.jorje.data.Node;
-import java.math.BigDecimal;
 
 /**
  * The value of an annotation parameter: a literal or an identifier.

@@ -2,7 +2,6 @@ package apex.jorje.data.soql;
 
 import apex.jorje.data.Location;
 import apex.jorje.data.Node;
-import java.math.BigDecimal;
 
 /**
  * A number in a query: a literal or a bound Apex expression.

@@ -83,7 +83,7 @@ public class LexicalErrorPrinter implements Printer<LexicalError> {
             @Override
             public String _case(LexicalError.InvalidControlChar x) {
                 return I18nSupport.getLabel("invalid.control.character",
-                    String.format("%04X", Integer.valueOf(x.character)), Integer.valueOf(x.character));
+                    String.format("%04X", x.character), x.character);
             }
 
             @Override
