@@ -11,6 +11,8 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * A bare super expression. Its static type is the defining type's superclass.
  */
@@ -54,7 +56,7 @@ public class SuperVariableExpression extends Expression {
   @Override
   public void emit(Emitter emitter) {
     // ALOAD 0: load 'this'
-    emitter.emitVar(loc, 25, 0);
+    emitter.emitVar(loc, Opcodes.ALOAD, 0);
   }
 
   @Override

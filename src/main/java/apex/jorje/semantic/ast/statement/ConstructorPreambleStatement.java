@@ -1,6 +1,7 @@
 package apex.jorje.semantic.ast.statement;
 
 import static org.objectweb.asm.Opcodes.ALOAD;
+import static org.objectweb.asm.Opcodes.NOP;
 
 import apex.common.collect.MoreIterables;
 import apex.jorje.data.Location;
@@ -120,7 +121,7 @@ public class ConstructorPreambleStatement extends Statement {
 
             // Emit a NOP when there are no class statements
             if (classStatements.isEmpty()) {
-                emitter.emit(Locations.NONE, 0);
+                emitter.emit(Locations.NONE, NOP);
             }
 
             // Closes and pops the try block only under the same version test that opened it,
