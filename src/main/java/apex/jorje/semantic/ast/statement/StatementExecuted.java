@@ -16,24 +16,24 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
  */
 public final class StatementExecuted extends Statement {
     private final Location loc;
-    private final boolean first;
-    private final boolean second;
+    private final boolean isLeaf;
+    private final boolean isTry;
     private final boolean real;
 
-    private StatementExecuted(AstNode definingNode, Location loc, boolean first, boolean second, boolean real) {
+    private StatementExecuted(AstNode definingNode, Location loc, boolean isLeaf, boolean isTry, boolean real) {
         super(definingNode);
         this.loc = loc;
-        this.first = first;
-        this.second = second;
+        this.isLeaf = isLeaf;
+        this.isTry = isTry;
         this.real = real;
     }
 
-    public static Statement createSynthetic(AstNode definingNode, Location loc, boolean first, boolean second) {
-        return new StatementExecuted(definingNode, loc, first, second, false);
+    public static Statement createSynthetic(AstNode definingNode, Location loc, boolean isLeaf, boolean isTry) {
+        return new StatementExecuted(definingNode, loc, isLeaf, isTry, false);
     }
 
-    public static Statement createReal(AstNode definingNode, Location loc, boolean first, boolean second) {
-        return new StatementExecuted(definingNode, loc, first, second, true);
+    public static Statement createReal(AstNode definingNode, Location loc, boolean isLeaf, boolean isTry) {
+        return new StatementExecuted(definingNode, loc, isLeaf, isTry, true);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class StatementExecuted extends Statement {
 
     @Override
     public void emit(Emitter emitter) {
-        emitter.emitStatementExecuted(loc, first, second);
+        emitter.emitStatementExecuted(loc, isLeaf, isTry);
     }
 
     @Override
