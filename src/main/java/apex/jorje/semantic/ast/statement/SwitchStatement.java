@@ -98,15 +98,15 @@ public class SwitchStatement extends Statement {
     }
 
     @Override
-    public <T extends Scope> void traverse(AstVisitor<T> visitor, T sc) {
-        if (visitor.visit(this, sc)) {
-            expression.traverse(visitor, sc);
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        if (visitor.visit(this, scope)) {
+            expression.traverse(visitor, scope);
 
             for (WhenBlock whenBlock : whenBlocks) {
-                whenBlock.traverse(visitor, sc);
+                whenBlock.traverse(visitor, scope);
             }
         }
-        visitor.visitEnd(this, sc);
+        visitor.visitEnd(this, scope);
     }
 
     @Override

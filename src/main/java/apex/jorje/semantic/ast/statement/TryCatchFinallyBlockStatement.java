@@ -75,15 +75,15 @@ public class TryCatchFinallyBlockStatement extends Statement {
     }
 
     @Override
-    public <T extends Scope> void traverse(AstVisitor<T> visitor, T sc) {
-        if (visitor.visit(this, sc)) {
-            tryBlock.traverse(visitor, sc);
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        if (visitor.visit(this, scope)) {
+            tryBlock.traverse(visitor, scope);
             for (CatchBlockStatement catchBlock : catchBlocks) {
-                catchBlock.traverse(visitor, sc);
+                catchBlock.traverse(visitor, scope);
             }
-            finallyBlock.traverse(visitor, sc);
+            finallyBlock.traverse(visitor, scope);
         }
-        visitor.visitEnd(this, sc);
+        visitor.visitEnd(this, scope);
     }
 
     @Override

@@ -46,11 +46,11 @@ public class TypeWhenBlock implements WhenBlock {
     private TypeInfo type;
     private LocalInfo variable;
 
-    TypeWhenBlock(SwitchStatement switchStatement, apex.jorje.data.ast.WhenBlock.TypeWhen type) {
+    TypeWhenBlock(SwitchStatement switchStatement, apex.jorje.data.ast.WhenBlock.TypeWhen typeWhen) {
         this.switchStatement = switchStatement;
-        this.typeRef = type.typeRef;
-        this.name = type.name;
-        this.statement = AstNodes.get().create(switchStatement, type.stmnt);
+        this.typeRef = typeWhen.typeRef;
+        this.name = typeWhen.name;
+        this.statement = AstNodes.get().create(switchStatement, typeWhen.stmnt);
         this.loc = Locations.from(name);
         this.locals = new LocalVariableScope();
     }
@@ -60,11 +60,11 @@ public class TypeWhenBlock implements WhenBlock {
     }
 
     @Override
-    public <T extends Scope> void traverse(AstVisitor<T> visitor, T sc) {
-        if (visitor.visit(this, sc)) {
-            statement.traverse(visitor, sc);
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        if (visitor.visit(this, scope)) {
+            statement.traverse(visitor, scope);
         }
-        visitor.visitEnd(this, sc);
+        visitor.visitEnd(this, scope);
     }
 
     @Override

@@ -39,14 +39,14 @@ public class ValueWhenBlock implements WhenBlock {
   private final List<WhenCase> whenCases;
   private final Statement statement;
 
-  ValueWhenBlock(SwitchStatement switchStatement, apex.jorje.data.ast.WhenBlock.ValueWhen values) {
+  ValueWhenBlock(SwitchStatement switchStatement, apex.jorje.data.ast.WhenBlock.ValueWhen valueWhen) {
     this.switchStatement = switchStatement;
     this.whenCases =
-        filterNotNull(values.whenCases)
+        filterNotNull(valueWhen.whenCases)
             .stream()
             .map(x -> WhenCases.create(switchStatement, x))
             .collect(toImmutableList());
-    this.statement = AstNodes.get().create(switchStatement, values.stmnt);
+    this.statement = AstNodes.get().create(switchStatement, valueWhen.stmnt);
   }
 
   @Override
