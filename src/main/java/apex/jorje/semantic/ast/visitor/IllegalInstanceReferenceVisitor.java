@@ -10,7 +10,6 @@ import apex.jorje.semantic.ast.expression.SoslExpression;
 import apex.jorje.semantic.ast.expression.SuperVariableExpression;
 import apex.jorje.semantic.ast.expression.ThisVariableExpression;
 import apex.jorje.semantic.ast.expression.VariableExpression;
-import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
@@ -58,7 +57,7 @@ public class IllegalInstanceReferenceVisitor extends AstVisitor<ValidationScope>
 	}
 
 	/**
-	 * getMethod() must hold a value for the cast to MethodInfo. Returning false after an error
+	 * getMethod() must hold a value. Returning false after an error
 	 * keeps traversal out of the call's children, so a bare call is reported once.
 	 */
 	@Override
@@ -68,7 +67,7 @@ public class IllegalInstanceReferenceVisitor extends AstVisitor<ValidationScope>
 
 		// A bare call to a non-static method is an implicit this reference
 		if (node.getReferenceContext().getVariables().isEmpty() && isImplicitThis
-				&& !((MethodInfo) node.getMethod().get()).getModifiers().has(ModifierTypeInfos.STATIC)) {
+				&& !node.getMethod().get().getModifiers().has(ModifierTypeInfos.STATIC)) {
 			scope.getErrors().markInvalid(node, I18nSupport.getLabel("illegal.instance.method.reference.in.constructor", node.getMethod().get()));
 			return false;
 		}

@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 
@@ -72,7 +71,7 @@ public class ModifierRulesTest {
         ClassNode node = new ClassNode();
         new ClassReader(compiler.verifyClassFiles().get("G")).accept(node, 0);
         MethodNode method = node.methods.stream().filter(m -> m.name.equals("m")).findFirst().get();
-        List<Object> values = ((AnnotationNode) method.visibleAnnotations.get(0)).values;
+        List<Object> values = method.visibleAnnotations.get(0).values;
         assertThat(strings(values, "modifiers"), hasItem("static"));
         assertThat(strings(values, "parameters"), hasItem("Future.callout=true"));
     }

@@ -15,7 +15,6 @@ import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
 import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
-import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.UnitType;
@@ -51,7 +50,7 @@ public class EqualsBridge implements Bridge {
         if (methodInfo.getName().equalsIgnoreCase("equals")
                 && TypeInfoEquivalence.isEquivalent(methodInfo.getReturnType(), TypeInfos.BOOLEAN)
                 && methodInfo.getParameterTypes().size() == 1
-                && TypeInfoEquivalence.isEquivalent((TypeInfo) methodInfo.getParameterTypes().get(0), TypeInfos.OBJECT)
+                && TypeInfoEquivalence.isEquivalent(methodInfo.getParameterTypes().get(0), TypeInfos.OBJECT)
                 && definingNode.getDefiningType().getUnitType() == UnitType.CLASS
                 && definingNode.getDefiningType() == methodInfo.getDefiningType()) {
 

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.modifier.rule;
 
-import apex.jorje.semantic.ast.member.Parameter;
 import apex.jorje.semantic.exception.UnexpectedCodePathException;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.variable.FieldInfo;
@@ -153,9 +152,9 @@ public class InvocableContextRule implements AnnotationContextRule {
             if (method.getParameters().size() > 1) {
                 context.addNodeError(I18nSupport.getLabel("invocable.method.single.param"));
                 return;
-            } else if (((Parameter) method.getParameters().get(0)).getType().getBasicType() != BasicType.LIST) {
+            } else if (method.getParameters().get(0).getType().getBasicType() != BasicType.LIST) {
                 context.addNodeError(
-                    I18nSupport.getLabel("invocable.method.non.list.parameter", ((Parameter) method.getParameters().get(0)).getType()));
+                    I18nSupport.getLabel("invocable.method.non.list.parameter", method.getParameters().get(0).getType()));
                 return;
             }
         }
