@@ -5,6 +5,8 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.statement.BlockStatement;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Stores null into every local that is read before its definition, so its slot holds a value
  * before the first load.
@@ -35,9 +37,9 @@ public class InitializeUseBeforeDefinedVisitor extends AstVisitor<EmitScope> {
 				.filter(LocalInfo::isUsedBeforeDefined)
 				.forEach(local -> {
 					Emitter emitter = scope.getEmitter();
-					// Push null (ACONST_NULL) and store it (ASTORE) into the local's slot
-					emitter.emit(Locations.NONE, 1);
-					emitter.emitVar(Locations.NONE, 58, local.getPosition(emitter));
+					// Push null and store it into the local's slot
+					emitter.emit(Locations.NONE, Opcodes.ACONST_NULL);
+					emitter.emitVar(Locations.NONE, Opcodes.ASTORE, local.getPosition(emitter));
 				});
 		return true;
 	}
