@@ -126,11 +126,11 @@ public class IllegalInstanceReferenceVisitor extends AstVisitor<ValidationScope>
 	 * The first segment's previous context tells whether the chain starts with a qualifier. With
 	 * no segments, the reference's own context is used. NONE means an implicit this.
 	 */
-	private IdentifierContext getFirstContext(ReferenceContext expression) {
-		return expression.getContexts().stream()
+	private IdentifierContext getFirstContext(ReferenceContext reference) {
+		return reference.getContexts().stream()
 				.map(input -> input.previous)
 				.findFirst()
-				.orElse(expression.getContext());
+				.orElse(reference.getContext());
 	}
 
 	/**

@@ -106,9 +106,9 @@ public class HttpRequestContextRule implements AnnotationContextRule {
 
         private Boolean visitStandard(TypeInfo type) {
             // A cached verdict, including a seeded one, wins over any further inspection.
-            Boolean hasValue = isHttpAllowed.get(type);
-            if (hasValue != null) {
-                return hasValue;
+            Boolean allowed = isHttpAllowed.get(type);
+            if (allowed != null) {
+                return allowed;
             } else if (visited.contains(type)) {
                 return true;
             }

@@ -333,7 +333,7 @@ public class ReferenceVisitor extends AstVisitor<SymbolScope> {
      * field read inside the records of a DML statement or DML method call gives the records of its
      * operation; a field written gives none, as the record is edited only in memory.
      */
-    DmlOperation isEditable(Variable variable, boolean isStore) {
+    DmlOperation getEditingDmlOperation(Variable variable, boolean isStore) {
         return isStore ? null : dmlOperations.peek();
     }
 

@@ -125,9 +125,9 @@ class VariableReferenceUtil {
         }
 
         if (TRACKABLE_VARIABLE_TYPES.contains(variable.getMemberType())) {
-            // A STORE reference asks isEditable for the write case; any other reference type asks
+            // A STORE reference asks getEditingDmlOperation for the write case; any other reference type asks
             // for the read case.
-            DmlOperation dmlOperation = referenceVisitor.isEditable(variable, referenceType == ReferenceType.STORE);
+            DmlOperation dmlOperation = referenceVisitor.getEditingDmlOperation(variable, referenceType == ReferenceType.STORE);
             // Don't track the ReferenceInfo of SObjectTypes; we need to figure those out via SObjectReferenceUtil
             ReferenceInfo referenceInfo = isSObjectTypeVariable(variable)
                     ? ReferenceInfo.empty()
