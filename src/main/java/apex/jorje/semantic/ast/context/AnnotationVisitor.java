@@ -24,17 +24,13 @@ public class AnnotationVisitor {
 
             @Override
             public org.objectweb.asm.AnnotationVisitor getAnnotationVisitor() {
-                final org.objectweb.asm.AnnotationVisitor current;
-
                 // The annotation is created on the first request and reused afterwards. A target
                 // therefore gets at most one such annotation, and none if it is never requested.
                 if (annotationVisitor == null) {
-                    this.annotationVisitor = current = visitor.visitAnnotation(InternalTypeInfos.SFDC_MODIFIERS.getTypeSignature(), true);
-                } else {
-                    current = this.annotationVisitor;
+                    this.annotationVisitor = visitor.visitAnnotation(InternalTypeInfos.SFDC_MODIFIERS.getTypeSignature(), true);
                 }
 
-                return current;
+                return annotationVisitor;
             }
 
             @Override
@@ -54,15 +50,11 @@ public class AnnotationVisitor {
 
             @Override
             public org.objectweb.asm.AnnotationVisitor getAnnotationVisitor() {
-                final org.objectweb.asm.AnnotationVisitor current;
-
                 if (annotationVisitor == null) {
-                    this.annotationVisitor = current = visitor.visitAnnotation(InternalTypeInfos.SFDC_MODIFIERS.getTypeSignature(), true);
-                } else {
-                    current = this.annotationVisitor;
+                    this.annotationVisitor = visitor.visitAnnotation(InternalTypeInfos.SFDC_MODIFIERS.getTypeSignature(), true);
                 }
 
-                return current;
+                return annotationVisitor;
             }
 
             @Override
@@ -80,15 +72,11 @@ public class AnnotationVisitor {
 
             @Override
             public org.objectweb.asm.AnnotationVisitor getAnnotationVisitor() {
-                final org.objectweb.asm.AnnotationVisitor current;
-
                 if (annotationVisitor == null) {
-                    this.annotationVisitor = current = visitor.visitAnnotation(InternalTypeInfos.SFDC_MODIFIERS.getTypeSignature(), true);
-                } else {
-                    current = this.annotationVisitor;
+                    this.annotationVisitor = visitor.visitAnnotation(InternalTypeInfos.SFDC_MODIFIERS.getTypeSignature(), true);
                 }
 
-                return current;
+                return annotationVisitor;
             }
 
             @Override
