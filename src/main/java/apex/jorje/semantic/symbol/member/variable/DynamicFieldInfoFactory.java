@@ -10,6 +10,8 @@ import apex.jorje.semantic.common.SfdcCalled;
 import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Builds the DynamicFieldInfo instances whose load and store bytecode is produced by the emitter
  * lambdas below, not by ordinary field access.
@@ -42,8 +44,7 @@ public final class DynamicFieldInfoFactory {
                 })
             .setStoreEmitter(
                 (emitter, info, context) -> {
-                    // SWAP
-                    emitter.emit(context.loc, 95);
+                    emitter.emit(context.loc, Opcodes.SWAP);
                     // The swap reorders the two topmost operands before the name is pushed, so the
                     // setter receives them in the order it expects.
                     emitter.push(context.loc, info.getName());
@@ -73,8 +74,7 @@ public final class DynamicFieldInfoFactory {
                         Locations.NONE,
                         ComponentEmitMethods.flowInterviewPropGetter(info)))
             .setStoreEmitter((emitter, info, context) -> {
-                // SWAP
-                emitter.emit(context.loc, 95);
+                emitter.emit(context.loc, Opcodes.SWAP);
                 // Only the swap carries the source location; the setter call itself is emitted
                 // with Locations.NONE.
                 emitter.emit(
@@ -165,8 +165,7 @@ public final class DynamicFieldInfoFactory {
                     // result.
                     emitter.push(context.loc, entityReference);
                     emitter.emit(context.loc, DatabaseEmitMethods.GET_SOBJECT_TYPE);
-                    // CHECKCAST
-                    emitter.emitType(context.loc, 192, InternalTypeInfos.SCHEMA_SOBJECT_TYPE);
+                    emitter.emitType(context.loc, Opcodes.CHECKCAST, InternalTypeInfos.SCHEMA_SOBJECT_TYPE);
                     emitter.emit(context.loc, SObjectDynamicEmitMethods.GET_TYPE_DESCRIBE);
                 })
             .build();

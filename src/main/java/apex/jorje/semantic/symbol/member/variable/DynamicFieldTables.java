@@ -14,6 +14,8 @@ import apex.jorje.semantic.symbol.type.VfComponentTypeInfo;
 
 import com.google.common.base.Strings;
 
+import org.objectweb.asm.Opcodes;
+
 public final class DynamicFieldTables {
     private DynamicFieldTables() {}
 
@@ -38,8 +40,7 @@ public final class DynamicFieldTables {
                         })
                     .setStoreEmitter(
                         (emitter, info, context) -> {
-                            // SWAP
-                            emitter.emit(context.loc, 95);
+                            emitter.emit(context.loc, Opcodes.SWAP);
                             emitter.push(context.loc, info.getName());
                             emitter.emit(context.loc, VfComponentEmitMethods.setFacet(info.getDefiningType()));
                         })
@@ -76,8 +77,7 @@ public final class DynamicFieldTables {
                         })
                     .setStoreEmitter(
                         (emitter, info, context) -> {
-                            // SWAP
-                            emitter.emit(context.loc, 95);
+                            emitter.emit(context.loc, Opcodes.SWAP);
                             emitter.push(context.loc, info.getName());
                             emitter.emit(
                                 context.loc,
@@ -125,11 +125,10 @@ public final class DynamicFieldTables {
                     .setModifiers(ModifierGroups.GLOBAL_STATIC)
                     .setName(pageReference)
                     .setLoadEmitter((emitter, info, context) -> {
-                        // NEW, DUP
-                        emitter.emitType(context.loc, 187, info.getType());
+                        emitter.emitType(context.loc, Opcodes.NEW, info.getType());
                         // NEW leaves one reference and the constructor consumes one; DUP keeps a
                         // copy as the field's value.
-                        emitter.emit(context.loc, 89);
+                        emitter.emit(context.loc, Opcodes.DUP);
                         emitter.push(context.loc, info.getName());
                         emitter.emit(context.loc, ObjectEmitMethods.constructor(info.getType(), TypeInfos.STRING));
                     })
