@@ -134,9 +134,9 @@ class MethodResolver {
   private Result<MethodInfo> lookupInstance(
       TypeInfo type, String methodName, List<TypeInfo> parameterTypes) {
     // First, do the search looking on to the subclasses.
-    Result<MethodInfo> x = lookup(type, type.virtualMethods(), methodName, parameterTypes, MethodLookupMode.INSTANCE);
-    if (x.hasResult()) {
-      return x;
+    Result<MethodInfo> virtualResult = lookup(type, type.virtualMethods(), methodName, parameterTypes, MethodLookupMode.INSTANCE);
+    if (virtualResult.hasResult()) {
+      return virtualResult;
     }
 
     // Only interfaces search their parent interfaces here. For other unit types, only

@@ -76,8 +76,8 @@ public class StandardSymbolResolver implements SymbolResolver {
    * Resolves a dotted type name the host hands in, e.g. ns.Outer.Inner.
    */
   @Override
-  public TypeInfo lookupInjectedTypeInfo(TypeInfo compilingType, String namespace) {
-    return lookupTypeInfo(compilingType, Splitter.on('.').splitToList(namespace));
+  public TypeInfo lookupInjectedTypeInfo(TypeInfo compilingType, String typeName) {
+    return lookupTypeInfo(compilingType, Splitter.on('.').splitToList(typeName));
   }
 
   @Override

@@ -26,7 +26,7 @@ public interface SymbolResolver {
   TypeInfo lookupTypeInfo(TypeInfo compilingType, InternalTypeInfo unit);
 
   @SfdcCalled
-  TypeInfo lookupInjectedTypeInfo(TypeInfo compilingType, String namespace);
+  TypeInfo lookupInjectedTypeInfo(TypeInfo compilingType, String typeName);
 
   TypeInfo lookupTypeInfo(TypeInfo compilingType, TypeRef type);
 

@@ -60,9 +60,9 @@ public class VisibilityUtil {
     /**
      * The target is visible unless it is sfdcOnly and the referencing type is not trusted.
      */
-    public static boolean isTypeSfdcOnlyVisible(SymbolResolver symbols, TypeInfo referencingId, TypeInfo targetId) {
-        return !targetId.getModifiers().has(AnnotationTypeInfos.SFDC_ONLY)
-                || isApexTrusted(symbols.getAccessEvaluator(), referencingId);
+    public static boolean isTypeSfdcOnlyVisible(SymbolResolver symbols, TypeInfo referencingType, TypeInfo targetType) {
+        return !targetType.getModifiers().has(AnnotationTypeInfos.SFDC_ONLY)
+                || isApexTrusted(symbols.getAccessEvaluator(), referencingType);
     }
 
     /**

@@ -16,7 +16,7 @@ public interface FieldTable {
      */
     Initializer<FieldTable, TypeInfo> EMPTY = Initializers.ofInstance(new StandardFieldTable().resolve());
 
-    Result<Void> add(FieldInfo prop);
+    Result<Void> add(FieldInfo field);
 
     FieldInfo get(SymbolResolver symbols, TypeInfo referencingType, String name, LookupMode mode);
 

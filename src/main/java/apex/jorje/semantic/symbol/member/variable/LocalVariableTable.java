@@ -11,6 +11,6 @@ public interface LocalVariableTable {
     void push(LocalVariableScope scope);
     void pop();
     int numberOfScopes();
-    Result<Void> add(LocalInfo prop);
+    Result<Void> add(LocalInfo local);
     LocalVariableScope peek();
 }

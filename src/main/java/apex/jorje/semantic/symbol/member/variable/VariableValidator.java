@@ -189,14 +189,14 @@ public class VariableValidator {
 
     /**
      * Stores from any property accessor or from the trigger invoke method skip final checking
-     * entirely. The local name covers both cases.
+     * entirely.
      */
     boolean validateFinalProperty(FieldInfo info, Context context) {
-        final boolean isTriggerInvoke =
+        final boolean isAccessorOrTriggerInvoke =
                 !scope.isOutsideMethod()
                         && (scope.getMethod().isPropertyAccessor()
                                 || MethodUtil.isTriggerInvoke(scope.getMethod()));
-        return isTriggerInvoke || validateFinalField(info, context);
+        return isAccessorOrTriggerInvoke || validateFinalField(info, context);
     }
 
     /**
