@@ -15,7 +15,7 @@ import java.util.List;
 public class UnresolvedErrorCalculator {
     private static final TypeInfoVisitor.Default<List<String>> GET_ERRORS = new TypeInfoVisitor.Default<List<String>>() {
         protected List<String> _default(TypeInfo type) {
-            return ImmutableList.of(I18nSupport.getLabel("invalid.unresolved.type", new Object[]{type}));
+            return ImmutableList.of(I18nSupport.getLabel("invalid.unresolved.type", type));
         }
 
         public List<String> visit(GenericTypeInfo type) {
@@ -24,8 +24,8 @@ public class UnresolvedErrorCalculator {
                 // With no unreified type, placeholder arguments mean the name itself is unknown.
                 // Otherwise type arguments were given to a type that takes none.
                 return ImmutableList.of(TypeInfoUtil.containsPlaceholders(type.getTypeArguments()) ?
-                        I18nSupport.getLabel("invalid.unresolved.type", new Object[]{type.getApexName()}) :
-                        I18nSupport.getLabel("type.arguments.for.non.parameterized.type", new Object[]{type.getRootUnreifiedType().getApexName()}));
+                        I18nSupport.getLabel("invalid.unresolved.type", type.getApexName()) :
+                        I18nSupport.getLabel("type.arguments.for.non.parameterized.type", type.getRootUnreifiedType().getApexName()));
             } else {
                 List<String> errors = new ArrayList<>();
                 if (!unreifiedType.isResolved()) {
@@ -36,27 +36,27 @@ public class UnresolvedErrorCalculator {
                     if (type.getTypeArguments().isEmpty()) {
                         assert !unreifiedType.getTypeArguments().isEmpty() : "we created an unresolved type that was resolved";
 
-                        errors.add(I18nSupport.getLabel("no.type.arguments.for.parameterized.type", new Object[]{type}));
+                        errors.add(I18nSupport.getLabel("no.type.arguments.for.parameterized.type", type));
                     } else {
                         int argumentCount = unreifiedType.getTypeArguments().size();
                         // The checks run in order: base takes no arguments, wrong argument count,
                         // nesting depth, void in Map or Set, then each argument.
                         if (argumentCount == 0) {
-                            errors.add(I18nSupport.getLabel("type.arguments.for.non.parameterized.type", new Object[]{type.getRootUnreifiedType().getApexName()}));
+                            errors.add(I18nSupport.getLabel("type.arguments.for.non.parameterized.type", type.getRootUnreifiedType().getApexName()));
                         } else if (argumentCount != type.getTypeArguments().size()) {
-                            errors.add(I18nSupport.getLabel("invalid.parameterized.type.count", new Object[]{type.getRootUnreifiedType().getApexName(), argumentCount, type.getTypeArguments().size()}));
+                            errors.add(I18nSupport.getLabel("invalid.parameterized.type.count", type.getRootUnreifiedType().getApexName(), argumentCount, type.getTypeArguments().size()));
                         } else {
                             int depth = GenericTypeInfoDepthCalculator.calculate(type);
                             // Excess depth returns at once and drops any other messages, so deep
                             // nesting is reported once.
                             if (depth > GenericTypeInfo.MAX_SIZE) {
-                                return ImmutableList.of(I18nSupport.getLabel("parameterized.type.too.deep", new Object[]{type, depth}));
+                                return ImmutableList.of(I18nSupport.getLabel("parameterized.type.too.deep", type, depth));
                             }
 
                             BasicType basicType = type.getBasicType();
                             // Map and Set reject void as their first type argument.
                             if ((basicType == BasicType.MAP || basicType == BasicType.SET) && TypeInfoEquivalence.isEquivalent(type.getTypeArguments().get(0), TypeInfos.VOID)) {
-                                errors.add(I18nSupport.getLabel("invalid.parameterized.type", new Object[]{TypeInfos.VOID}));
+                                errors.add(I18nSupport.getLabel("invalid.parameterized.type", TypeInfos.VOID));
                             }
 
                             for (TypeInfo argumentType : type.getTypeArguments()) {

@@ -54,8 +54,7 @@ public class MultipleFieldTable implements FieldTable {
 
         // Static-first modes look only at static fields and return null if none matches.
         if (mode.areStaticsFirst()) {
-            FieldInfo field = this.staticFields.get(name);
-            return  field;
+            return this.staticFields.get(name);
         }
 
         FieldInfo field = this.fields.get(name);

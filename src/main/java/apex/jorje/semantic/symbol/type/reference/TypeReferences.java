@@ -98,15 +98,12 @@ public class TypeReferences {
 
         @Override
         public TypeInfo resolve(SymbolResolver symbolResolver, TypeInfo definingType) {
-            TypeInfo info;
             // A null result from lookupTypeInfo is not cached, so the next call looks the type up
             // again.
             if (type == null) {
-                type = info = symbolResolver.lookupTypeInfo(definingType, typeRef);
-            } else {
-                info = type;
+                type = symbolResolver.lookupTypeInfo(definingType, typeRef);
             }
-            return info;
+            return type;
         }
 
         @Override

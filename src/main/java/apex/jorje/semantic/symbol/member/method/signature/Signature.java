@@ -24,7 +24,7 @@ public class Signature {
 
 
     private static final Initializer<String, Signature> CREATE_TYPE_DESCRIPTOR =
-            (s) -> TypeEraser.eraseSignature((Signature) s);
+            (s) -> TypeEraser.eraseSignature(s);
 
     private final String name;
     private final TypeInfo definingType;
