@@ -3,7 +3,6 @@ package apex.jorje.semantic.bcl.validators;
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
-import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.SObjectMetadata;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
@@ -41,7 +40,7 @@ public final class CustomEntityValidators {
 
         @Override
         public void validate(SymbolResolver symbols, ValidationScope scope, MethodCallExpression expression) {
-            ((MethodInfo) expression.getMethod().get()).getDefiningType().accept(new TypeInfoVisitor.Default<Void>() {
+            expression.getMethod().get().getDefiningType().accept(new TypeInfoVisitor.Default<Void>() {
                 @Override
                 protected Void _default(TypeInfo type) {
                     // Non-SObject defining types, and SObject types that passed the kind check, go
@@ -55,7 +54,7 @@ public final class CustomEntityValidators {
                     if (!isValidCustomEntityType(type)) {
                         scope.getErrors().markInvalid(expression, I18nSupport.getLabel(
                                 "invalid.method.not.found",
-                                ((MethodInfo) expression.getMethod().get()).getName(),
+                                expression.getMethod().get().getName(),
                                 type.getApexName()
                         ));
 
@@ -82,7 +81,7 @@ public final class CustomEntityValidators {
     private static class GetAllCustomEntityValidator implements BuiltInMethodValidator {
         @Override
         public void validate(SymbolResolver symbols, ValidationScope scope, MethodCallExpression expression) {
-            ((MethodInfo) expression.getMethod().get()).getDefiningType().accept(new TypeInfoVisitor.Default<Void>() {
+            expression.getMethod().get().getDefiningType().accept(new TypeInfoVisitor.Default<Void>() {
                 @Override
                 protected Void _default(TypeInfo type) {
                     // Chain: getAll check, then the kind check with custom metadata allowed, then
@@ -114,7 +113,7 @@ public final class CustomEntityValidators {
     public static class VisibilityCustomEntityValidator implements BuiltInMethodValidator {
         @Override
         public void validate(SymbolResolver symbols, ValidationScope scope, MethodCallExpression expression) {
-            ((MethodInfo) expression.getMethod().get()).getDefiningType().accept(new TypeInfoVisitor.Default<Void>() {
+            expression.getMethod().get().getDefiningType().accept(new TypeInfoVisitor.Default<Void>() {
                 @Override
                 protected Void _default(TypeInfo type) {
                     // Only SObject types carry the namespace visibility rule, so other types pass.

@@ -66,11 +66,11 @@ public class DecimalToDoubleValidator implements BuiltInMethodValidator {
             return;
         }
 
-        final MethodInfo method = (MethodInfo) expression.getMethod().get();
+        final MethodInfo method = expression.getMethod().get();
         // The expected type comes from the map's type arguments, because the method's own
         // parameter type is generic. The call must have more than parameterIndex arguments.
-        final TypeInfo parameterType = (TypeInfo) method.getDefiningType().getTypeArguments().get(typeArgumentIndex);
-        final Expression param = (Expression) expression.getInputParameters().get(parameterIndex);
+        final TypeInfo parameterType = method.getDefiningType().getTypeArguments().get(typeArgumentIndex);
+        final Expression param = expression.getInputParameters().get(parameterIndex);
         final TypeInfo argument = param.getType();
         final TypeInfo referencingType = expression.getDefiningType();
 

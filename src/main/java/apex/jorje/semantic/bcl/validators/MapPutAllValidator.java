@@ -1,9 +1,7 @@
 package apex.jorje.semantic.bcl.validators;
 
-import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
@@ -48,8 +46,8 @@ public class MapPutAllValidator implements BuiltInMethodValidator {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope, MethodCallExpression expression) {
-        final TypeInfo mapType = ((MethodInfo) expression.getMethod().get()).getDefiningType();
-        final TypeInfo initType = ((Expression) expression.getInputParameters().get(0)).getType();
+        final TypeInfo mapType = expression.getMethod().get().getDefiningType();
+        final TypeInfo initType = expression.getInputParameters().get(0).getType();
 
         if (isInvalidMapInitializationFromList(expression.getDefiningType(), mapType, initType)) {
             scope.getErrors().markInvalid(expression, I18nSupport.getLabel("invalid.map.putAll", initType, mapType));

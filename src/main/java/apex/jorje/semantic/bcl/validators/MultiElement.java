@@ -1,9 +1,7 @@
 package apex.jorje.semantic.bcl.validators;
 
-import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -23,9 +21,9 @@ public class MultiElement implements BuiltInMethodValidator {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope, MethodCallExpression expression) {
-        final TypeInfo type = ((MethodInfo) expression.getMethod().get()).getDefiningType();
+        final TypeInfo type = expression.getMethod().get().getDefiningType();
         final TypeInfo elementType = CollectionTypeInfoUtil.getElementType(type);
-        final TypeInfo argumentType = ((Expression) expression.getInputParameters().get(0)).getType();
+        final TypeInfo argumentType = expression.getInputParameters().get(0).getType();
         final TypeInfo referencingType = expression.getDefiningType();
 
         // A collection with an equivalent element type is accepted at every version.

@@ -2,7 +2,6 @@ package apex.jorje.semantic.bcl.validators;
 
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.GenericTypeInfo;
@@ -25,7 +24,7 @@ public class SObjectCollectionValidator implements BuiltInMethodValidator {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope, MethodCallExpression expression) {
-        ((MethodInfo) expression.getMethod().get()).getDefiningType().accept(new TypeInfoVisitor.Default<Void>() {
+        expression.getMethod().get().getDefiningType().accept(new TypeInfoVisitor.Default<Void>() {
             @Override
             protected Void _default(TypeInfo type) {
                 // Non-generic defining types are not checked here.
