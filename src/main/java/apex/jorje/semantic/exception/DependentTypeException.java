@@ -25,9 +25,9 @@ public class DependentTypeException extends CompilationException {
         String errorMessage;
         // isAssignableFrom is also true for subclasses of DependentTypeException.
         if (useCompactErrorMessages && DependentTypeException.class.isAssignableFrom(exception.getClass())) {
-            errorMessage = I18nSupport.getLabel("dependent.class.invalidChain", new Object[]{apexName, exception.getError()});
+            errorMessage = I18nSupport.getLabel("dependent.class.invalidChain", apexName, exception.getError());
         } else {
-            errorMessage = I18nSupport.getLabel("dependent.class.invalid", new Object[]{apexName, exception.getError()});
+            errorMessage = I18nSupport.getLabel("dependent.class.invalid", apexName, exception.getError());
         }
 
         return new DependentTypeException(exception.getLoc(), errorMessage);

@@ -23,8 +23,8 @@ import java.util.Set;
  * two are independent: some overloads add only an error, and one marks only a node.
  */
 public class Errors {
-    private final List<CompilationException> errors = new ArrayList();
-    private final Set<AstNode> invalidNodes = new HashSet();
+    private final List<CompilationException> errors = new ArrayList<>();
+    private final Set<AstNode> invalidNodes = new HashSet<>();
 
     private Errors() {
     }
@@ -52,7 +52,7 @@ public class Errors {
     @SfdcCalled
     public CompilationException getFirst() {
         // Throws IndexOutOfBoundsException when there are no errors, so check isEmpty first.
-        return (CompilationException)this.errors.get(0);
+        return this.errors.get(0);
     }
 
     public boolean isEmpty() {
@@ -101,7 +101,7 @@ public class Errors {
     public void markInvalid(AstNode node, List<String> messages) {
         // Each message becomes an error at the node's location. An empty list leads to nothing
         // being recorded, because of the check below.
-        List<SemanticException> errors = (List)messages.stream().map((message) -> {
+        List<SemanticException> errors = messages.stream().map((message) -> {
             return new SemanticException(node.getLoc(), message);
         }).collect(MoreLists.toImmutableList(messages.size()));
         this.markInvalid(node, errors);
@@ -143,7 +143,7 @@ public class Errors {
             this.markInvalid(node, loc, result.getError());
             return true;
         } else if (result.absent()) {
-            this.markInvalid(node, loc, (String)absentMessageSupplier.get());
+            this.markInvalid(node, loc, absentMessageSupplier.get());
             return true;
         } else {
             return false;
@@ -170,7 +170,7 @@ public class Errors {
      * Stops at the first invalid node; an empty collection gives false.
      */
     public <T extends AstNode> boolean isInvalid(Collection<T> nodes) {
-        Iterator iterator = nodes.iterator();
+        Iterator<T> iterator = nodes.iterator();
 
         AstNode n;
         do {
@@ -178,7 +178,7 @@ public class Errors {
                 return false;
             }
 
-            n = (AstNode)iterator.next();
+            n = iterator.next();
         } while(!this.invalidNodes.contains(n));
 
         return true;
@@ -186,6 +186,6 @@ public class Errors {
 
     public String toString() {
         // Prints "None" when empty, otherwise each error's getError text on its own line.
-        return this.errors.isEmpty() ? "None" : (String)this.errors.stream().map(CompilationException::getError).collect(MoreStrings.ON_NEW_LINE);
+        return this.errors.isEmpty() ? "None" : this.errors.stream().map(CompilationException::getError).collect(MoreStrings.ON_NEW_LINE);
     }
 }

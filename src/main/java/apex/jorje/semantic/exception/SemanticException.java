@@ -17,7 +17,7 @@ public class SemanticException extends CompilationException {
     private final String error;
 
     public SemanticException(Location loc, String error) {
-        this(loc, error, (Throwable)null);
+        this(loc, error, null);
     }
 
     public SemanticException(Location loc, String error, Throwable cause) {
@@ -32,7 +32,7 @@ public class SemanticException extends CompilationException {
      * One exception per message, all at the same location, kept in message order.
      */
     public static List<SemanticException> create(Location loc, List<String> messages) {
-        return (List)messages.stream().map((message) -> {
+        return messages.stream().map((message) -> {
             return new SemanticException(loc, message);
         }).collect(MoreLists.toImmutableList(messages.size()));
     }
@@ -50,7 +50,7 @@ public class SemanticException extends CompilationException {
      * place and text are equal.
      */
     public int hashCode() {
-        return ObjectHash.hash(new Object[]{this.loc, this.error});
+        return ObjectHash.hash(this.loc, this.error);
     }
 
     public boolean equals(Object o) {
