@@ -7,6 +7,8 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import com.google.common.collect.MoreLists;
 
+import org.objectweb.asm.Opcodes;
+
 import static apex.jorje.semantic.symbol.type.InternalTypeInfos.PRIMITIVE_BOOLEAN;
 import static apex.jorje.semantic.symbol.type.InternalTypeInfos.SOBJECT_METHODS;
 import static apex.jorje.semantic.symbol.type.ModifierTypeInfos.STATIC;
@@ -92,8 +94,7 @@ public class SObjectEmitMethods {
         // Boolean becomes (SObject, String) returning Boolean.
         Signature emitSignature = method.getEmitSignature();
         return AsmMethod.builder()
-            // INVOKESTATIC
-            .setOpcode(184)
+            .setOpcode(Opcodes.INVOKESTATIC)
             .setDefiningTypeAsBytecodeMethodName(SOBJECT_METHODS)
             .setFunction(MethodNameMangler.getMangledCanonicalName(method))
             .setSignature(
