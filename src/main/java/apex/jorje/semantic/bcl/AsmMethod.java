@@ -147,17 +147,15 @@ public class AsmMethod {
         }
 
         public Builder invoke(InvocationType invocationType) {
-            AsmMethod.Builder builder = this;
-
             switch (invocationType) {
                 case STATIC:
-                    return builder.invokeStatic();
+                    return invokeStatic();
                 case VIRTUAL:
-                    return builder.invokeVirtual();
+                    return invokeVirtual();
                 case SPECIAL:
-                    return builder.invokeSpecial();
+                    return invokeSpecial();
                 case BOOTSTRAP:
-                    return builder.invokeBootstrap();
+                    return invokeBootstrap();
                 default:
                     throw new UnsupportedOperationException(
                             "invalid invocationType: " + invocationType);

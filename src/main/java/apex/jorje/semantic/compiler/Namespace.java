@@ -26,8 +26,8 @@ public class Namespace implements Serializable {
         this.module = WeakStringInterner.get().intern(MoreObjects.firstNonNull(module, ""));
         // Joins the parts with "__": global "Ab" and module "Cd" give "Ab__Cd"; with no module it
         // is just the global.
-        String s = Strings.isNullOrEmpty(module) ? this.global : (this.global + "__" + this.module);
-        this.name = WeakStringInterner.get().intern(s);
+        this.name = WeakStringInterner.get().intern(
+            Strings.isNullOrEmpty(module) ? this.global : (this.global + "__" + this.module));
     }
 
     public static boolean isEmptyOrNull(Namespace namespace) {

@@ -15,12 +15,11 @@ public class IsMultiMapWithSize<K, V> extends FeatureMatcher<Multimap<? extends 
     }
 
     public static <K, V> Matcher<Multimap<? extends K, ? extends V>> aMultiMapWithSize(Matcher<? super Integer> sizeMatcher) {
-        return new IsMultiMapWithSize(sizeMatcher);
+        return new IsMultiMapWithSize<>(sizeMatcher);
     }
 
     public static <K, V> Matcher<Multimap<? extends K, ? extends V>> aMultiMapWithSize(int size) {
-        Matcher<? super Integer> matcher = IsEqual.equalTo(size);
-        return aMultiMapWithSize(matcher);
+        return aMultiMapWithSize(IsEqual.equalTo(size));
     }
 
     /**
