@@ -52,7 +52,7 @@ public class IsTypedExternalDependency extends TypeSafeDiagnosingMatcher<Externa
         public Builder withFieldName(String variableName) {
             // Compares the variable's getName() by equality, so the match is exact and
             // case-sensitive.
-            this.variableMatcher = Optional.of(hasBytecodeName(Matchers.equalTo(variableName)));
+            this.variableMatcher = Optional.of(hasName(Matchers.equalTo(variableName)));
             return this;
         }
 
@@ -103,7 +103,7 @@ public class IsTypedExternalDependency extends TypeSafeDiagnosingMatcher<Externa
      * Applies the string matcher to Variable.getName(); "name" is the label shown in descriptions
      * and mismatch text.
      */
-    private static FeatureMatcher<Variable, String> hasBytecodeName(Matcher<String> matcher) {
+    private static FeatureMatcher<Variable, String> hasName(Matcher<String> matcher) {
         return new FeatureMatcher<Variable, String>(matcher, "name", "name") {
             @Override
             protected String featureValueOf(Variable actual) {
