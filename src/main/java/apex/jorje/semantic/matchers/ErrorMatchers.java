@@ -37,6 +37,6 @@ public final class ErrorMatchers {
         if (expected.isEmpty()) {
             return Matchers.emptyIterable();
         }
-        return Matchers.contains((List)expected.stream().map(IsCompilationException::error).collect(MoreLists.toImmutableList()));
+        return Matchers.contains(expected.stream().map(IsCompilationException::error).collect(MoreLists.toImmutableList()));
     }
 }

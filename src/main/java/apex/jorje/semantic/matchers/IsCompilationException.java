@@ -25,18 +25,18 @@ public class IsCompilationException<T extends CompilationException> extends Type
      * Any location, exact message.
      */
     public static Matcher<CompilationException> error(String expected) {
-        return new IsCompilationException(Matchers.any(Location.class), Matchers.equalTo(expected));
+        return new IsCompilationException<>(Matchers.any(Location.class), Matchers.equalTo(expected));
     }
 
     /**
      * Any location, message only needs to contain the text.
      */
     public static Matcher<CompilationException> errorContains(String expected) {
-        return new IsCompilationException(Matchers.any(Location.class), Matchers.containsString(expected));
+        return new IsCompilationException<>(Matchers.any(Location.class), Matchers.containsString(expected));
     }
 
     public static Matcher<CompilationException> error(Location expectedLoc, String expected) {
-        return new IsCompilationException(Matchers.equalTo(expectedLoc), Matchers.equalTo(expected));
+        return new IsCompilationException<>(Matchers.equalTo(expectedLoc), Matchers.equalTo(expected));
     }
 
     public void describeTo(Description description) {

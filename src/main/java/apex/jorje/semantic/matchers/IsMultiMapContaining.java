@@ -22,7 +22,7 @@ public class IsMultiMapContaining<K, V> extends TypeSafeDiagnosingMatcher<Multim
     @SafeVarargs
     public static <K, V> IsMultiMapContaining<K, V> hasMultiEntry(K key, V... values) {
         // The key's values must be exactly these, in any order. Other keys may be present.
-        return new IsMultiMapContaining(IsEqual.equalTo(key), Matchers.containsInAnyOrder(values));
+        return new IsMultiMapContaining<>(IsEqual.equalTo(key), Matchers.containsInAnyOrder(values));
     }
 
     protected boolean matchesSafely(Multimap<? extends K, ? extends V> item, Description mismatchDescription) {

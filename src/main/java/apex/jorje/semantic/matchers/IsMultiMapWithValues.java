@@ -34,7 +34,7 @@ public class IsMultiMapWithValues<V> extends TypeSafeDiagnosingMatcher<Multimap<
     }
 
     public static <V> IsMultiMapWithValues<V> hasMultiValues(Matcher<Iterable<? extends V>> matcher) {
-        return new IsMultiMapWithValues(matcher);
+        return new IsMultiMapWithValues<>(matcher);
     }
 
     /**

@@ -6,7 +6,6 @@ import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import com.google.common.collect.MoreLists;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.hamcrest.Description;
 import org.hamcrest.Matcher;
@@ -28,13 +27,13 @@ public class IsType extends TypeSafeDiagnosingMatcher<TypeInfo> {
      * A null expected type gives a null matcher, so the actual type must also be null.
      */
     public static Matcher<TypeInfo> isTypeOrNull(TypeInfo expected) {
-        return (Matcher)(expected == null ? Matchers.nullValue(TypeInfo.class) : new IsType(expected));
+        return expected == null ? Matchers.nullValue(TypeInfo.class) : new IsType(expected);
     }
 
     public static Matcher<Iterable<? extends TypeInfo>> containsTypes(TypeInfo... expected) {
         // No arguments gives an empty-iterable matcher. Otherwise the count and order must agree,
         // each element compared by equivalence.
-        return (Matcher)(expected.length == 0 ? Matchers.emptyIterable() : Matchers.contains((List)Arrays.stream(expected).map(IsType::isType).collect(MoreLists.toImmutableList(expected.length))));
+        return expected.length == 0 ? Matchers.emptyIterable() : Matchers.contains(Arrays.stream(expected).map(IsType::isType).collect(MoreLists.toImmutableList(expected.length)));
     }
 
     /**
