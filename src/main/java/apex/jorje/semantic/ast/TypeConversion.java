@@ -81,7 +81,7 @@ public final class TypeConversion {
                     : from == BasicType.DECIMAL ? DecimalEmitMethods.DOUBLE_VALUE : null;
             case DECIMAL:
                 return from == BasicType.INTEGER ? DecimalEmitMethods.VALUE_OF_NULL_OK
-                    : from == BasicType.LONG ? DecimalEmitMethods.VALUE_OF_LONG
+                    : from == BasicType.LONG ? DecimalEmitMethods.VALUE_OF_NULL_OK_LONG
                     : from == BasicType.DOUBLE ? DecimalEmitMethods.VALUE_OF_NULL_OK_DOUBLE : null;
             case ID:
                 return from == BasicType.STRING ? IdEmitMethods.VALUE_OF_NULL_OK : null;

@@ -4,11 +4,10 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 
 public class DecimalEmitMethods {
     /**
-     * This targets valueOfNullOk despite the constant's name. VALUE_OF_NULL_OK_DOUBLE and
-     * VALUE_OF_NULL_OK use the same function. The three differ only by parameter type (LONG,
-     * DOUBLE, INTEGER), which decides the overload called.
+     * VALUE_OF_NULL_OK_DOUBLE and VALUE_OF_NULL_OK use the same function. The three differ only by
+     * parameter type (LONG, DOUBLE, INTEGER), which decides the overload called.
      */
-    public static final AsmMethod VALUE_OF_LONG =
+    public static final AsmMethod VALUE_OF_NULL_OK_LONG =
             AsmMethod.builder()
                     .invokeStatic()
                     .setDefiningTypeName("com/salesforce/api/interop/apex/bcl/DecimalMethods")
