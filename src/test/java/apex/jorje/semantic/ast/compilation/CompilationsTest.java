@@ -62,7 +62,7 @@ public class CompilationsTest {
 
     @Test
     public void interfaceMethodsAreBridgedToTheirImplementation() {
-        // Trusted, as type parameters need a permission the stand-in org lacks (CompileJobsTest).
+        // Trusted, as type parameters need a permission the stand-in org lacks (EndToEndCompileTest).
         TestCompiler compiler = TestCompiler.compileTrusted(
             "public interface I { Integer size(String s); }",
             "public class C implements I { public Integer SIZE(String s) { return 1; } }",

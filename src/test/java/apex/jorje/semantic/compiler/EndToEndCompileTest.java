@@ -21,11 +21,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The compile jobs end to end through ApexCompiler with the host stand-ins: named units, a
+ * Compiling end to end through ApexCompiler with the host stand-ins: named units, a
  * trigger, an anonymous block, located errors and references. (Printing parsed source back is
  * ParserEngineTest's.)
  */
-public class CompileJobsTest {
+public class EndToEndCompileTest {
     private static final String SCHEMA = "Account: Name String, AnnualRevenue Decimal";
 
     @Test
